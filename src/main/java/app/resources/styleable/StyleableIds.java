@@ -1,0 +1,964 @@
+package app.resources.styleable;
+
+/**
+ * Attribute id sets for styled views, and for each set the index of an attribute within it.
+ */
+public final class StyleableIds {
+    public static final int[] STYLEABLE_2130968646_29;
+    public static final int[] STYLEABLE_16842931_1;
+    public static final int[] STYLEABLE_16843071_1;
+    public static final int[] STYLEABLE_EMPTY;
+    public static final int[] STYLEABLE_2130968646_6;
+    public static final int[] STYLEABLE_2130968927_2;
+    public static final int[] STYLEABLE_16842994_8;
+    public static final int[] STYLEABLE_16843036_6;
+    public static final int[] STYLEABLE_16842960_2_16843161;
+    public static final int[] STYLEABLE_16843161_4;
+    public static final int[] STYLEABLE_16842964_8;
+    public static final int[] STYLEABLE_2130969363_4;
+    public static final int[] STYLEABLE_2130969138_2;
+    public static final int[] STYLEABLE_16843033_4;
+    public static final int[] STYLEABLE_16843074_4;
+    public static final int[] STYLEABLE_16842804_7_16843667;
+    public static final int[] STYLEABLE_16842804_21;
+    public static final int[] STYLEABLE_16842839_127;
+    public static final int[] STYLEABLE_2130968647_7;
+    public static final int[] STYLEABLE_16843065_9;
+    public static final int[] STYLEABLE_2130968655_11;
+    public static final int[] STYLEABLE_2130968655_12;
+    public static final int[] STYLEABLE_16843840_13;
+    public static final int[] STYLEABLE_2130968620_1;
+    public static final int[] STYLEABLE_16843071_13;
+    public static final int[] STYLEABLE_16842804_42;
+    public static final int[] STYLEABLE_2130968719_7;
+    public static final int[] STYLEABLE_2130969036_3;
+    public static final int[] STYLEABLE_2130968759_2;
+    public static final int[] STYLEABLE_2130968760_3;
+    public static final int[] STYLEABLE_2130968774_17;
+    public static final int[] STYLEABLE_2130969082_2;
+    public static final int[] STYLEABLE_16843173_3;
+    public static final int[] STYLEABLE_16843015_4;
+    public static final int[] STYLEABLE_16842948_110;
+    public static final int[] STYLEABLE_16842948_91;
+    public static final int[] STYLEABLE_2130968819_2;
+    public static final int[] STYLEABLE_16842948_112;
+    public static final int[] STYLEABLE_2130969070_2;
+    public static final int[] STYLEABLE_16842931_7;
+    public static final int[] STYLEABLE_2130968638_9;
+    public static final int[] STYLEABLE_2130968636_8;
+    public static final int[] STYLEABLE_2130968773_6;
+    public static final int[] STYLEABLE_2130968664_2;
+    public static final int[] STYLEABLE_16842766_17;
+    public static final int[] STYLEABLE_2130968664_1;
+    public static final int[] STYLEABLE_2130969061_2;
+    public static final int[] STYLEABLE_2130968978_7;
+    public static final int[] STYLEABLE_16844082_10;
+    public static final int[] STYLEABLE_16843017_3;
+    public static final int[] STYLEABLE_16843165_12;
+    public static final int[] STYLEABLE_16843173_2;
+    public static final int[] STYLEABLE_2130968623_9;
+    public static final int[] STYLEABLE_2130969247_3;
+    public static final int[] STYLEABLE_16843551_18;
+    public static final int[] STYLEABLE_16843551_20_2130969544;
+    public static final int[] STYLEABLE_2130968859_12;
+    public static final int[] STYLEABLE_16843551_20_2130969543;
+    public static final int[] STYLEABLE_2130968995_10;
+    public static final int[] STYLEABLE_16842948_68;
+    public static final int[] STYLEABLE_16842927_9;
+    public static final int[] STYLEABLE_16842931_4;
+    public static final int[] STYLEABLE_2130969033_2;
+    public static final int[] STYLEABLE_16843436_2;
+    public static final int[] STYLEABLE_2130968648_4;
+    public static final int[] STYLEABLE_2130969165_5;
+    public static final int[] STYLEABLE_16843296_1;
+    public static final int[] STYLEABLE_16842964_21;
+    public static final int[] STYLEABLE_2130968718_3;
+    public static final int[] STYLEABLE_16843277_10;
+    public static final int[] STYLEABLE_16843191_10;
+    public static final int[] STYLEABLE_16843237_12;
+    public static final int[] STYLEABLE_2130968705_2;
+    public static final int[] STYLEABLE_2130968705_2_COPY;
+    public static final int[] STYLEABLE_2130969324_2;
+    public static final int[] STYLEABLE_16843958_3;
+    public static final int[] STYLEABLE_16842804_3_2130969143;
+    public static final int[] STYLEABLE_2130968761_2;
+    public static final int[] STYLEABLE_2130969231_1;
+    public static final int[] STYLEABLE_16842766_6;
+    public static final int[] STYLEABLE_16842754_23;
+    public static final int[] STYLEABLE_16842926_9;
+    public static final int[] STYLEABLE_2130969213_6;
+    public static final int[] STYLEABLE_2130968624_6;
+    public static final int[] STYLEABLE_2130969239_2;
+    public static final int[] STYLEABLE_2130968627_6;
+    public static final int[] STYLEABLE_2130968873_2;
+    public static final int[] STYLEABLE_2130969415_3;
+    public static final int[] STYLEABLE_16842964_23;
+    public static final int[] STYLEABLE_2130968757_2;
+    public static final int[] STYLEABLE_2130968888_12;
+    public static final int[] STYLEABLE_16843126_3;
+    public static final int[] STYLEABLE_2130969362_1;
+    public static final int[] STYLEABLE_16842972_5;
+    public static final int[] STYLEABLE_2130969188_1;
+    public static final int[] STYLEABLE_2130969210_2;
+    public static final int[] STYLEABLE_2130969246_2;
+    public static final int[] STYLEABLE_16842948_12;
+    public static final int[] STYLEABLE_2130969041_1;
+    public static final int[] STYLEABLE_2130968671_1;
+    public static final int[] STYLEABLE_16842970_17;
+    public static final int[] STYLEABLE_2130968838_10;
+    public static final int[] STYLEABLE_2130968827_11;
+    public static final int[] STYLEABLE_16842766_22;
+    public static final int[] STYLEABLE_2130969344_3;
+    public static final int[] STYLEABLE_16843039_8;
+    public static final int[] STYLEABLE_16842930_5;
+    public static final int[] STYLEABLE_16842960_2_2130968818;
+    public static final int[] STYLEABLE_16843036_6_COPY;
+    public static final int[] STYLEABLE_16843161_1;
+    public static final int[] STYLEABLE_2130968875_1;
+    public static final int[] STYLEABLE_16843044_14;
+    public static final int[] STYLEABLE_2130969525_1;
+    public static final int[] STYLEABLE_16842754_3;
+    public static final int[] STYLEABLE_2130969387_26;
+    public static final int[] STYLEABLE_16842901_16;
+    public static final int[] STYLEABLE_2130969445_1;
+    public static final int[] STYLEABLE_16842766_63;
+    public static final int[] STYLEABLE_16842804_3_2130968918;
+    public static final int[] STYLEABLE_16842927_30;
+    public static final int[] STYLEABLE_16842804_7_2130968655;
+    public static final int[] STYLEABLE_16843552_11;
+    public static final int[] STYLEABLE_16842960_11;
+    public static final int[] STYLEABLE_2130968818_5;
+    public static final int[] STYLEABLE_16842752_5;
+    public static final int[] STYLEABLE_16842964_3;
+    public static final int[] STYLEABLE_16842948_1;
+    public static final int[] STYLEABLE_16842960_3;
+    public static final int ATTR_2130968655_12_INDEX_2;
+    public static final int ATTR_16842804_42_INDEX_25;
+    public static final int ATTR_16842766_17_INDEX_3;
+    public static final int ATTR_16842964_21_INDEX_10;
+    public static final int ATTR_2130969445_1_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_50;
+    public static final int ATTR_2130968655_12_INDEX_3;
+    public static final int ATTR_16842804_42_INDEX_26;
+    public static final int ATTR_16842766_17_INDEX_4;
+    public static final int ATTR_16842964_21_INDEX_11;
+    public static final int ATTR_16843958_3_INDEX_0;
+    public static final int ATTR_2130969041_1_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_51;
+    public static final int ATTR_2130968655_12_INDEX_4;
+    public static final int ATTR_16842804_42_INDEX_27;
+    public static final int ATTR_16842766_17_INDEX_5;
+    public static final int ATTR_16842964_21_INDEX_12;
+    public static final int ATTR_16843958_3_INDEX_1;
+    public static final int ATTR_16842766_63_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_52;
+    public static final int ATTR_2130968655_12_INDEX_5;
+    public static final int ATTR_16842804_42_INDEX_28;
+    public static final int ATTR_16842766_17_INDEX_6;
+    public static final int ATTR_16842964_21_INDEX_13;
+    public static final int ATTR_16843958_3_INDEX_2;
+    public static final int ATTR_2130968671_1_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_1;
+    public static final int ATTR_16842766_63_INDEX_55;
+    public static final int ATTR_2130968655_12_INDEX_6;
+    public static final int ATTR_16842804_42_INDEX_29;
+    public static final int ATTR_16842766_17_INDEX_7;
+    public static final int ATTR_16842964_21_INDEX_14;
+    public static final int ATTR_16842766_63_INDEX_2;
+    public static final int ATTR_16842766_63_INDEX_56;
+    public static final int ATTR_2130968655_12_INDEX_7;
+    public static final int ATTR_16842804_42_INDEX_30;
+    public static final int ATTR_16842766_17_INDEX_8;
+    public static final int ATTR_16842964_21_INDEX_15;
+    public static final int ATTR_16842804_3_2130969143_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_3;
+    public static final int ATTR_16842766_63_INDEX_57;
+    public static final int ATTR_2130968655_12_INDEX_8;
+    public static final int ATTR_16842804_42_INDEX_31;
+    public static final int ATTR_16842766_17_INDEX_9;
+    public static final int ATTR_16842964_21_INDEX_16;
+    public static final int ATTR_16842804_3_2130969143_INDEX_1;
+    public static final int ATTR_2130968838_10_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_4;
+    public static final int ATTR_16842766_63_INDEX_58;
+    public static final int ATTR_2130968655_12_INDEX_9;
+    public static final int ATTR_16842804_42_INDEX_32;
+    public static final int ATTR_16842766_17_INDEX_10;
+    public static final int ATTR_16842964_21_INDEX_19;
+    public static final int ATTR_16842804_3_2130969143_INDEX_2;
+    public static final int ATTR_2130968838_10_INDEX_1;
+    public static final int ATTR_16842766_63_INDEX_5;
+    public static final int ATTR_16842766_63_INDEX_59;
+    public static final int ATTR_2130968655_12_INDEX_10;
+    public static final int ATTR_16842804_42_INDEX_33;
+    public static final int ATTR_16842766_17_INDEX_11;
+    public static final int ATTR_16842964_21_INDEX_20;
+    public static final int ATTR_2130968838_10_INDEX_2;
+    public static final int ATTR_16842766_63_INDEX_6;
+    public static final int ATTR_16842766_63_INDEX_60;
+    public static final int ATTR_2130968655_12_INDEX_11;
+    public static final int ATTR_16842804_42_INDEX_34;
+    public static final int ATTR_16842766_17_INDEX_12;
+    public static final int ATTR_2130968838_10_INDEX_3;
+    public static final int ATTR_16842766_63_INDEX_7;
+    public static final int ATTR_16842766_63_INDEX_61;
+    public static final int ATTR_16842804_42_INDEX_35;
+    public static final int ATTR_16842766_17_INDEX_15;
+    public static final int ATTR_2130968718_3_INDEX_0;
+    public static final int ATTR_2130969231_1_INDEX_0;
+    public static final int ATTR_2130968838_10_INDEX_4;
+    public static final int ATTR_16842766_63_INDEX_8;
+    public static final int ATTR_16842766_63_INDEX_62;
+    public static final int ATTR_16843840_13_INDEX_0;
+    public static final int ATTR_16842804_42_INDEX_36;
+    public static final int ATTR_16842766_17_INDEX_16;
+    public static final int ATTR_2130968718_3_INDEX_1;
+    public static final int ATTR_2130968838_10_INDEX_5;
+    public static final int ATTR_16842766_63_INDEX_9;
+    public static final int ATTR_16843840_13_INDEX_1;
+    public static final int ATTR_16842804_42_INDEX_37;
+    public static final int ATTR_2130968718_3_INDEX_2;
+    public static final int ATTR_2130968838_10_INDEX_6;
+    public static final int ATTR_16842766_63_INDEX_10;
+    public static final int ATTR_16842804_3_2130968918_INDEX_0;
+    public static final int ATTR_16843840_13_INDEX_2;
+    public static final int ATTR_16842804_42_INDEX_39;
+    public static final int ATTR_2130968664_1_INDEX_0;
+    public static final int ATTR_2130968838_10_INDEX_7;
+    public static final int ATTR_16842766_63_INDEX_11;
+    public static final int ATTR_16842804_3_2130968918_INDEX_1;
+    public static final int ATTR_16843840_13_INDEX_3;
+    public static final int ATTR_16842804_42_INDEX_40;
+    public static final int ATTR_16843277_10_INDEX_1;
+    public static final int ATTR_2130968838_10_INDEX_8;
+    public static final int ATTR_16842766_63_INDEX_12;
+    public static final int ATTR_16842804_3_2130968918_INDEX_2;
+    public static final int ATTR_16843840_13_INDEX_4;
+    public static final int ATTR_16842804_42_INDEX_41;
+    public static final int ATTR_2130969061_2_INDEX_0;
+    public static final int ATTR_16843277_10_INDEX_2;
+    public static final int ATTR_2130968838_10_INDEX_9;
+    public static final int ATTR_16842766_63_INDEX_13;
+    public static final int ATTR_16843840_13_INDEX_5;
+    public static final int ATTR_2130969061_2_INDEX_1;
+    public static final int ATTR_16843277_10_INDEX_3;
+    public static final int ATTR_16842766_63_INDEX_14;
+    public static final int ATTR_16843840_13_INDEX_6;
+    public static final int ATTR_2130968719_7_INDEX_0;
+    public static final int ATTR_16843277_10_INDEX_4;
+    public static final int ATTR_16842766_63_INDEX_15;
+    public static final int ATTR_16843840_13_INDEX_7;
+    public static final int ATTR_2130968719_7_INDEX_1;
+    public static final int ATTR_16843277_10_INDEX_6;
+    public static final int ATTR_16842766_63_INDEX_16;
+    public static final int ATTR_16843840_13_INDEX_8;
+    public static final int ATTR_2130968719_7_INDEX_2;
+    public static final int ATTR_16843277_10_INDEX_7;
+    public static final int ATTR_16842766_63_INDEX_17;
+    public static final int ATTR_16843840_13_INDEX_9;
+    public static final int ATTR_2130968719_7_INDEX_3;
+    public static final int ATTR_16843017_3_INDEX_0;
+    public static final int ATTR_16843277_10_INDEX_8;
+    public static final int ATTR_16843039_8_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_18;
+    public static final int ATTR_16843840_13_INDEX_10;
+    public static final int ATTR_2130968719_7_INDEX_4;
+    public static final int ATTR_16843017_3_INDEX_1;
+    public static final int ATTR_16843277_10_INDEX_9;
+    public static final int ATTR_16842964_23_INDEX_0;
+    public static final int ATTR_16843039_8_INDEX_1;
+    public static final int ATTR_16842766_63_INDEX_19;
+    public static final int ATTR_16843840_13_INDEX_11;
+    public static final int ATTR_2130968719_7_INDEX_5;
+    public static final int ATTR_16843017_3_INDEX_2;
+    public static final int ATTR_16842964_23_INDEX_1;
+    public static final int ATTR_16843039_8_INDEX_2;
+    public static final int ATTR_16842766_63_INDEX_20;
+    public static final int ATTR_2130968719_7_INDEX_6;
+    public static final int ATTR_16843191_10_INDEX_0;
+    public static final int ATTR_16842964_23_INDEX_2;
+    public static final int ATTR_16843039_8_INDEX_3;
+    public static final int ATTR_16842766_63_INDEX_21;
+    public static final int ATTR_16843191_10_INDEX_1;
+    public static final int ATTR_16842964_23_INDEX_3;
+    public static final int ATTR_16843039_8_INDEX_4;
+    public static final int ATTR_16842766_63_INDEX_22;
+    public static final int ATTR_16843071_13_INDEX_3;
+    public static final int ATTR_16843191_10_INDEX_2;
+    public static final int ATTR_16842964_23_INDEX_4;
+    public static final int ATTR_16843039_8_INDEX_5;
+    public static final int ATTR_16842766_63_INDEX_23;
+    public static final int ATTR_2130968759_2_INDEX_0;
+    public static final int ATTR_16843191_10_INDEX_3;
+    public static final int ATTR_16842964_23_INDEX_5;
+    public static final int ATTR_16843039_8_INDEX_6;
+    public static final int ATTR_16842766_63_INDEX_24;
+    public static final int ATTR_16842804_42_INDEX_0;
+    public static final int ATTR_2130968759_2_INDEX_1;
+    public static final int ATTR_16843191_10_INDEX_4;
+    public static final int ATTR_16842964_23_INDEX_6;
+    public static final int ATTR_16843039_8_INDEX_7;
+    public static final int ATTR_16842766_63_INDEX_25;
+    public static final int ATTR_16842804_42_INDEX_1;
+    public static final int ATTR_16843191_10_INDEX_5;
+    public static final int ATTR_16842964_23_INDEX_7;
+    public static final int ATTR_16842766_63_INDEX_26;
+    public static final int ATTR_16842804_42_INDEX_2;
+    public static final int ATTR_2130968760_3_INDEX_0;
+    public static final int ATTR_16843191_10_INDEX_6;
+    public static final int ATTR_16842964_23_INDEX_8;
+    public static final int ATTR_16842766_63_INDEX_27;
+    public static final int ATTR_16842804_42_INDEX_3;
+    public static final int ATTR_2130968760_3_INDEX_1;
+    public static final int ATTR_16843191_10_INDEX_7;
+    public static final int ATTR_16842964_23_INDEX_9;
+    public static final int ATTR_16842766_63_INDEX_28;
+    public static final int ATTR_16842804_42_INDEX_4;
+    public static final int ATTR_2130968760_3_INDEX_2;
+    public static final int ATTR_16843191_10_INDEX_8;
+    public static final int ATTR_16842964_23_INDEX_10;
+    public static final int ATTR_16842766_63_INDEX_29;
+    public static final int ATTR_16842804_42_INDEX_5;
+    public static final int ATTR_16843191_10_INDEX_9;
+    public static final int ATTR_16842964_23_INDEX_11;
+    public static final int ATTR_16842766_63_INDEX_30;
+    public static final int ATTR_16842804_42_INDEX_6;
+    public static final int ATTR_16842964_23_INDEX_12;
+    public static final int ATTR_16842766_63_INDEX_31;
+    public static final int ATTR_16842804_42_INDEX_7;
+    public static final int ATTR_16843237_12_INDEX_0;
+    public static final int ATTR_16842964_23_INDEX_13;
+    public static final int ATTR_16842766_63_INDEX_32;
+    public static final int ATTR_16842804_42_INDEX_8;
+    public static final int ATTR_16843237_12_INDEX_1;
+    public static final int ATTR_16842964_23_INDEX_14;
+    public static final int ATTR_16842766_63_INDEX_33;
+    public static final int ATTR_16842804_42_INDEX_9;
+    public static final int ATTR_16843237_12_INDEX_2;
+    public static final int ATTR_16842964_23_INDEX_15;
+    public static final int ATTR_16842766_63_INDEX_34;
+    public static final int ATTR_16842804_42_INDEX_10;
+    public static final int ATTR_16843237_12_INDEX_3;
+    public static final int ATTR_16842964_23_INDEX_16;
+    public static final int ATTR_16842766_63_INDEX_35;
+    public static final int ATTR_16842804_42_INDEX_11;
+    public static final int ATTR_16843237_12_INDEX_4;
+    public static final int ATTR_16842964_23_INDEX_17;
+    public static final int ATTR_16842901_16_INDEX_0;
+    public static final int ATTR_16842766_63_INDEX_36;
+    public static final int ATTR_2130969138_2_INDEX_0;
+    public static final int ATTR_16842804_42_INDEX_12;
+    public static final int ATTR_16843237_12_INDEX_5;
+    public static final int ATTR_16842964_23_INDEX_18;
+    public static final int ATTR_16842901_16_INDEX_1;
+    public static final int ATTR_16842766_63_INDEX_37;
+    public static final int ATTR_2130969138_2_INDEX_1;
+    public static final int ATTR_16842804_42_INDEX_13;
+    public static final int ATTR_16843296_1_INDEX_0;
+    public static final int ATTR_16843237_12_INDEX_6;
+    public static final int ATTR_16842964_23_INDEX_19;
+    public static final int ATTR_16842901_16_INDEX_2;
+    public static final int ATTR_16842766_63_INDEX_38;
+    public static final int ATTR_16842804_42_INDEX_14;
+    public static final int ATTR_16843237_12_INDEX_10;
+    public static final int ATTR_16842964_23_INDEX_20;
+    public static final int ATTR_16842901_16_INDEX_3;
+    public static final int ATTR_16842766_63_INDEX_39;
+    public static final int ATTR_16842804_42_INDEX_15;
+    public static final int ATTR_16842964_21_INDEX_0;
+    public static final int ATTR_16843237_12_INDEX_11;
+    public static final int ATTR_16842901_16_INDEX_4;
+    public static final int ATTR_16842766_63_INDEX_40;
+    public static final int ATTR_16842804_42_INDEX_16;
+    public static final int ATTR_16842964_21_INDEX_1;
+    public static final int ATTR_16842901_16_INDEX_5;
+    public static final int ATTR_16842766_63_INDEX_41;
+    public static final int ATTR_16842804_42_INDEX_17;
+    public static final int ATTR_16842964_21_INDEX_2;
+    public static final int ATTR_2130968705_2_INDEX_0;
+    public static final int ATTR_16842901_16_INDEX_6;
+    public static final int ATTR_16842766_63_INDEX_42;
+    public static final int ATTR_16842804_42_INDEX_18;
+    public static final int ATTR_16842964_21_INDEX_3;
+    public static final int ATTR_2130968705_2_INDEX_1;
+    public static final int ATTR_16842901_16_INDEX_7;
+    public static final int ATTR_16842766_63_INDEX_43;
+    public static final int ATTR_16842804_42_INDEX_19;
+    public static final int ATTR_2130968664_2_INDEX_0;
+    public static final int ATTR_16842964_21_INDEX_4;
+    public static final int ATTR_16842901_16_INDEX_8;
+    public static final int ATTR_16842766_63_INDEX_44;
+    public static final int ATTR_16842804_42_INDEX_20;
+    public static final int ATTR_2130968664_2_INDEX_1;
+    public static final int ATTR_16842964_21_INDEX_5;
+    public static final int ATTR_2130968705_2_COPY_INDEX_0;
+    public static final int ATTR_16842901_16_INDEX_9;
+    public static final int ATTR_16842766_63_INDEX_45;
+    public static final int ATTR_16842804_42_INDEX_21;
+    public static final int ATTR_16842964_21_INDEX_6;
+    public static final int ATTR_2130968705_2_COPY_INDEX_1;
+    public static final int ATTR_2130969188_1_INDEX_0;
+    public static final int ATTR_16842901_16_INDEX_10;
+    public static final int ATTR_16842766_63_INDEX_46;
+    public static final int ATTR_16842804_42_INDEX_22;
+    public static final int ATTR_16842766_17_INDEX_0;
+    public static final int ATTR_16842964_21_INDEX_7;
+    public static final int ATTR_16842901_16_INDEX_12;
+    public static final int ATTR_16842766_63_INDEX_47;
+    public static final int ATTR_2130968655_12_INDEX_0;
+    public static final int ATTR_16842804_42_INDEX_23;
+    public static final int ATTR_16842766_17_INDEX_1;
+    public static final int ATTR_16842964_21_INDEX_8;
+    public static final int ATTR_2130969324_2_INDEX_0;
+    public static final int ATTR_16842901_16_INDEX_14;
+    public static final int ATTR_16842766_63_INDEX_48;
+    public static final int ATTR_2130968655_12_INDEX_1;
+    public static final int ATTR_16842804_42_INDEX_24;
+    public static final int ATTR_16842766_17_INDEX_2;
+    public static final int ATTR_16842964_21_INDEX_9;
+    public static final int ATTR_2130969324_2_INDEX_1;
+    public static final int ATTR_16842766_63_INDEX_49;
+
+    static {
+        STYLEABLE_2130968646_29 = new int[]{2130968646, 2130968653, 2130968654, 2130968821, 2130968822, 2130968823, 2130968824, 2130968825,
+                2130968826, 2130968866, 2130968883, 2130968884, 2130968908, 2130969004, 2130969011, 2130969017,
+                2130969018, 2130969021, 2130969034, 2130969052, 2130969163, 2130969232, 2130969276, 2130969283,
+                2130969284, 2130969375, 2130969378, 2130969469, 2130969480};
+        STYLEABLE_16842931_1 = new int[]{16842931};
+        STYLEABLE_16843071_1 = new int[]{16843071};
+        STYLEABLE_EMPTY = new int[0];
+        STYLEABLE_2130968646_6 = new int[]{2130968646, 2130968653, 2130968770, 2130969004, 2130969378, 2130969480};
+        STYLEABLE_2130968927_2 = new int[]{2130968927, 2130969040};
+        STYLEABLE_16842994_8 = new int[]{16842994, 2130968700, 2130968701, 2130969152, 2130969153, 2130969228, 2130969337, 2130969339};
+        STYLEABLE_16843036_6 = new int[]{16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+        STYLEABLE_16842960_2_16843161 = new int[]{16842960, 16843161};
+        STYLEABLE_16843161_4 = new int[]{16843161, 16843849, 16843850, 16843851};
+        STYLEABLE_16842964_8 = new int[]{16842964, 16843919, 16844096, 2130968908, 2130968928, 2130969140, 2130969141, 2130969369};
+        STYLEABLE_2130969363_4 = new int[]{2130969363, 2130969364, 2130969366, 2130969367};
+        STYLEABLE_2130969138_2 = new int[]{2130969138, 2130969139};
+        STYLEABLE_16843033_4 = new int[]{16843033, 2130969354, 2130969467, 2130969468};
+        STYLEABLE_16843074_4 = new int[]{16843074, 2130969463, 2130969464, 2130969465};
+        STYLEABLE_16842804_7_16843667 = new int[]{16842804, 16843117, 16843118, 16843119, 16843120, 16843666, 16843667};
+        STYLEABLE_16842804_21 = new int[]{16842804, 2130968640, 2130968641, 2130968642, 2130968643, 2130968644, 2130968892, 2130968893,
+                2130968894, 2130968895, 2130968897, 2130968898, 2130968899, 2130968900, 2130968955, 2130968977,
+                2130968986, 2130969074, 2130969143, 2130969419, 2130969447};
+        STYLEABLE_16842839_127 = new int[]{16842839, 16842926, 2130968576, 2130968577, 2130968578, 2130968579, 2130968580, 2130968581,
+                2130968582, 2130968583, 2130968584, 2130968585, 2130968586, 2130968587, 2130968588, 2130968590,
+                2130968591, 2130968592, 2130968593, 2130968594, 2130968595, 2130968596, 2130968597, 2130968598,
+                2130968599, 2130968600, 2130968601, 2130968602, 2130968603, 2130968604, 2130968605, 2130968606,
+                2130968607, 2130968608, 2130968612, 2130968615, 2130968616, 2130968617, 2130968618, 2130968639,
+                2130968676, 2130968693, 2130968694, 2130968695, 2130968696, 2130968697, 2130968703, 2130968704,
+                2130968717, 2130968726, 2130968778, 2130968779, 2130968780, 2130968781, 2130968782, 2130968783,
+                2130968784, 2130968791, 2130968792, 2130968799, 2130968836, 2130968880, 2130968881, 2130968882,
+                2130968885, 2130968887, 2130968902, 2130968903, 2130968905, 2130968906, 2130968907, 2130969017,
+                2130969032, 2130969148, 2130969149, 2130969150, 2130969151, 2130969154, 2130969155, 2130969156,
+                2130969157, 2130969158, 2130969159, 2130969160, 2130969161, 2130969162, 2130969254, 2130969255,
+                2130969256, 2130969275, 2130969277, 2130969287, 2130969291, 2130969292, 2130969293, 2130969316,
+                2130969317, 2130969318, 2130969319, 2130969351, 2130969352, 2130969385, 2130969430, 2130969432,
+                2130969433, 2130969434, 2130969436, 2130969437, 2130969438, 2130969439, 2130969442, 2130969443,
+                2130969482, 2130969483, 2130969484, 2130969485, 2130969530, 2130969545, 2130969546, 2130969547,
+                2130969548, 2130969549, 2130969550, 2130969551, 2130969552, 2130969553, 2130969554};
+        STYLEABLE_2130968647_7 = new int[]{2130968647, 2130968657, 2130968659, 2130969019, 2130969196, 2130969236, 2130969527};
+        STYLEABLE_16843065_9 = new int[]{16843065, 2130969009, 2130969035, 2130969209, 2130969330, 2130969332, 2130969493, 2130969496,
+                2130969498};
+        STYLEABLE_2130968655_11 = new int[]{2130968655, 2130968908, 2130968939, 2130968940, 2130968941, 2130968942, 2130968943, 2130969012,
+                2130969247, 2130969249, 2130969250};
+        STYLEABLE_2130968655_12 = new int[]{2130968655, 2130968908, 2130969044, 2130969047, 2130969049, 2130969050, 2130969053, 2130969065,
+                2130969066, 2130969067, 2130969073, 2130969207};
+        STYLEABLE_16843840_13 = new int[]{16843840, 2130968655, 2130968666, 2130968667, 2130968668, 2130968669, 2130968670, 2130968672,
+                2130968673, 2130968674, 2130968998, 2130969324, 2130969327};
+        STYLEABLE_2130968620_1 = new int[]{2130968620};
+        STYLEABLE_16843071_13 = new int[]{16843071, 16843072, 2130968707, 2130968708, 2130968709, 2130968711, 2130968712, 2130968713,
+                2130968827, 2130968828, 2130968830, 2130968831, 2130968833};
+        STYLEABLE_16842804_42 = new int[]{16842804, 16842901, 16842904, 16842923, 16843039, 16843087, 16843237, 2130968720, 2130968721,
+                2130968724, 2130968725, 2130968727, 2130968728, 2130968729, 2130968731, 2130968732, 2130968733,
+                2130968734, 2130968735, 2130968736, 2130968737, 2130968742, 2130968743, 2130968744, 2130968746,
+                2130968763, 2130968764, 2130968765, 2130968766, 2130968767, 2130968768, 2130968769, 2130968919,
+                2130969010, 2130969022, 2130969026, 2130969304, 2130969324, 2130969327, 2130969334, 2130969444,
+                2130969448};
+        STYLEABLE_2130968719_7 = new int[]{2130968719, 2130968738, 2130968739, 2130968740, 2130969322, 2130969340, 2130969341};
+        STYLEABLE_2130969036_3 = new int[]{2130969036, 2130969038, 2130969039};
+        STYLEABLE_2130968759_2 = new int[]{2130968759, 2130968762};
+        STYLEABLE_2130968760_3 = new int[]{2130968760, 2130969188, 2130969323};
+        STYLEABLE_2130968774_17 = new int[]{2130968774, 2130968775, 2130968834, 2130968930, 2130968931, 2130968932, 2130968933, 2130968934,
+                2130968935, 2130968936, 2130969200, 2130969311, 2130969313, 2130969370, 2130969469, 2130969470,
+                2130969481};
+        STYLEABLE_2130969082_2 = new int[]{2130969082, 2130969083};
+        STYLEABLE_16843173_3 = new int[]{16843173, 16843551, 2130968621};
+        STYLEABLE_16843015_4 = new int[]{16843015, 2130968698, 2130968705, 2130968706};
+        STYLEABLE_16842948_110 = new int[]{16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002,
+                16843039, 16843040, 16843071, 16843072, 16843551, 16843552, 16843553, 16843554, 16843555, 16843556,
+                16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840, 2130968624, 2130968661,
+                2130968662, 2130968663, 2130968716, 2130968816, 2130968817, 2130968891, 2130968957, 2130968958,
+                2130968959, 2130968960, 2130968961, 2130968962, 2130968963, 2130968964, 2130968965, 2130968966,
+                2130968967, 2130968968, 2130968969, 2130968971, 2130968972, 2130968973, 2130968974, 2130968975,
+                2130969084, 2130969085, 2130969086, 2130969087, 2130969088, 2130969089, 2130969090, 2130969091,
+                2130969092, 2130969093, 2130969094, 2130969095, 2130969096, 2130969097, 2130969098, 2130969099,
+                2130969100, 2130969101, 2130969102, 2130969103, 2130969104, 2130969105, 2130969106, 2130969107,
+                2130969108, 2130969109, 2130969110, 2130969111, 2130969112, 2130969113, 2130969114, 2130969115,
+                2130969116, 2130969117, 2130969118, 2130969119, 2130969120, 2130969121, 2130969122, 2130969123,
+                2130969124, 2130969125, 2130969127, 2130969128, 2130969129, 2130969130, 2130969131, 2130969132,
+                2130969133, 2130969134, 2130969222, 2130969223, 2130969262, 2130969269, 2130969502, 2130969504,
+                2130969531};
+        STYLEABLE_16842948_91 = new int[]{16842948, 16842965, 16842966, 16842967, 16842968, 16842969, 16842972, 16843039, 16843040,
+                16843071, 16843072, 16843699, 16843700, 16843840, 2130968661, 2130968662, 2130968663, 2130968716,
+                2130968813, 2130968816, 2130968817, 2130968957, 2130968958, 2130968959, 2130968960, 2130968961,
+                2130968962, 2130968963, 2130968964, 2130968965, 2130968966, 2130968967, 2130968968, 2130968969,
+                2130968971, 2130968972, 2130968973, 2130968974, 2130968975, 2130969076, 2130969084, 2130969085,
+                2130969086, 2130969087, 2130969088, 2130969089, 2130969090, 2130969091, 2130969092, 2130969093,
+                2130969094, 2130969095, 2130969096, 2130969097, 2130969098, 2130969099, 2130969100, 2130969101,
+                2130969102, 2130969103, 2130969104, 2130969105, 2130969106, 2130969107, 2130969108, 2130969109,
+                2130969110, 2130969111, 2130969112, 2130969113, 2130969114, 2130969115, 2130969116, 2130969117,
+                2130969118, 2130969119, 2130969120, 2130969121, 2130969122, 2130969123, 2130969124, 2130969125,
+                2130969127, 2130969128, 2130969129, 2130969130, 2130969131, 2130969132, 2130969133, 2130969134,
+                2130969137};
+        STYLEABLE_2130968819_2 = new int[]{2130968819, 2130969273};
+        STYLEABLE_16842948_112 = new int[]{16842948, 16842960, 16842972, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002,
+                16843039, 16843040, 16843071, 16843072, 16843189, 16843190, 16843551, 16843552, 16843553, 16843554,
+                16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843701, 16843702, 16843770, 16843840,
+                2130968624, 2130968661, 2130968662, 2130968663, 2130968716, 2130968816, 2130968817, 2130968878,
+                2130968891, 2130968957, 2130968958, 2130968959, 2130968960, 2130968961, 2130968962, 2130968963,
+                2130968964, 2130968965, 2130968966, 2130968967, 2130968968, 2130968969, 2130968971, 2130968972,
+                2130968973, 2130968974, 2130968975, 2130969084, 2130969085, 2130969086, 2130969087, 2130969088,
+                2130969089, 2130969090, 2130969091, 2130969092, 2130969093, 2130969094, 2130969095, 2130969096,
+                2130969097, 2130969098, 2130969099, 2130969100, 2130969101, 2130969102, 2130969103, 2130969104,
+                2130969105, 2130969106, 2130969107, 2130969108, 2130969109, 2130969110, 2130969111, 2130969112,
+                2130969113, 2130969114, 2130969115, 2130969116, 2130969117, 2130969118, 2130969119, 2130969120,
+                2130969121, 2130969122, 2130969123, 2130969124, 2130969125, 2130969127, 2130969128, 2130969129,
+                2130969130, 2130969131, 2130969132, 2130969133, 2130969134, 2130969222, 2130969223, 2130969262,
+                2130969269, 2130969502, 2130969504};
+        STYLEABLE_2130969070_2 = new int[]{2130969070, 2130969368};
+        STYLEABLE_16842931_7 = new int[]{16842931, 2130969079, 2130969080, 2130969081, 2130969126, 2130969135, 2130969136};
+        STYLEABLE_2130968638_9 = new int[]{2130968638, 2130968860, 2130968861, 2130968862, 2130968863, 2130968864, 2130968865, 2130968867,
+                2130968868};
+        STYLEABLE_2130968636_8 = new int[]{2130968636, 2130968637, 2130968660, 2130968777, 2130968896, 2130968996, 2130969350, 2130969451};
+        STYLEABLE_2130968773_6 = new int[]{2130968773, 2130968908, 2130968937, 2130969010, 2130969334, 2130969338};
+        STYLEABLE_2130968664_2 = new int[]{2130968664, 2130968665};
+        STYLEABLE_16842766_17 = new int[]{16842766, 2130968655, 2130968656, 2130968675, 2130968908, 2130968919, 2130968944, 2130968945,
+                2130969010, 2130969020, 2130969199, 2130969282, 2130969304, 2130969324, 2130969327, 2130969334,
+                2130969524};
+        STYLEABLE_2130968664_1 = new int[]{2130968664};
+        STYLEABLE_2130969061_2 = new int[]{2130969061, 2130969145};
+        STYLEABLE_2130968978_7 = new int[]{2130968978, 2130968979, 2130968980, 2130968981, 2130968982, 2130968983, 2130968984};
+        STYLEABLE_16844082_10 = new int[]{16844082, 16844083, 16844095, 16844143, 16844144, 2130968976, 2130968985, 2130968986, 2130968987,
+                2130969509};
+        STYLEABLE_16843017_3 = new int[]{16843017, 16843264, 2130968994};
+        STYLEABLE_16843165_12 = new int[]{16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048,
+                16844049, 16844050, 16844051};
+        STYLEABLE_16843173_2 = new int[]{16843173, 16844052};
+        STYLEABLE_2130968623_9 = new int[]{2130968623, 2130968692, 2130968835, 2130968857, 2130969245, 2130969306, 2130969307, 2130969308,
+                2130969539};
+        STYLEABLE_2130969247_3 = new int[]{2130969247, 2130969249, 2130969250};
+        STYLEABLE_16843551_18 = new int[]{16843551, 16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559,
+                16843560, 16843770, 16843840, 2130968859, 2130968995, 2130969222, 2130969224, 2130969502, 2130969504};
+        STYLEABLE_16843551_20_2130969544 = new int[]{16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770,
+                16843840, 2130968859, 2130968995, 2130969222, 2130969224, 2130969502, 2130969504, 2130969541,
+                2130969542, 2130969543, 2130969544};
+        STYLEABLE_2130968859_12 = new int[]{2130968859, 2130968891, 2130968995, 2130969068, 2130969224, 2130969262, 2130969264, 2130969265,
+                2130969266, 2130969267, 2130969342, 2130969502};
+        STYLEABLE_16843551_20_2130969543 = new int[]{16843551, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560, 16843770,
+                16843840, 2130968859, 2130968995, 2130969222, 2130969224, 2130969502, 2130969504, 2130969540,
+                2130969541, 2130969542, 2130969543};
+        STYLEABLE_2130968995_10 = new int[]{2130968995, 2130969224, 2130969225, 2130969226, 2130969238, 2130969240, 2130969241, 2130969506,
+                2130969507, 2130969508};
+        STYLEABLE_16842948_68 = new int[]{16842948, 16842996, 16842997, 16842999, 16843000, 16843001, 16843002, 16843701, 16843702,
+                2130968661, 2130968662, 2130968663, 2130968716, 2130968816, 2130968817, 2130969084, 2130969085,
+                2130969086, 2130969087, 2130969088, 2130969089, 2130969090, 2130969091, 2130969092, 2130969093,
+                2130969094, 2130969095, 2130969096, 2130969097, 2130969098, 2130969099, 2130969100, 2130969101,
+                2130969102, 2130969103, 2130969104, 2130969105, 2130969106, 2130969107, 2130969108, 2130969109,
+                2130969110, 2130969111, 2130969112, 2130969113, 2130969114, 2130969116, 2130969117, 2130969118,
+                2130969119, 2130969120, 2130969121, 2130969122, 2130969123, 2130969124, 2130969125, 2130969127,
+                2130969128, 2130969129, 2130969130, 2130969131, 2130969132, 2130969133, 2130969134, 2130969197,
+                2130969204, 2130969208, 2130969212};
+        STYLEABLE_16842927_9 = new int[]{16842927, 16842948, 16843046, 16843047, 16843048, 2130968884, 2130968886, 2130969206, 2130969333};
+        STYLEABLE_16842931_4 = new int[]{16842931, 16842996, 16842997, 16843137};
+        STYLEABLE_2130969033_2 = new int[]{2130969033, 2130969037};
+        STYLEABLE_16843436_2 = new int[]{16843436, 16843437};
+        STYLEABLE_2130968648_4 = new int[]{2130968648, 2130968649, 2130968650, 2130968651};
+        STYLEABLE_2130969165_5 = new int[]{2130969165, 2130969166, 2130969167, 2130969168, 2130969169};
+        STYLEABLE_16843296_1 = new int[]{16843296};
+        STYLEABLE_16842964_21 = new int[]{16842964, 16843191, 16843192, 16843193, 16843194, 16843237, 2130968655, 2130968656, 2130968843,
+                2130968908, 2130969021, 2130969023, 2130969024, 2130969025, 2130969027, 2130969028, 2130969304,
+                2130969324, 2130969327, 2130969371, 2130969372};
+        STYLEABLE_2130968718_3 = new int[]{2130968718, 2130969322, 2130969341};
+        STYLEABLE_16843277_10 = new int[]{16843277, 2130968869, 2130968870, 2130968871, 2130968872, 2130969235, 2130969290, 2130969555,
+                2130969556, 2130969557};
+        STYLEABLE_16843191_10 = new int[]{16843191, 16843192, 16843193, 16843194, 2130969045, 2130969054, 2130969055, 2130969062,
+                2130969063, 2130969067};
+        STYLEABLE_16843237_12 = new int[]{16843237, 2130968710, 2130968720, 2130968722, 2130968723, 2130968724, 2130969304, 2130969324,
+                2130969327, 2130969365, 2130969371, 2130969372};
+        STYLEABLE_2130968705_2 = new int[]{2130968705, 2130969525};
+        STYLEABLE_2130968705_2_COPY = new int[]{2130968705, 2130969525};
+        STYLEABLE_2130969324_2 = new int[]{2130969324, 2130969327};
+        STYLEABLE_16843958_3 = new int[]{16843958, 16844159, 2130969143};
+        STYLEABLE_16842804_3_2130969143 = new int[]{16842804, 16844159, 2130969143};
+        STYLEABLE_2130968761_2 = new int[]{2130968761, 2130969069};
+        STYLEABLE_2130969231_1 = new int[]{2130969231};
+        STYLEABLE_16842766_6 = new int[]{16842766, 16842960, 16843156, 16843230, 16843231, 16843232};
+        STYLEABLE_16842754_23 = new int[]{16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233, 16843234,
+                16843235, 16843236, 16843237, 16843375, 2130968589, 2130968609, 2130968611, 2130968622, 2130968820,
+                2130969027, 2130969028, 2130969237, 2130969331, 2130969487};
+        STYLEABLE_16842926_9 = new int[]{16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 2130969281, 2130969373};
+        STYLEABLE_2130969213_6 = new int[]{2130969213, 2130969214, 2130969215, 2130969216, 2130969217, 2130969218};
+        STYLEABLE_2130968624_6 = new int[]{2130968624, 2130968891, 2130969221, 2130969223, 2130969262, 2130969502};
+        STYLEABLE_2130969239_2 = new int[]{2130969239, 2130969242};
+        STYLEABLE_2130968627_6 = new int[]{2130968627, 2130968858, 2130969076, 2130969219, 2130969222, 2130969335};
+        STYLEABLE_2130968873_2 = new int[]{2130968873, 2130969077};
+        STYLEABLE_2130969415_3 = new int[]{2130969415, 2130969416, 2130969417};
+        STYLEABLE_16842964_23 = new int[]{16842964, 16842973, 16843039, 2130968908, 2130969003, 2130969044, 2130969046, 2130969048,
+                2130969049, 2130969050, 2130969051, 2130969054, 2130969055, 2130969056, 2130969057, 2130969058,
+                2130969059, 2130969060, 2130969064, 2130969067, 2130969207, 2130969324, 2130969327};
+        STYLEABLE_2130968757_2 = new int[]{2130968757, 2130969414};
+        STYLEABLE_2130968888_12 = new int[]{2130968888, 2130968889, 2130968890, 2130969142, 2130969193, 2130969203, 2130969227, 2130969234,
+                2130969243, 2130969489, 2130969490, 2130969491};
+        STYLEABLE_16843126_3 = new int[]{16843126, 16843465, 2130969244};
+        STYLEABLE_2130969362_1 = new int[]{2130969362};
+        STYLEABLE_16842972_5 = new int[]{16842972, 16843551, 2130969115, 2130969222, 2130969531};
+        STYLEABLE_2130969188_1 = new int[]{2130969188};
+        STYLEABLE_2130969210_2 = new int[]{2130969210, 2130969526};
+        STYLEABLE_2130969246_2 = new int[]{2130969246, 2130969252};
+        STYLEABLE_16842948_12 = new int[]{16842948, 16842987, 16842993, 2130968949, 2130968950, 2130968951, 2130968952, 2130968953,
+                2130969078, 2130969303, 2130969349, 2130969355};
+        STYLEABLE_2130969041_1 = new int[]{2130969041};
+        STYLEABLE_2130968671_1 = new int[]{2130968671};
+        STYLEABLE_16842970_17 = new int[]{16842970, 16843039, 16843296, 16843364, 2130968763, 2130968812, 2130968874, 2130968999,
+                2130969029, 2130969075, 2130969285, 2130969286, 2130969314, 2130969315, 2130969374, 2130969382,
+                2130969532};
+        STYLEABLE_2130968838_10 = new int[]{2130968838, 2130968839, 2130968840, 2130968841, 2130968842, 2130968844, 2130968845, 2130968846,
+                2130968847, 2130968848};
+        STYLEABLE_2130968827_11 = new int[]{2130968827, 2130968828, 2130968829, 2130968830, 2130968831, 2130968832, 2130968833, 2130969324,
+                2130969327, 2130969371, 2130969372};
+        STYLEABLE_16842766_22 = new int[]{16842766, 16842788, 16843078, 16843486, 16843487, 2130969001, 2130969002, 2130969071, 2130969072,
+                2130969452, 2130969453, 2130969454, 2130969455, 2130969456, 2130969460, 2130969461, 2130969462,
+                2130969466, 2130969493, 2130969494, 2130969495, 2130969497};
+        STYLEABLE_2130969344_3 = new int[]{2130969344, 2130969345, 2130969346};
+        STYLEABLE_16843039_8 = new int[]{16843039, 2130968610, 2130968625, 2130968652, 2130968655, 2130968656, 2130968908, 2130969194};
+        STYLEABLE_16842930_5 = new int[]{16842930, 16843126, 16843131, 16843362, 2130969276};
+        STYLEABLE_16842960_2_2130968818 = new int[]{16842960, 2130968818};
+        STYLEABLE_16843036_6_COPY = new int[]{16843036, 16843156, 16843157, 16843158, 16843532, 16843533};
+        STYLEABLE_16843161_1 = new int[]{16843161};
+        STYLEABLE_2130968875_1 = new int[]{2130968875};
+        STYLEABLE_16843044_14 = new int[]{16843044, 16843045, 16843074, 2130969336, 2130969353, 2130969383, 2130969384, 2130969386,
+                2130969457, 2130969458, 2130969459, 2130969492, 2130969499, 2130969500};
+        STYLEABLE_2130969525_1 = new int[]{2130969525};
+        STYLEABLE_16842754_3 = new int[]{16842754, 16842994, 16843087};
+        STYLEABLE_2130969387_26 = new int[]{2130969387, 2130969388, 2130969389, 2130969390, 2130969391, 2130969392, 2130969393, 2130969394,
+                2130969395, 2130969396, 2130969397, 2130969398, 2130969399, 2130969400, 2130969401, 2130969402,
+                2130969403, 2130969404, 2130969405, 2130969406, 2130969407, 2130969408, 2130969409, 2130969411,
+                2130969412, 2130969413};
+        STYLEABLE_16842901_16 = new int[]{16842901, 16842902, 16842903, 16842904, 16842906, 16842907, 16843105, 16843106, 16843107,
+                16843108, 16843692, 16844165, 2130968977, 2130968986, 2130969419, 2130969447};
+        STYLEABLE_2130969445_1 = new int[]{2130969445};
+        STYLEABLE_16842766_63 = new int[]{16842766, 16842906, 16843088, 2130968681, 2130968682, 2130968683, 2130968684, 2130968685,
+                2130968686, 2130968687, 2130968688, 2130968689, 2130968690, 2130968691, 2130968849, 2130968850,
+                2130968851, 2130968852, 2130968853, 2130968854, 2130968911, 2130968912, 2130968913, 2130968914,
+                2130968915, 2130968916, 2130968920, 2130968921, 2130968922, 2130968923, 2130968924, 2130968925,
+                2130968926, 2130968929, 2130969005, 2130969006, 2130969007, 2130969008, 2130969013, 2130969014,
+                2130969015, 2130969016, 2130969257, 2130969258, 2130969259, 2130969260, 2130969261, 2130969270,
+                2130969271, 2130969272, 2130969278, 2130969279, 2130969280, 2130969324, 2130969327, 2130969357,
+                2130969358, 2130969359, 2130969360, 2130969361, 2130969379, 2130969380, 2130969381};
+        STYLEABLE_16842804_3_2130968918 = new int[]{16842804, 2130968917, 2130968918};
+        STYLEABLE_16842927_30 = new int[]{16842927, 16843072, 2130968699, 2130968771, 2130968772, 2130968821, 2130968822, 2130968823,
+                2130968824, 2130968825, 2130968826, 2130969163, 2130969164, 2130969195, 2130969207, 2130969229,
+                2130969230, 2130969276, 2130969375, 2130969376, 2130969377, 2130969469, 2130969471, 2130969472,
+                2130969473, 2130969474, 2130969475, 2130969476, 2130969478, 2130969479};
+        STYLEABLE_16842804_7_2130968655 = new int[]{16842804, 16842965, 16842998, 16843071, 16843072, 16843087, 2130968655};
+        STYLEABLE_16843552_11 = new int[]{16843552, 16843553, 16843554, 16843555, 16843556, 16843557, 16843558, 16843559, 16843560,
+                16843770, 16843840};
+        STYLEABLE_16842960_11 = new int[]{16842960, 2130968645, 2130968814, 2130968815, 2130968904, 2130969077, 2130969220, 2130969262,
+                2130969356, 2130969501, 2130969503};
+        STYLEABLE_2130968818_5 = new int[]{2130968818, 2130969299, 2130969300, 2130969301, 2130969302};
+        STYLEABLE_16842752_5 = new int[]{16842752, 16842970, 2130969248, 2130969251, 2130969449};
+        STYLEABLE_16842964_3 = new int[]{16842964, 2130968655, 2130968656};
+        STYLEABLE_16842948_1 = new int[]{16842948};
+        STYLEABLE_16842960_3 = new int[]{16842960, 16842994, 16842995};
+
+        ATTR_2130968655_12_INDEX_2 = 2;
+        ATTR_16842804_42_INDEX_25 = 25;
+        ATTR_16842766_17_INDEX_3 = 3;
+        ATTR_16842964_21_INDEX_10 = 10;
+        ATTR_2130969445_1_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_50 = 50;
+        ATTR_2130968655_12_INDEX_3 = 3;
+        ATTR_16842804_42_INDEX_26 = 26;
+        ATTR_16842766_17_INDEX_4 = 4;
+        ATTR_16842964_21_INDEX_11 = 11;
+        ATTR_16843958_3_INDEX_0 = 0;
+        ATTR_2130969041_1_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_51 = 51;
+        ATTR_2130968655_12_INDEX_4 = 4;
+        ATTR_16842804_42_INDEX_27 = 27;
+        ATTR_16842766_17_INDEX_5 = 5;
+        ATTR_16842964_21_INDEX_12 = 12;
+        ATTR_16843958_3_INDEX_1 = 1;
+        ATTR_16842766_63_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_52 = 52;
+        ATTR_2130968655_12_INDEX_5 = 5;
+        ATTR_16842804_42_INDEX_28 = 28;
+        ATTR_16842766_17_INDEX_6 = 6;
+        ATTR_16842964_21_INDEX_13 = 13;
+        ATTR_16843958_3_INDEX_2 = 2;
+        ATTR_2130968671_1_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_1 = 1;
+        ATTR_16842766_63_INDEX_55 = 55;
+        ATTR_2130968655_12_INDEX_6 = 6;
+        ATTR_16842804_42_INDEX_29 = 29;
+        ATTR_16842766_17_INDEX_7 = 7;
+        ATTR_16842964_21_INDEX_14 = 14;
+        ATTR_16842766_63_INDEX_2 = 2;
+        ATTR_16842766_63_INDEX_56 = 56;
+        ATTR_2130968655_12_INDEX_7 = 7;
+        ATTR_16842804_42_INDEX_30 = 30;
+        ATTR_16842766_17_INDEX_8 = 8;
+        ATTR_16842964_21_INDEX_15 = 15;
+        ATTR_16842804_3_2130969143_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_3 = 3;
+        ATTR_16842766_63_INDEX_57 = 57;
+        ATTR_2130968655_12_INDEX_8 = 8;
+        ATTR_16842804_42_INDEX_31 = 31;
+        ATTR_16842766_17_INDEX_9 = 9;
+        ATTR_16842964_21_INDEX_16 = 16;
+        ATTR_16842804_3_2130969143_INDEX_1 = 1;
+        ATTR_2130968838_10_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_4 = 4;
+        ATTR_16842766_63_INDEX_58 = 58;
+        ATTR_2130968655_12_INDEX_9 = 9;
+        ATTR_16842804_42_INDEX_32 = 32;
+        ATTR_16842766_17_INDEX_10 = 10;
+        ATTR_16842964_21_INDEX_19 = 19;
+        ATTR_16842804_3_2130969143_INDEX_2 = 2;
+        ATTR_2130968838_10_INDEX_1 = 1;
+        ATTR_16842766_63_INDEX_5 = 5;
+        ATTR_16842766_63_INDEX_59 = 59;
+        ATTR_2130968655_12_INDEX_10 = 10;
+        ATTR_16842804_42_INDEX_33 = 33;
+        ATTR_16842766_17_INDEX_11 = 11;
+        ATTR_16842964_21_INDEX_20 = 20;
+        ATTR_2130968838_10_INDEX_2 = 2;
+        ATTR_16842766_63_INDEX_6 = 6;
+        ATTR_16842766_63_INDEX_60 = 60;
+        ATTR_2130968655_12_INDEX_11 = 11;
+        ATTR_16842804_42_INDEX_34 = 34;
+        ATTR_16842766_17_INDEX_12 = 12;
+        ATTR_2130968838_10_INDEX_3 = 3;
+        ATTR_16842766_63_INDEX_7 = 7;
+        ATTR_16842766_63_INDEX_61 = 61;
+        ATTR_16842804_42_INDEX_35 = 35;
+        ATTR_16842766_17_INDEX_15 = 15;
+        ATTR_2130968718_3_INDEX_0 = 0;
+        ATTR_2130969231_1_INDEX_0 = 0;
+        ATTR_2130968838_10_INDEX_4 = 4;
+        ATTR_16842766_63_INDEX_8 = 8;
+        ATTR_16842766_63_INDEX_62 = 62;
+        ATTR_16843840_13_INDEX_0 = 0;
+        ATTR_16842804_42_INDEX_36 = 36;
+        ATTR_16842766_17_INDEX_16 = 16;
+        ATTR_2130968718_3_INDEX_1 = 1;
+        ATTR_2130968838_10_INDEX_5 = 5;
+        ATTR_16842766_63_INDEX_9 = 9;
+        ATTR_16843840_13_INDEX_1 = 1;
+        ATTR_16842804_42_INDEX_37 = 37;
+        ATTR_2130968718_3_INDEX_2 = 2;
+        ATTR_2130968838_10_INDEX_6 = 6;
+        ATTR_16842766_63_INDEX_10 = 10;
+        ATTR_16842804_3_2130968918_INDEX_0 = 0;
+        ATTR_16843840_13_INDEX_2 = 2;
+        ATTR_16842804_42_INDEX_39 = 39;
+        ATTR_2130968664_1_INDEX_0 = 0;
+        ATTR_2130968838_10_INDEX_7 = 7;
+        ATTR_16842766_63_INDEX_11 = 11;
+        ATTR_16842804_3_2130968918_INDEX_1 = 1;
+        ATTR_16843840_13_INDEX_3 = 3;
+        ATTR_16842804_42_INDEX_40 = 40;
+        ATTR_16843277_10_INDEX_1 = 1;
+        ATTR_2130968838_10_INDEX_8 = 8;
+        ATTR_16842766_63_INDEX_12 = 12;
+        ATTR_16842804_3_2130968918_INDEX_2 = 2;
+        ATTR_16843840_13_INDEX_4 = 4;
+        ATTR_16842804_42_INDEX_41 = 41;
+        ATTR_2130969061_2_INDEX_0 = 0;
+        ATTR_16843277_10_INDEX_2 = 2;
+        ATTR_2130968838_10_INDEX_9 = 9;
+        ATTR_16842766_63_INDEX_13 = 13;
+        ATTR_16843840_13_INDEX_5 = 5;
+        ATTR_2130969061_2_INDEX_1 = 1;
+        ATTR_16843277_10_INDEX_3 = 3;
+        ATTR_16842766_63_INDEX_14 = 14;
+        ATTR_16843840_13_INDEX_6 = 6;
+        ATTR_2130968719_7_INDEX_0 = 0;
+        ATTR_16843277_10_INDEX_4 = 4;
+        ATTR_16842766_63_INDEX_15 = 15;
+        ATTR_16843840_13_INDEX_7 = 7;
+        ATTR_2130968719_7_INDEX_1 = 1;
+        ATTR_16843277_10_INDEX_6 = 6;
+        ATTR_16842766_63_INDEX_16 = 16;
+        ATTR_16843840_13_INDEX_8 = 8;
+        ATTR_2130968719_7_INDEX_2 = 2;
+        ATTR_16843277_10_INDEX_7 = 7;
+        ATTR_16842766_63_INDEX_17 = 17;
+        ATTR_16843840_13_INDEX_9 = 9;
+        ATTR_2130968719_7_INDEX_3 = 3;
+        ATTR_16843017_3_INDEX_0 = 0;
+        ATTR_16843277_10_INDEX_8 = 8;
+        ATTR_16843039_8_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_18 = 18;
+        ATTR_16843840_13_INDEX_10 = 10;
+        ATTR_2130968719_7_INDEX_4 = 4;
+        ATTR_16843017_3_INDEX_1 = 1;
+        ATTR_16843277_10_INDEX_9 = 9;
+        ATTR_16842964_23_INDEX_0 = 0;
+        ATTR_16843039_8_INDEX_1 = 1;
+        ATTR_16842766_63_INDEX_19 = 19;
+        ATTR_16843840_13_INDEX_11 = 11;
+        ATTR_2130968719_7_INDEX_5 = 5;
+        ATTR_16843017_3_INDEX_2 = 2;
+        ATTR_16842964_23_INDEX_1 = 1;
+        ATTR_16843039_8_INDEX_2 = 2;
+        ATTR_16842766_63_INDEX_20 = 20;
+        ATTR_2130968719_7_INDEX_6 = 6;
+        ATTR_16843191_10_INDEX_0 = 0;
+        ATTR_16842964_23_INDEX_2 = 2;
+        ATTR_16843039_8_INDEX_3 = 3;
+        ATTR_16842766_63_INDEX_21 = 21;
+        ATTR_16843191_10_INDEX_1 = 1;
+        ATTR_16842964_23_INDEX_3 = 3;
+        ATTR_16843039_8_INDEX_4 = 4;
+        ATTR_16842766_63_INDEX_22 = 22;
+        ATTR_16843071_13_INDEX_3 = 3;
+        ATTR_16843191_10_INDEX_2 = 2;
+        ATTR_16842964_23_INDEX_4 = 4;
+        ATTR_16843039_8_INDEX_5 = 5;
+        ATTR_16842766_63_INDEX_23 = 23;
+        ATTR_2130968759_2_INDEX_0 = 0;
+        ATTR_16843191_10_INDEX_3 = 3;
+        ATTR_16842964_23_INDEX_5 = 5;
+        ATTR_16843039_8_INDEX_6 = 6;
+        ATTR_16842766_63_INDEX_24 = 24;
+        ATTR_16842804_42_INDEX_0 = 0;
+        ATTR_2130968759_2_INDEX_1 = 1;
+        ATTR_16843191_10_INDEX_4 = 4;
+        ATTR_16842964_23_INDEX_6 = 6;
+        ATTR_16843039_8_INDEX_7 = 7;
+        ATTR_16842766_63_INDEX_25 = 25;
+        ATTR_16842804_42_INDEX_1 = 1;
+        ATTR_16843191_10_INDEX_5 = 5;
+        ATTR_16842964_23_INDEX_7 = 7;
+        ATTR_16842766_63_INDEX_26 = 26;
+        ATTR_16842804_42_INDEX_2 = 2;
+        ATTR_2130968760_3_INDEX_0 = 0;
+        ATTR_16843191_10_INDEX_6 = 6;
+        ATTR_16842964_23_INDEX_8 = 8;
+        ATTR_16842766_63_INDEX_27 = 27;
+        ATTR_16842804_42_INDEX_3 = 3;
+        ATTR_2130968760_3_INDEX_1 = 1;
+        ATTR_16843191_10_INDEX_7 = 7;
+        ATTR_16842964_23_INDEX_9 = 9;
+        ATTR_16842766_63_INDEX_28 = 28;
+        ATTR_16842804_42_INDEX_4 = 4;
+        ATTR_2130968760_3_INDEX_2 = 2;
+        ATTR_16843191_10_INDEX_8 = 8;
+        ATTR_16842964_23_INDEX_10 = 10;
+        ATTR_16842766_63_INDEX_29 = 29;
+        ATTR_16842804_42_INDEX_5 = 5;
+        ATTR_16843191_10_INDEX_9 = 9;
+        ATTR_16842964_23_INDEX_11 = 11;
+        ATTR_16842766_63_INDEX_30 = 30;
+        ATTR_16842804_42_INDEX_6 = 6;
+        ATTR_16842964_23_INDEX_12 = 12;
+        ATTR_16842766_63_INDEX_31 = 31;
+        ATTR_16842804_42_INDEX_7 = 7;
+        ATTR_16843237_12_INDEX_0 = 0;
+        ATTR_16842964_23_INDEX_13 = 13;
+        ATTR_16842766_63_INDEX_32 = 32;
+        ATTR_16842804_42_INDEX_8 = 8;
+        ATTR_16843237_12_INDEX_1 = 1;
+        ATTR_16842964_23_INDEX_14 = 14;
+        ATTR_16842766_63_INDEX_33 = 33;
+        ATTR_16842804_42_INDEX_9 = 9;
+        ATTR_16843237_12_INDEX_2 = 2;
+        ATTR_16842964_23_INDEX_15 = 15;
+        ATTR_16842766_63_INDEX_34 = 34;
+        ATTR_16842804_42_INDEX_10 = 10;
+        ATTR_16843237_12_INDEX_3 = 3;
+        ATTR_16842964_23_INDEX_16 = 16;
+        ATTR_16842766_63_INDEX_35 = 35;
+        ATTR_16842804_42_INDEX_11 = 11;
+        ATTR_16843237_12_INDEX_4 = 4;
+        ATTR_16842964_23_INDEX_17 = 17;
+        ATTR_16842901_16_INDEX_0 = 0;
+        ATTR_16842766_63_INDEX_36 = 36;
+        ATTR_2130969138_2_INDEX_0 = 0;
+        ATTR_16842804_42_INDEX_12 = 12;
+        ATTR_16843237_12_INDEX_5 = 5;
+        ATTR_16842964_23_INDEX_18 = 18;
+        ATTR_16842901_16_INDEX_1 = 1;
+        ATTR_16842766_63_INDEX_37 = 37;
+        ATTR_2130969138_2_INDEX_1 = 1;
+        ATTR_16842804_42_INDEX_13 = 13;
+        ATTR_16843296_1_INDEX_0 = 0;
+        ATTR_16843237_12_INDEX_6 = 6;
+        ATTR_16842964_23_INDEX_19 = 19;
+        ATTR_16842901_16_INDEX_2 = 2;
+        ATTR_16842766_63_INDEX_38 = 38;
+        ATTR_16842804_42_INDEX_14 = 14;
+        ATTR_16843237_12_INDEX_10 = 10;
+        ATTR_16842964_23_INDEX_20 = 20;
+        ATTR_16842901_16_INDEX_3 = 3;
+        ATTR_16842766_63_INDEX_39 = 39;
+        ATTR_16842804_42_INDEX_15 = 15;
+        ATTR_16842964_21_INDEX_0 = 0;
+        ATTR_16843237_12_INDEX_11 = 11;
+        ATTR_16842901_16_INDEX_4 = 4;
+        ATTR_16842766_63_INDEX_40 = 40;
+        ATTR_16842804_42_INDEX_16 = 16;
+        ATTR_16842964_21_INDEX_1 = 1;
+        ATTR_16842901_16_INDEX_5 = 5;
+        ATTR_16842766_63_INDEX_41 = 41;
+        ATTR_16842804_42_INDEX_17 = 17;
+        ATTR_16842964_21_INDEX_2 = 2;
+        ATTR_2130968705_2_INDEX_0 = 0;
+        ATTR_16842901_16_INDEX_6 = 6;
+        ATTR_16842766_63_INDEX_42 = 42;
+        ATTR_16842804_42_INDEX_18 = 18;
+        ATTR_16842964_21_INDEX_3 = 3;
+        ATTR_2130968705_2_INDEX_1 = 1;
+        ATTR_16842901_16_INDEX_7 = 7;
+        ATTR_16842766_63_INDEX_43 = 43;
+        ATTR_16842804_42_INDEX_19 = 19;
+        ATTR_2130968664_2_INDEX_0 = 0;
+        ATTR_16842964_21_INDEX_4 = 4;
+        ATTR_16842901_16_INDEX_8 = 8;
+        ATTR_16842766_63_INDEX_44 = 44;
+        ATTR_16842804_42_INDEX_20 = 20;
+        ATTR_2130968664_2_INDEX_1 = 1;
+        ATTR_16842964_21_INDEX_5 = 5;
+        ATTR_2130968705_2_COPY_INDEX_0 = 0;
+        ATTR_16842901_16_INDEX_9 = 9;
+        ATTR_16842766_63_INDEX_45 = 45;
+        ATTR_16842804_42_INDEX_21 = 21;
+        ATTR_16842964_21_INDEX_6 = 6;
+        ATTR_2130968705_2_COPY_INDEX_1 = 1;
+        ATTR_2130969188_1_INDEX_0 = 0;
+        ATTR_16842901_16_INDEX_10 = 10;
+        ATTR_16842766_63_INDEX_46 = 46;
+        ATTR_16842804_42_INDEX_22 = 22;
+        ATTR_16842766_17_INDEX_0 = 0;
+        ATTR_16842964_21_INDEX_7 = 7;
+        ATTR_16842901_16_INDEX_12 = 12;
+        ATTR_16842766_63_INDEX_47 = 47;
+        ATTR_2130968655_12_INDEX_0 = 0;
+        ATTR_16842804_42_INDEX_23 = 23;
+        ATTR_16842766_17_INDEX_1 = 1;
+        ATTR_16842964_21_INDEX_8 = 8;
+        ATTR_2130969324_2_INDEX_0 = 0;
+        ATTR_16842901_16_INDEX_14 = 14;
+        ATTR_16842766_63_INDEX_48 = 48;
+        ATTR_2130968655_12_INDEX_1 = 1;
+        ATTR_16842804_42_INDEX_24 = 24;
+        ATTR_16842766_17_INDEX_2 = 2;
+        ATTR_16842964_21_INDEX_9 = 9;
+        ATTR_2130969324_2_INDEX_1 = 1;
+        ATTR_16842766_63_INDEX_49 = 49;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.telbeza.lonestar.activities;
+
+import com.telbeza.lonestar.models.ReceiptApiResponse;
+
+public final class HomeReceiptHandler implements g.a0.b.l {
+    public final String receiptId;
+
+    public final HomeActivity activity;
+
+    public HomeReceiptHandler(HomeActivity activity, String receiptId) {
+        this.activity = activity;
+        this.receiptId = receiptId;
+    }
+
+    @Override
+    public final Object k(Object result) {
+        activity.onReceiptResponse(this.receiptId, (ReceiptApiResponse) result);
+        return null;
+    }
+}

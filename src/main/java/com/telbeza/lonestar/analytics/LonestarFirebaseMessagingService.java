@@ -1,0 +1,32 @@
+package com.telbeza.lonestar.analytics;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class LonestarFirebaseMessagingService extends FirebaseMessagingService
+{
+    // region Private Constants
+    private static final String TAG = LonestarFirebaseMessagingService.class.getSimpleName();
+    // endregion
+ 
+    @Override
+    public void onNewToken(String s)
+    {
+        Log.d(TAG, "Refreshed token: " + s);
+        
+        sendRegistrationToServer(s);
+    }
+    
+    private void sendRegistrationToServer(String token)
+    {
+        // Add custom implementation, as needed.
+    }
+ 
+    @Override
+    public void onMessageReceived(RemoteMessage message)
+    {
+        super.onMessageReceived(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.telbeza.lonestar.callback;
+
+public interface StatusCallback {
+
+    void onStart();
+
+    void onComplete();
+
+}

@@ -1,0 +1,76 @@
+package com.telbeza.lonestar.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.d_2;
+
+import com.telbeza.lonestar.binding.RateAppBinding;
+
+public class RateAppDialog  extends d_2 {
+
+    private final Context context;
+
+    private RateAppBinding binding;
+
+    public RateAppDialog(Context mContext) {
+        super(mContext);
+        context = mContext;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = RateAppBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRootView());
+        setCancelable(false);
+
+        binding.rateNowButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onRateNow();
+                RateAppDialog.this.dismiss();
+            }
+        });
+
+        binding.shareFeedbackButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onRemindLater();
+                RateAppDialog.this.dismiss();
+            }
+        });
+
+        binding.alreadyRatedButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onNoThanks();
+                RateAppDialog.this.dismiss();
+            }
+        });
+
+        binding.closeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onSkip();
+            }
+        });
+    }
+
+    protected void onNoThanks() {
+        throw null;
+    }
+
+    protected void onSkip() {
+        throw null;
+    }
+
+    protected void onRemindLater() {
+        throw null;
+    }
+
+    protected void onRateNow() {
+        throw null;
+    }
+}

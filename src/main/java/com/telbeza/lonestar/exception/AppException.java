@@ -1,0 +1,8 @@
+package com.telbeza.lonestar.exception;
+
+public class AppException extends RuntimeException {
+
+    public AppException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,88 @@
+package com.telbeza.lonestar.fragments;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.telbeza.Lonestar.hlthassm.R;
+import com.telbeza.lonestar.activities.AboutActivity;
+import com.telbeza.lonestar.activities.LoginActivity;
+import com.telbeza.lonestar.activities.SkyscapeAccountLinkActivity;
+import com.telbeza.lonestar.helpers.AppHelper;
+import com.telbeza.lonestar.helpers.AppPreferences;
+import com.telbeza.lonestar.helpers.DialogUtils;
+
+public abstract class BaseFragment extends Fragment {
+
+    public void onReadyForNavigation() { }
+
+    public void openAboutScreen() {
+        Intent intent = new Intent(i(), AboutActivity.class);
+        i().startActivity(intent);
+    }
+
+    public void onSessionChanged() { }
+
+    public void onActionStart() { }
+
+    public void onActionEnd() { }
+
+    public void onRefresh() { }
+
+    public void onDialogDismissedWithoutAction() { }
+
+    public void onDataLoaded() { }
+
+    public void onErrorAction(int status) { }
+
+    public void onResumeAction() { }
+
+    public void onPauseAction() { }
+
+    /**
+     * Processes account button action
+     * @param isVoucherRedeemAttempted indicates if redeem voucher was used
+     */
+    public void handleAccountAction(boolean isVoucherRedeemAttempted) {
+        if (AppHelper.isTabletLayout()) {
+            Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+        } else {
+            final String customerId = AppPreferences.getCustomerId();
+
+            if (customerId != null && !customerId.equals("anonymous")) {
+                DialogUtils.createTwoButtonDialog(
+                        i(),
+                        K().getString(R.string.app_name),
+                        "Do you want to Sign Out?",
+                        "YES", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent(i(), SkyscapeAccountLinkActivity.class);
+                                i().startActivityForResult(intent, 1);
+                            }
+                        },
+                        "NO",
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        }
+                ).show();
+            } else {
+                Intent intent = new Intent(i(), LoginActivity.class);
+                intent.putExtra("isVoucherRedeemAttempted", isVoucherRedeemAttempted);
+                i().startActivityForResult(intent, 7);
+            }
+        }
+    }
+
+    @Override
+    public void p0(@Nullable Bundle savedInstanceState) {
+        super.p0(savedInstanceState);
+    }
+}

@@ -1,0 +1,16 @@
+package com.telbeza.lonestar.helpers;
+
+import android.content.Context;
+
+public class StoreChecker {
+
+    /**
+     * Check if store is ready for use functions
+     *
+     * @param context
+     */
+    public static boolean isStoreReady(Context context) {
+        NetworkUtils networkUtils = new NetworkUtils(context);
+        return networkUtils.isAvailable();
+    }
+}

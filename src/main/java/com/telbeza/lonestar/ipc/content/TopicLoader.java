@@ -1,0 +1,174 @@
+package com.telbeza.lonestar.ipc.content;
+
+import android.content.Context;
+import android.text.Html;
+
+import com.telbeza.lonestar.service.security.FileHelper;
+import com.telbeza.lonestar.repository.models.Topic;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class TopicLoader extends BaseContentLoader {
+
+	private Context context;
+	private JSONObject targets;
+	private String lastUrl = "";
+	
+	public TopicLoader() {		
+	}
+	
+	private String toRelativePath(String url) {
+		String s = url.substring(url.indexOf("content"));
+		return s.substring(s.indexOf("/"));
+	}
+	
+	private void loadTargets(Context context, String targetsFileName) {
+		
+		try {
+			targets = new JSONObject(
+					FileHelper.readFileToString(context,
+							targetsFileName));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}		
+	}
+	
+	@Override
+	public void initialize(Context context, String basePath) {
+		super.initialize(context, basePath);		
+		this.context = context;
+		loadTargets(context, resolvePath("meta" + File.separator + "targets.json"));
+	}
+
+	public Topic getTopicById(String targetId) {
+
+		JSONObject topicObject = null;
+		Topic topic = null;
+
+		try {
+
+			if (targetId != null) {
+				topicObject = targets.getJSONObject(targetId);
+				
+				if (topicObject == null)
+					return topic;
+
+				topic = new Topic();
+
+				try {
+					topic.setTargetId(targetId);
+					topic.setTopicTitle(Html.fromHtml(topicObject.getString("title")).toString());
+					topic.setTopicUrl(lastUrl = "file://"
+							+ resolvePath("content" + File.separator + topicObject.getString("Target")));
+
+					if(topicObject.has("hiddenId")) {
+						topic.setTopicHiddenId(topicObject.getString("hiddenId"));
+					}
+				} catch (JSONException e) { }
+			}
+		} catch (JSONException e) { }
+
+		return topic;
+	}
+
+	public Topic getTopicByTitle(String title) {
+		for (Iterator<?> iterator = targets.keys(); iterator.hasNext();) {
+			String key = (String) iterator.next();
+
+
+			JSONObject jObj;
+			try {
+				jObj = (JSONObject) targets.getJSONObject(key);
+				if(jObj.getString("title").equals(title)) {
+					Topic element = new Topic();
+
+					element.setTargetId(key);
+					element.setTopicTitle(jObj.getString("title"));
+					element.setTopicUrl(jObj.getString("Target"));
+					if(jObj.has("hiddenId")) {
+						element.setTopicHiddenId(jObj.getString("hiddenId"));
+					}
+					return element;
+				}
+			}
+
+			catch (JSONException e) { }
+
+		}
+
+		return null;
+	}
+
+	public Topic getTopicByUrl(String regex) {
+		JSONObject jObj;
+
+		for (Iterator<?> iterator = targets.keys(); iterator.hasNext();) {
+			String key = (String) iterator.next();
+
+			try {
+				jObj = (JSONObject) targets.getJSONObject(key);
+				if(jObj.getString("Target").contains(regex)) {
+					Topic element = new Topic();
+
+					element.setTargetId(key);
+					element.setTopicTitle((Html.fromHtml(jObj.getString("title"))).toString());
+					element.setTopicUrl(jObj.getString("Target"));
+					if(jObj.has("hiddenId")) {
+						element.setTopicHiddenId(jObj.getString("hiddenId"));
+					}	
+					return element;
+				}
+			}
+
+			catch (JSONException e) { }
+		}
+
+		return null;
+	}
+
+	public String resolveUrl(String regex) {
+
+		JSONObject item;
+		String anchor = null;
+
+		if(regex.contains("#")) {
+			anchor = regex.substring(regex.indexOf("#"));
+			regex = regex.substring(0,regex.indexOf("#"));
+		}
+
+		String rel_url = toRelativePath(regex);
+
+		String absoluteUrl = null;
+		for (Iterator<?> iterator = targets.keys(); iterator.hasNext();) {
+			
+			String key = (String) iterator.next();			
+
+			try {
+				item = (JSONObject) targets.getJSONObject(key);				
+
+				if(item == null) {
+					continue;
+				}
+
+				String url = "file://" + resolvePath("content" + File.separator + item.getString("Target"));
+				url = url.replace("./", "");
+				url = url.replace("../", "");
+
+				if (url.toLowerCase().contains(rel_url.toLowerCase())) {
+					absoluteUrl = url;
+					if(anchor != null) {
+						absoluteUrl += anchor;
+					}
+				}
+			}
+
+			catch (JSONException e) { }
+		}
+
+		return absoluteUrl;
+	}
+}
