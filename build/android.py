@@ -4,7 +4,8 @@
 - Links the files of src/main/java that are in the build into target/build-src
   (the arguments name the files left out, relative to src/main/java).
 - Unpacks the AARs that maven-dependency copied to target/aars: their classes go to
-  target/classes, their resources are made readable for Debian's aapt (v1).
+  target/classes, their resources are made readable for Debian's aapt (v1). The AARs
+  that only the tests use (target/test-aars) give their classes to target/test-classes.
 - Compiles src/main/res with the libraries' resources (aapt, against Debian's
   framework-res.apk) into R for the app, one R per library package, and
   target/resources.ap_, which Robolectric reads through the test config written to
@@ -43,6 +44,26 @@ def link_sources(left_out):
             os.symlink(path, dest)
 
 
+def extract_classes(folder, dest):
+    jars = [os.path.join(folder, 'classes.jar')] + glob.glob(os.path.join(folder, 'libs', '*.jar'))
+    for jar in jars:
+        if os.path.isfile(jar):
+            with zipfile.ZipFile(jar) as z:
+                for entry in z.namelist():
+                    if not entry.startswith('META-INF/') and not entry.endswith('/'):
+                        z.extract(entry, dest)
+
+
+def unpack_test_aars():
+    app_aars = set(os.listdir(os.path.join(TARGET, 'aars')))
+    for aar in sorted(glob.glob(os.path.join(TARGET, 'test-aars', '*.aar'))):
+        folder = os.path.join(TARGET, 'test-aar', os.path.basename(aar)[:-4])
+        if os.path.basename(aar) not in app_aars and not os.path.isdir(folder):
+            with zipfile.ZipFile(aar) as z:
+                z.extractall(folder)
+            extract_classes(folder, os.path.join(TARGET, 'test-classes'))
+
+
 def unpack_aars():
     """Returns (package, res folder or None, R.txt or None) for each AAR."""
     libraries = []
@@ -52,13 +73,7 @@ def unpack_aars():
         if not os.path.isdir(folder):
             with zipfile.ZipFile(aar) as z:
                 z.extractall(folder)
-            jars = [os.path.join(folder, 'classes.jar')] + glob.glob(os.path.join(folder, 'libs', '*.jar'))
-            for jar in jars:
-                if os.path.isfile(jar):
-                    with zipfile.ZipFile(jar) as z:
-                        for entry in z.namelist():
-                            if not entry.startswith('META-INF/') and not entry.endswith('/'):
-                                z.extract(entry, CLASSES)
+            extract_classes(folder, CLASSES)
             if os.path.isdir(os.path.join(folder, 'res')):
                 rewrite_res(os.path.join(folder, 'res'), os.path.join(TARGET, 'aar-res', name))
         manifest = open(os.path.join(folder, 'AndroidManifest.xml'), encoding='utf-8').read()
@@ -188,4 +203,5 @@ if __name__ == '__main__':
     os.makedirs(CLASSES, exist_ok=True)
     link_sources(set(' '.join(sys.argv[1:]).split()))
     compile_resources(unpack_aars())
+    unpack_test_aars()
     write_test_config()

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.callback.TitleManagerConnection;
-import com.telbeza.lonestar.download.TitleDownloadManager;
+import com.telbeza.lonestar.download.SkyscapeDownloadManager;
 import com.telbeza.lonestar.fragments.SplashDialogFragment;
 import com.telbeza.lonestar.fragments.TopicFragment;
 import com.telbeza.lonestar.helpers.AppPreferences;
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     final int activityVersion=1;
     boolean isInteractiveForm =false;
 
-    public TitleDownloadManager downloadController = new TitleDownloadManager();
+    public SkyscapeDownloadManager downloadController = new SkyscapeDownloadManager();
 
     private void checkOldDownload() {
         String TAG="BaseActivity";
@@ -74,14 +74,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             Log.i(TAG, "Download entity is not null ");
             int status= downloadController.getDownloadStatus();
             if(status!=2)
-                if (downloadController.isWifiOnly()) downloadEntity.setStatus(1);
+                if (downloadController.checkZipAndPrepare()) downloadEntity.setStatus(1);
                 else downloadEntity.setStatus(2);
 
             switch (downloadEntity.getStatus()) {
                 case 1:
                 case 3:
                     Log.i(TAG, "switch case:: DOWNLOADED & EXTRACTING");
-                    downloadController.extractTitle2();
+                    downloadController.extractTitle();
                 case 2:
                 case 5:
                     Log.i(TAG, "switch case:: EXTRACT_COMPLETED & INTERRUPTED");
@@ -226,15 +226,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         Bundle args = new Bundle();
         args.putString("SplashData", html);
         args.putInt("web_view_auto_hide_duration", duration);
-        FragmentTransaction ft = x().m();
-        Fragment prev = x().i0("splashDialog");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("splashDialog");
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         SplashDialogFragment splash = new SplashDialogFragment();
-        splash.x1(args);
-        splash.b2(ft, "splashDialog");
+        splash.setArguments(args);
+        splash.show(ft, "splashDialog");
     }
 
     private boolean isAppInForeground(Context context) {
@@ -297,10 +297,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         getApplicationContext().getPackageName();
         String productKey = getResources().getString(R.string.product_key_name);
         String deviceId;
-        String customerId = AppPreferences.getCustomerId();
+        String customerId = AppPreferences.getSkyscapeCustomerId();
         if (customerId.equals("anonymous")) deviceId = "";
         else deviceId = customerId;
-        String customerSubId = AppPreferences.getUsername();
+        String customerSubId = AppPreferences.getSkyscapeUsername();
         String androidId = AppUtils.getAndroidId(getApplicationContext());
         ArrayList<String> productIds = getProductIds();
         String selectedProductId = "";
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
             LayoutInflater inflater = getLayoutInflater();
             View v = inflater.inflate(R.layout.dialog_permission, null);
-            builder.m("ACCEPT", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("ACCEPT", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(BaseActivity.this,
@@ -357,14 +357,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                                     1);
                         }
                     })
-                    .i("DENY", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("DENY", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-            builder.q(v);
-            builder.r();
+            builder.setView(v);
+            builder.show();
 
         } else {
 
@@ -443,7 +443,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 public void onReceive(Context context, Intent intent) {
                     boolean isBackupAvailable = intent.getExtras().getBoolean(
                             "is_backup_available");
-                    final String userId = AppPreferences.getCustomerId();
+                    final String userId = AppPreferences.getSkyscapeCustomerId();
                     if (isBackupAvailable) {
                         String title = getResources().getString(R.string.shortName);
                         final String waitMessage = getResources().getString(R.string.restore_wait_msg);
@@ -536,7 +536,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         if (permissions != null) {
                             if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                                builder.m("SETTINGS",
+                                builder.setPositiveButton("SETTINGS",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -550,7 +550,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                                             }
                                         });
                             } else {
-                                builder.m("ACCEPT",
+                                builder.setPositiveButton("ACCEPT",
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -561,14 +561,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                                             }
                                         });
                             }
-                            builder.i("DENY", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("DENY", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.q(v);
-                            builder.r();
+                            builder.setView(v);
+                            builder.show();
                         }
 
                     }
@@ -589,7 +589,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         if (!hasSplashFile()) splashShown = false;
 
-        TopicFragment topicFragment = (TopicFragment) x().i0(TopicFragment.class.getSimpleName());
+        TopicFragment topicFragment = (TopicFragment) getSupportFragmentManager().findFragmentByTag(TopicFragment.class.getSimpleName());
 
         if (startCount == 1 && !AppPreferences.getReceiptAvailable() && licenseType != null && licenseType.equals(LicenseType.VOUCHER_BASED.value) && topicFragment == null) {
             // sp1: splash already shown, sp2: compliments splash, sp3: trial-ended splash

@@ -38,7 +38,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.telbeza.Lonestar.hlthassm.R;
-import com.telbeza.lonestar.access.AccessManager;
 import com.telbeza.lonestar.analytics.FirebaseAnalyticsManager;
 import com.telbeza.lonestar.api.LonestarApi2;
 import com.telbeza.lonestar.backup.BackupLauncher;
@@ -51,7 +50,7 @@ import com.telbeza.lonestar.fragments.HierarchicalListFragment;
 import com.telbeza.lonestar.fragments.HomeFragment;
 import com.telbeza.lonestar.fragments.RepositoryProvider;
 import com.telbeza.lonestar.fragments.TopicFragment;
-import com.telbeza.lonestar.helpers.AccountHelper;
+import com.telbeza.lonestar.helpers.SkyscapeHelper;
 import com.telbeza.lonestar.helpers.AnimationValues;
 import com.telbeza.lonestar.helpers.AppLauncher;
 import com.telbeza.lonestar.helpers.AppPreferences;
@@ -75,7 +74,7 @@ import com.telbeza.lonestar.service.security.SslCertificateHolder;
 import com.telbeza.lonestar.service.security.StoragePaths;
 import com.ogaclejapan.arclayout.ArcLayout;
 
-import g.u;
+import kotlin.Unit;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -142,12 +141,12 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	
 	public void showSignedInMenu() {
 		signInMenuItem.setTitle("Sign Out");
-		userNameView.setText(AppPreferences.getUsername());
+		userNameView.setText(AppPreferences.getSkyscapeUsername());
 	}
 	
 	public void closeDrawers() {
-		drawerLayout.d(GravityCompat.START);
-		drawerLayout.d(GravityCompat.END);
+		drawerLayout.closeDrawer(GravityCompat.START);
+		drawerLayout.closeDrawer(GravityCompat.END);
 	}
 	
 	private void loadPurchaseInformation() {
@@ -229,7 +228,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		initViews();
 
-		AccountHelper.updateAccount(getApplicationContext());
+		SkyscapeHelper.updateSkyscapeAccount(getApplicationContext());
 
 		downloadReceiver = new DownloadStateAdapter();
 		downloadStateListener = new AnalyticsSyncTask();
@@ -257,8 +256,8 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 				refreshAccountState();
 
-				if (AccessManager.getInstance(getApplicationContext()).hasAnyAccess()) {
-					String cardId = getStoredValue(AppPreferences.getCustomerId());
+				if (com.telbeza.lonestar.util.AppUtils.getInstance(getApplicationContext()).hasAnyAccess()) {
+					String cardId = getStoredValue(AppPreferences.getSkyscapeCustomerId());
 					if (cardId != null)
 						subscribeToProduct(cardId);
 				}
@@ -306,7 +305,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
-			public void c(View view) {
+			public void onDrawerOpened(View view) {
 				Handler handler = new Handler();
 				handler.post(new Runnable() {
 					
@@ -317,11 +316,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					}
 				});
 				
-				super.c(view);
+				super.onDrawerOpened(view);
 			}
 
 			@Override
-			public void d(View view) {
+			public void onDrawerClosed(View view) {
 				Handler handler = new Handler();
 				handler.post(new Runnable() {
 					
@@ -334,11 +333,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					}
 				});
 
-				super.d(view);
+				super.onDrawerClosed(view);
 			}
 		};
 		
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 		
 		layout.setOnClickListener(this);
 		
@@ -352,10 +351,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	private void setUpNavigation() {
 		drawerLayout = binding.drawerLayout;
 		
-		NavigationView navigationView = binding.navigationView;
+		NavigationView navigationView = binding.settingsDrawerLayout;
 		
 		if (navigationView != null) {
-			View view = navigationView.f(0);
+			View view = navigationView.getHeaderView(0);
 			userNameView = (TextView) view.findViewById(R.id.txt_user);
 			
 			MenuItem item1 = navigationView.getMenu().getItem(1);
@@ -371,7 +370,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			
 			signInMenuItem = navigationView.getMenu().getItem(0);
 			
-			if (AppPreferences.getAccountLink())
+			if (AppPreferences.getSkyscapeAccountLink())
 				showSignedInMenu();
 			else
 				showSignedOutMenu();
@@ -383,9 +382,9 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					R.string.drawer_close
 			);
 			
-			drawerLayout.a(toggle);
+			drawerLayout.addDrawerListener(toggle);
 			
-			toggle.j();
+			toggle.syncState();
 			
 			navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
@@ -423,7 +422,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			        	return false;
 			        }
 			        
-			        drawerLayout.h();
+			        drawerLayout.closeDrawers();
 			        return false;
 				}
 			});
@@ -460,7 +459,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		}		
 	}
 	
-	public u onReceiptResponse(String productKey, ReceiptApiResponse receipt) {
+	public Unit onReceiptResponse(String productKey, ReceiptApiResponse receipt) {
 		handleReceipt(productKey, receipt);
 		return null;
 	}
@@ -558,7 +557,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	}
 
 	private void backupData() {
-		if (AppPreferences.getCustomerId().equals("anonymous")) {						
+		if (AppPreferences.getSkyscapeCustomerId().equals("anonymous")) {						
 			String
 			title = getResources().getString(R.string.shortName),
 			message = getResources().getString(R.string.msg_sign_in_to_backup),
@@ -578,12 +577,12 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			
 			dialog.show();
 		} else {
-			new BackupLauncher(this, AccessManager.getInstance(getApplicationContext()).getUserId()).start();
+			new BackupLauncher(this, com.telbeza.lonestar.util.AppUtils.getInstance(getApplicationContext()).getUserId()).start();
 		}		
 	}
 	
 	private void redeemVoucherOrSignIn() {
-		if (AppPreferences.getCustomerId().equals("anonymous")) {
+		if (AppPreferences.getSkyscapeCustomerId().equals("anonymous")) {
 			String
 			title = getResources().getString(R.string.shortName),
 			message = getResources().getString(R.string.msg_sign_in_to_redeem),
@@ -611,7 +610,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		if (AppUtils.isTabletLayout()) {
 			Toast.makeText(this, getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
 		} else {
-			String cardId = AppPreferences.getCustomerId();
+			String cardId = AppPreferences.getSkyscapeCustomerId();
 			
 			if (cardId != null && !cardId.equals("anonymous")) {
 				startActivityForResult(new Intent(this, SkyscapeAccountLinkActivity.class), 1);
@@ -896,7 +895,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		if (!AppUtils.isTabletLayout()) {
 			syncPurchaseState();
-			if (!AppPreferences.getReceiptAvailable() && !AppPreferences.getCustomerId().equals("anonymous"))
+			if (!AppPreferences.getReceiptAvailable() && !AppPreferences.getSkyscapeCustomerId().equals("anonymous"))
 				reportUserInfo(null);
 		}
 		
@@ -905,7 +904,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	protected void syncPurchaseState() {
 		TitleManagerClient manager = getRepository();
-		String cardId = AppPreferences.getCustomerId();
+		String cardId = AppPreferences.getSkyscapeCustomerId();
 		
 		if (manager == null || currentTitle == null)
 			return;
@@ -919,7 +918,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			AppPreferences.setPurchasedProductId(ids[0]);
 			AppPreferences.setPurchasedEdition(ids[1]);
 
-			String[] topicIds = manager.getTopicIds(AppPreferences.getCustomerId());
+			String[] topicIds = manager.getTopicIds(AppPreferences.getSkyscapeCustomerId());
 			AppPreferences.setPurchasedTransactionId(topicIds[0]);
 	    	AppPreferences.setPurchasedTransactionDate(topicIds[1]);
 		} else {
@@ -979,10 +978,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
     	String titleName = getResources().getString(R.string.shortName);
 		
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.p(titleName);
-		alertDialog.h(
+		alertDialog.setTitle(titleName);
+		alertDialog.setMessage(
 				"Please check your internet connection!");
-		alertDialog.m("OK", new DialogInterface.OnClickListener() {
+		alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -990,7 +989,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			}
 		});
 		
-		alertDialog.r();
+		alertDialog.show();
     }
 
 	private void showReviewDialog() {
@@ -1076,15 +1075,15 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	private void showGroupNameDialog() {		
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.p(getResources().getString(R.string.shortName));
-		alertDialog.h("");
+		alertDialog.setTitle(getResources().getString(R.string.shortName));
+		alertDialog.setMessage("");
 				
 		LayoutInflater inflater = getLayoutInflater();
 		View convertView = (View) inflater.inflate(R.layout.popup_group, null);
 		final EditText userInput = (EditText) convertView.findViewById(R.id.group_name);
-		alertDialog.q(convertView);
+		alertDialog.setView(convertView);
 		
-		alertDialog.m(getResources().getString(R.string.label_submit),
+		alertDialog.setPositiveButton(getResources().getString(R.string.label_submit),
 			new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
@@ -1095,18 +1094,18 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 				}
 			});
 		
-		alertDialog.i(getResources().getString(R.string.label_cancel), null);
-		groupNameDialog = alertDialog.a();
+		alertDialog.setNegativeButton(getResources().getString(R.string.label_cancel), null);
+		groupNameDialog = alertDialog.create();
 		
 		groupNameDialog.show();
 	}
 	
 	private BaseFragment getCurrentFragment() {
-		if (x().n0() == 0)
+		if (getSupportFragmentManager().getBackStackEntryCount() == 0)
 			return null;
 		
-		String tag = x().m0(x().n0() - 1).a();
-		return (BaseFragment) x().i0(tag);
+		String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+		return (BaseFragment) getSupportFragmentManager().findFragmentByTag(tag);
 	}
 	
 	@Override
@@ -1119,8 +1118,8 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	
 	private void registerDevice() {
 		String
-		cardId = AppPreferences.getCustomerId(),
-		username = AppPreferences.getUsername(),
+		cardId = AppPreferences.getSkyscapeCustomerId(),
+		username = AppPreferences.getSkyscapeUsername(),
 		packageName = getApplicationContext().getPackageName();
 				
 		if (NetworkUtils.isNetworkAvailable()) {
@@ -1140,7 +1139,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		if (manager != null)
 			manager.updateTitle(oldCardId, newCardId, 
-					AccessManager.getInstance(getApplicationContext()).hasAnyAccess());		
+					com.telbeza.lonestar.util.AppUtils.getInstance(getApplicationContext()).hasAnyAccess());		
 	}
 		
 	private Map<String, String> buildUserAttributes() {
@@ -1149,9 +1148,9 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		String 
 		deviceId = AppUtils.getAndroidId(getApplicationContext()),
-		userId = AppPreferences.getCustomerId(),
+		userId = AppPreferences.getSkyscapeCustomerId(),
 		accCreatedDate = user.getAccCreationDate(),
-		username = AppPreferences.getUsername(),
+		username = AppPreferences.getSkyscapeUsername(),
 		firstName = user.getFirstName(),
 		lastName = user.getLastName(),
 		profession = user.getProfession(),
@@ -1188,9 +1187,9 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	}
 
 	private void subscribeToProduct(String productKey) {
-		String userId = AppPreferences.getCustomerId();
+		String userId = AppPreferences.getSkyscapeCustomerId();
 		LonestarApi2 api = LonestarApi2.getInstance();
-		api.requestReceipt(HomeActivity.this, productKey, new HomeReceiptHandler(this, userId));    	
+		api.sendProductReceipt(HomeActivity.this, productKey, new HomeReceiptHandler(this, userId));    	
 	}
 
 	private void updateUserInfo() {
@@ -1199,7 +1198,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		if (manager == null)
 			return;
 		
-		manager.deleteTitle(AppPreferences.getCustomerId());
+		manager.deleteTitle(AppPreferences.getSkyscapeCustomerId());
 	}
 
 	@Override
@@ -1442,7 +1441,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		}	
 	}
 	    
-	private u handleReceipt(String cardId, ReceiptApiResponse response) {
+	private Unit handleReceipt(String cardId, ReceiptApiResponse response) {
 		if (response == null || response.getCode() == null) return null;
 		
 		try {
@@ -1491,34 +1490,34 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.C(GravityCompat.START)) {
-			drawerLayout.d(GravityCompat.START);
-		} else if (drawerLayout.C(GravityCompat.END)) {
-			drawerLayout.d(GravityCompat.END);
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
+		} else if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+			drawerLayout.closeDrawer(GravityCompat.END);
 		} else {
 			BaseFragment fragment = getCurrentFragment();
 			
 			if (fragment instanceof HomeFragment) {
 				HomeFragment homeFragment = (HomeFragment) fragment;
 
-				if (homeFragment.hasExpandedView()) {
-					homeFragment.collapseExpandedView();
+				if (homeFragment.isTopPopupShowing()) {
+					homeFragment.dismissTopPopup();
 				} else {
-					x().V0();
+					getSupportFragmentManager().popBackStackImmediate();
 					super.onBackPressed();
 				}
 			} else if (fragment instanceof HierarchicalListFragment) {
 				HierarchicalListFragment homeFragment = (HierarchicalListFragment) fragment;
 
-				if (homeFragment.canNavigateBack())
-					homeFragment.navigateBack();
+				if (homeFragment.isPopupShowing())
+					homeFragment.dismissPopup();
 				else
 					super.onBackPressed();
 			} else if (fragment instanceof TopicFragment) {
 				TopicFragment homeFragment = (TopicFragment) fragment;
 
-				if (homeFragment.canGoBack())
-					homeFragment.goBack();
+				if (homeFragment.isNotExiting())
+					homeFragment.handleBack();
 				else
 					super.onBackPressed();
 			} else {
@@ -1532,15 +1531,15 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		int id = view.getId();
 		
 		if (id == R.id.galaxy)
-			drawerLayout.K(GravityCompat.START);
+			drawerLayout.openDrawer(GravityCompat.START);
 		else if (id == R.id.settings_galaxy || id == R.id.navigation_forward)
-			drawerLayout.K(GravityCompat.END);
+			drawerLayout.openDrawer(GravityCompat.END);
 
 		TextView userText;		
 		String text;
 		
-		if (AppPreferences.getAccountLink()) {
-			userNameView.setText(AppPreferences.getUsername());
+		if (AppPreferences.getSkyscapeAccountLink()) {
+			userNameView.setText(AppPreferences.getSkyscapeUsername());
 		} else {
 			userText = userNameView;
 			text = getResources().getString(R.string.label_anonymous_user_settings);
@@ -1578,16 +1577,16 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			Log.i(TAG, "reedemVoucherDialog :: " + reedemVoucherDialog);
 			
 			if (action != null) {
-				AccountHelper.updateAccount(getApplicationContext());
+				SkyscapeHelper.updateSkyscapeAccount(getApplicationContext());
 				
-				if (AccessManager.getInstance(getApplicationContext()).hasAnyAccess() && action.equals("link")) {
+				if (com.telbeza.lonestar.util.AppUtils.getInstance(getApplicationContext()).hasAnyAccess() && action.equals("link")) {
 					String cardId = getStoredValue("anonymous");
 					
 					if (cardId != null)
 						subscribeToProduct(cardId);
 					
 					String
-					customerId = AppPreferences.getCustomerId();
+					customerId = AppPreferences.getSkyscapeCustomerId();
 					unlinkAccount("anonymous", customerId);
 					
 					if (getResources().getString(R.string.useFirebase).equals("true")) {
@@ -1601,7 +1600,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					refreshAccountState();
 					
 					if (interactiveForm)
-						startBackupCheck(AppPreferences.getCustomerId());
+						startBackupCheck(AppPreferences.getSkyscapeCustomerId());
 					
 					showSignedInMenu();
 					registerDevice();
@@ -1614,7 +1613,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					
 					if (getResources().getString(R.string.useFirebase).equals("true")) {
 						String
-						userId = AppPreferences.getCustomerId();
+						userId = AppPreferences.getSkyscapeCustomerId();
 
 						Map<String, String> parameters = new HashMap<String, String>();
 						parameters.put("userId", userId);						
@@ -1622,7 +1621,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					}
 				}
 				
-				if (AccessManager.getInstance(getApplicationContext()).hasAnyAccess() && action.equals("unlink")) {
+				if (com.telbeza.lonestar.util.AppUtils.getInstance(getApplicationContext()).hasAnyAccess() && action.equals("unlink")) {
 					String userId = intent.getStringExtra("user_id");
 					unlinkAccount(userId, "anonymous");
 					
@@ -1653,10 +1652,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			boolean viewSampleTopics = intent.getBooleanExtra("view_sample_topics", false);
 			
 			if (!viewSampleTopics) {
-				int count = x().n0();
+				int count = getSupportFragmentManager().getBackStackEntryCount();
 				
 				while (count > 1) {
-					x().V0();
+					getSupportFragmentManager().popBackStackImmediate();
 					count--;
 				}
 			}			
@@ -1697,7 +1696,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		DownloadEntity entity = AppPreferences.getCurrentDownloadEntity();		
 		
 		if (entity != null && entity.getStatus() == 5 && !AppPreferences.getIndicesAvailable()) {
-			downloadController.startDownload(true);			
+			downloadController.startDownload();			
 		}
 		
 		showReviewDialog();
@@ -1712,16 +1711,16 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	private void addInitialFragment(Bundle savedInstanceState) {
 		if (savedInstanceState == null) {
-			FragmentTransaction transaction = x().m();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			HomeFragment fragment = new HomeFragment();
-			transaction.c(R.id.fragment_container, fragment, fragment.getFragmentName());
-			transaction.g(fragment.getFragmentName());
-			transaction.h();
+			transaction.add(R.id.fragment_container, fragment, fragment.getFragmentName());
+			transaction.addToBackStack(fragment.getFragmentName());
+			transaction.commit();
 		}
 	}
 
 	private void openBuzz() {
-		boolean isInstalled = AccountHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.buzz");
+		boolean isInstalled = SkyscapeHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.buzz");
 		
 		if (!isInstalled) {
 			promptInstallBuzz();
@@ -1732,7 +1731,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	}
 	
 	private void openStrack() {
-		boolean isInstalled = AccountHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.strack");
+		boolean isInstalled = SkyscapeHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.strack");
 		
 		if (!isInstalled) {
 			promptInstallStrack();
@@ -1743,7 +1742,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	}
 	
 	private void openFlashDrive() {
-		boolean isInstalled = AccountHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.flashdrive");
+		boolean isInstalled = SkyscapeHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.flashdrive");
 		
 		if (!isInstalled) {
 			promptInstallFlashDrive();
@@ -1754,7 +1753,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	}
 	
 	private void openSmlLibrary() {
-		boolean isInstalled = AccountHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.android.ui");
+		boolean isInstalled = SkyscapeHelper.isPackageInstalled(getApplicationContext(), "com.telbeza.android.ui");
 		
 		if (!isInstalled) {
 			promptInstallLibrary();

@@ -2,7 +2,7 @@ package com.telbeza.lonestar.activities;
 
 import com.telbeza.lonestar.models.ReceiptApiResponse;
 
-public final class HomeReceiptHandler implements g.a0.b.l {
+public final class HomeReceiptHandler implements kotlin.jvm.functions.Function1 {
     public final String receiptId;
 
     public final HomeActivity activity;
@@ -13,7 +13,7 @@ public final class HomeReceiptHandler implements g.a0.b.l {
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invoke(Object result) {
         activity.onReceiptResponse(this.receiptId, (ReceiptApiResponse) result);
         return null;
     }

@@ -40,36 +40,36 @@ public class LoginActivity extends BaseActivity {
     private FirebaseAnalyticsManager analyticsTracker;
     private boolean                  voucherRedeemAttempted;
 
-    private Unit onLoginResult(LoginApiResponse response) {
+    Unit onLoginResult(LoginApiResponse response) {
         dismissProgressDialog();
-        String loginResultResponse = response.c();
+        String loginResultResponse = response.getStatus();
         if (loginResultResponse != null && loginResultResponse.equals("success")) {
-            String customerId = response.a();
+            String customerId = response.getCustomerId();
             Log.i(TAG, "customerId ::" + customerId);
             returnAccountLinkResult(customerId);
         } else {
-            String message = response.b();
+            String message = response.getMessage();
             showErrorDialog(message);
         }
         return null;
     }
 
-    private Unit onLoginError(String errorMessage) {
+    Unit onLoginError(String errorMessage) {
         dismissProgressDialog();
         showErrorDialog(errorMessage);
         return null;
     }
 
-    private Unit onResetPasswordResult(ResetPasswordApiResponse response) {
+    Unit onResetPasswordResult(ResetPasswordApiResponse response) {
         dismissProgressDialog();
-        String message = response.a();
+        String message = response.getMessage();
         if (message != null) {
             showErrorDialog(message);
         }
 
         return null;
     }
-    private Unit onResetPasswordError(String errorMessage) {
+    Unit onResetPasswordError(String errorMessage) {
         dismissProgressDialog();
         showErrorDialog(errorMessage);
         return null;
@@ -83,15 +83,15 @@ public class LoginActivity extends BaseActivity {
      * Saves the linked account and returns the link result to the caller.
      */
     private void returnAccountLinkResult(String customerId) {
-        AppPreferences.setAccountLinked(true);
-        AppPreferences.setLinkedCustomerId(customerId);
-        AppPreferences.setLinkedUsername(binding.emailInput.getText().toString());
+        AppPreferences.setSkyscapeAccountLink(true);
+        AppPreferences.setSkyscapeCustomerId(customerId);
+        AppPreferences.setSkyscapeUsername(binding.emailEditText.getText().toString());
 
         Intent returnIntent = new Intent();
         returnIntent.putExtra("account_link_action", "link");
         returnIntent.putExtra("isVoucherRedeemAttempted", voucherRedeemAttempted);
         if (voucherRedeemAttempted) {
-            returnIntent.putExtra("voucherCode", binding.voucherCodeInput.getText().toString());
+            returnIntent.putExtra("voucherCode", binding.groupNameEditText.getText().toString());
         }
         setResult(7, returnIntent);
         finish();
@@ -110,8 +110,8 @@ public class LoginActivity extends BaseActivity {
 
                     // check for valid data input
                     if (validEmailForEdition && validPasswordForEdition && isNetworkAvailable) {
-                        attemptLogin(binding.emailInput.getText().toString(),
-                                binding.passwordInput.getText().toString());
+                        attemptLogin(binding.emailEditText.getText().toString(),
+                                binding.passwordEditText.getText().toString());
                     } else if (!isNetworkAvailable) {
                         String message = getResources().
                                 getString(R.string.message_check_internet);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
         });
 
 
-        binding.skipLoginButton.setOnClickListener(new View.OnClickListener() {
+        binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity {
         });
 
 
-        binding.createAccountButton.setOnClickListener(new View.OnClickListener() {
+        binding.registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppPreferences.getDefaultVoucherDays() > 0 && voucherRedeemAttempted) {
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        binding.forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
+        binding.resetPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 
                     // check for valid data input
                     if (validEmailForPasswordReset && isNetworkAvailable) {
-                        requestPasswordReset(binding.emailInput.getText().toString());
+                        requestPasswordReset(binding.emailEditText.getText().toString());
                     } else if (!isNetworkAvailable) {
                         String message = getResources().
                                 getString(R.string.message_check_internet);
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        binding.passwordToggle.setOnClickListener(this::onPasswordToggleClicked);
+        binding.passwordVisibilityImage.setOnClickListener(this::onPasswordToggleClicked);
     }
     private void showErrorDialog(String message) {
         String title = getResources().getString(R.string.shortName);
@@ -207,16 +207,16 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void togglePasswordVisibility() {
-        boolean shouldBeSelected = !binding.passwordToggle.isSelected();
-        binding.passwordToggle.setSelected(shouldBeSelected);
-        AppUtils.togglePasswordVisibility(binding.passwordInput, shouldBeSelected);
+        boolean shouldBeSelected = !binding.passwordVisibilityImage.isSelected();
+        binding.passwordVisibilityImage.setSelected(shouldBeSelected);
+        AppUtils.togglePasswordVisibility(binding.passwordEditText, shouldBeSelected);
     }
 
     private Boolean validateEmail() {
         Boolean validEmail = true;
 
-        if (binding.emailInput.getText().toString().length() == 0) {
-            binding.emailInput.setError(getResources().getString(R.string.email_hint) + " " +
+        if (binding.emailEditText.getText().toString().length() == 0) {
+            binding.emailEditText.setError(getResources().getString(R.string.email_hint) + " " +
                     getResources().getString(R.string.is_required));
             validEmail = false;
         }
@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity {
     private Boolean validatePassword() {
         Boolean validPassword = true;
 
-        if (binding.passwordInput.getText().toString().length() == 0) {
-            binding.passwordInput.setError(getResources().getString(R.string.password_hint) + " " +
+        if (binding.passwordEditText.getText().toString().length() == 0) {
+            binding.passwordEditText.setError(getResources().getString(R.string.password_hint) + " " +
                     getResources().getString(R.string.is_required));
             validPassword = false;
         }
@@ -251,12 +251,12 @@ public class LoginActivity extends BaseActivity {
 
     private void updateVoucherFieldVisibility() {
         if (voucherRedeemAttempted) {
-            binding.voucherCodeInput.setVisibility(View.VISIBLE);
-            binding.passwordInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            binding.voucherCodeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            binding.groupNameEditText.setVisibility(View.VISIBLE);
+            binding.passwordEditText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+            binding.groupNameEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         } else {
-            binding.voucherCodeInput.setVisibility(View.GONE);
-            binding.passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            binding.groupNameEditText.setVisibility(View.GONE);
+            binding.passwordEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
     }
 

@@ -2,7 +2,7 @@ package com.telbeza.lonestar.activities;
 
 import com.telbeza.lonestar.models.LoginApiResponse;
 
-public final class LoginResponseHandler implements g.a0.b.l {
+public final class LoginResponseHandler implements kotlin.jvm.functions.Function1 {
     public final LoginActivity activity;
 
     public LoginResponseHandler(LoginActivity activity) {
@@ -10,7 +10,7 @@ public final class LoginResponseHandler implements g.a0.b.l {
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invoke(Object result) {
         activity.onLoginResult((LoginApiResponse) result);
         return null;
     }

@@ -1,6 +1,6 @@
 package com.telbeza.lonestar.activities;
 
-public final class LoginSessionHandler implements g.a0.b.l {
+public final class LoginSessionHandler implements kotlin.jvm.functions.Function1 {
     public final LoginActivity activity;
 
     public LoginSessionHandler(LoginActivity activity) {
@@ -8,7 +8,7 @@ public final class LoginSessionHandler implements g.a0.b.l {
     }
 
     @Override
-    public final Object k(Object message) {
+    public final Object invoke(Object message) {
         activity.onLoginError((String) message);
         return null;
     }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.analytics.FirebaseAnalyticsManager;
 import com.telbeza.lonestar.binding.ProductDetailBinding;
-import com.telbeza.lonestar.helpers.UrlHelper;
+import com.telbeza.lonestar.helpers.SkyscapeHelper;
 import com.telbeza.lonestar.repository.models.Product;
 import com.telbeza.lonestar.service.security.StoragePaths;
 import com.squareup.picasso.Picasso;
@@ -47,8 +47,8 @@ public class ProductDetailActivity extends BaseActivity {
             binding.productImage.setImageResource(R.drawable.dummy);
         }
 
-        binding.productName.setText(product.getProductName());
-        binding.productPrice.setText(product.getPrice());
+        binding.productNameText.setText(product.getProductName());
+        binding.productPriceText.setText(product.getPrice());
         String htmlString = "<html><head><style>body { text-align: justify; font-size: 16; font-family:Avenir Next; color: GRAY;} </style></head><body>";
         htmlString += "Download the FREE app and view selected topics.";
         htmlString += "<br/><br/>" + "ABOUT: " + product.getProductName() + " <br/> " + product.getShortDescription() + " <br/>";
@@ -92,17 +92,17 @@ public class ProductDetailActivity extends BaseActivity {
 
 
     private void setupListeners() {
-        binding.backButton.setOnClickListener(new View.OnClickListener() {
+        binding.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        binding.playStoreButton.setOnClickListener(new View.OnClickListener() {
+        binding.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlHelper.openUrl(ProductDetailActivity.this, product.getPlayStoreURL());
+                SkyscapeHelper.openUrl(ProductDetailActivity.this, product.getPlayStoreURL());
             }
         });
     }

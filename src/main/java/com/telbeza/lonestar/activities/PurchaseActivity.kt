@@ -42,12 +42,12 @@ import com.telbeza.lonestar.callback.TitleManagerClient
 import com.telbeza.lonestar.callback.TitleManagerConnection
 import com.telbeza.lonestar.helpers.DialogUtils
 import com.telbeza.lonestar.helpers.NetworkUtils
-import com.telbeza.lonestar.helpers.PrefUtils
+import com.telbeza.lonestar.helpers.AppPreferences
 import com.telbeza.lonestar.repository.models.InAppProduct
 import com.telbeza.lonestar.repository.models.Product
-import com.telbeza.lonestar.util.CatalogManager
-import com.telbeza.lonestar.util.DataManager
-import it.sephiroth.android.library.tooltip.e_2
+import com.telbeza.lonestar.util.ProductSorter
+import com.telbeza.lonestar.util.AppUtils
+import it.sephiroth.android.library.tooltip.Tooltip
 
 class PurchaseActivity : BaseActivity() {
 
@@ -87,8 +87,8 @@ class PurchaseActivity : BaseActivity() {
     }
 
     private fun finishWithPurchaseResult(action: String, productId: String) {
-        val customerId = PrefUtils.getSkyscapeCustomerId()
-        val receiptData = lastPurchase?.a()
+        val customerId = AppPreferences.getSkyscapeCustomerId()
+        val receiptData = lastPurchase?.originalJson
 
         val intent = Intent(this@PurchaseActivity, HomeActivity::class.java)
         intent.putExtra("inapp_purchase_action", action)
@@ -123,7 +123,7 @@ class PurchaseActivity : BaseActivity() {
             try {
                 carouselView = findViewById(R.id.carousel_recycler_view)
                 carouselView.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
-                val catalogManager: CatalogManager = CatalogManager.getInstance(this)
+                val catalogManager: ProductSorter = ProductSorter.getInstance(this)
                 val productsList = catalogManager.products
                 carouselAdapter = ProductAdapter(this, productsList)
                 carouselView.adapter = carouselAdapter
@@ -155,7 +155,7 @@ class PurchaseActivity : BaseActivity() {
     }
 
     private fun collectInAppProductIds() {
-        BaseActivity.title?.editions?.forEach {
+        BaseActivity.currentTitle?.editions?.forEach {
             it.inAppProducts?.let { inAppProducts ->
                 val inAppProduct: InAppProduct = inAppProducts[0]
                 inAppProduct.productId?.let { it1 -> inAppProductIds.add(it1) }
@@ -164,13 +164,13 @@ class PurchaseActivity : BaseActivity() {
     }
 
     private fun loadConfig() {
-        customerId = PrefUtils.getSkyscapeCustomerId()
+        customerId = AppPreferences.getSkyscapeCustomerId()
         if (customerId == "anonymous") customerId = ""
 
         productKeyName = resources.getString(R.string.product_key_name)
         inAppPurchaseKey = resources.getString(R.string.in_app_purchase_key)
 
-        BaseActivity.title?.also {
+        BaseActivity.currentTitle?.also {
             currentProductId = it.getCurrentEditionInAppProductID()
             currentPrice = it.getCurrentEditionInAppPrice()
         }
@@ -182,7 +182,7 @@ class PurchaseActivity : BaseActivity() {
 
     private fun loadTitle() {
         getTitleStore()?.let {
-            BaseActivity.title = it.getTitle(resources.getString(R.string.product_key_name))
+            BaseActivity.currentTitle = it.getTitle(resources.getString(R.string.product_key_name))
             BaseActivity.currentCatalog = it.getCatalog()
         }
     }
@@ -196,7 +196,7 @@ class PurchaseActivity : BaseActivity() {
             }
         });
 
-        val dataManager = DataManager.getInstance(applicationContext)
+        val dataManager = AppUtils.getInstance(applicationContext)
         val hasAnyAccess = dataManager.hasAnyAccess()!!
         if (hasAnyAccess) {
             purchaseRestoreMsgOne.text = resources.getString(R.string.msg_thank)
@@ -235,7 +235,7 @@ class PurchaseActivity : BaseActivity() {
                         if (NetworkUtils.isNetworkAvailable()) {
                             if (lastPurchase != null) {
                                 purchaseNowButton.isClickable = false
-                                BillingManager.verifyOwnedPurchase(currentProductId)
+                                BillingManager.INSTANCE.verifyPurchase(currentProductId)
                             } else {
                                 DialogUtils.showErrorDialog(
                                     this@PurchaseActivity, resources.getString(R.string.restore_unsuccess_title),
@@ -267,8 +267,8 @@ class PurchaseActivity : BaseActivity() {
         purchaseNowButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (NetworkUtils.isNetworkAvailable()) {
-                    PrefUtils.setPurchaseAttempted(true)
-                    BillingManager.launchPurchaseFlow(this@PurchaseActivity, BaseActivity.title!!.getCurrentEditionInAppProductID());
+                    AppPreferences.setPurchaseAttempted(true)
+                    BillingManager.INSTANCE.launchPurchaseFlow(this@PurchaseActivity, BaseActivity.currentTitle!!.getCurrentEditionInAppProductID());
 
                 } else {
                     DialogUtils.showErrorDialog(
@@ -279,8 +279,8 @@ class PurchaseActivity : BaseActivity() {
 
                 // Log the "Chose_to_Purchase" analytics event.
                 val parameters: MutableMap<String, String> = HashMap()
-                parameters.put("TopicName", BaseActivity.title!!.getCurrentEditionDisplayName())
-                parameters.put("productKey", BaseActivity.title!!.getCurrentEditionInAppProductID())
+                parameters.put("TopicName", BaseActivity.currentTitle!!.getCurrentEditionDisplayName())
+                parameters.put("productKey", BaseActivity.currentTitle!!.getCurrentEditionInAppProductID())
                 FirebaseAnalyticsManager.getInstance().logEvent("Chose_to_Purchase", parameters)
             }
         })
@@ -288,11 +288,11 @@ class PurchaseActivity : BaseActivity() {
 
     private fun runBilling() {
         val billingModel = BillingModel()
-        billingModel.profileId = PrefUtils.getSkyscapeCustomerId()
+        billingModel.profileId = AppPreferences.getSkyscapeCustomerId()
         billingModel.accountId = com.telbeza.lonestar.helpers.AppUtils.getAndroidId(this)
         billingModel.inAppProductIds = inAppProductIds
 
-        BillingManager.initialize(billingModel, object : BillingManager.BillingCallback {
+        BillingManager.INSTANCE.initialize(billingModel, object : BillingManager.BillingCallback {
             override fun onQueryResult(success: Boolean, result: BillingModel,
                                        message: String, purchaseType: String, errorCode: Int) {
 
@@ -314,7 +314,7 @@ class PurchaseActivity : BaseActivity() {
                 this@PurchaseActivity.skuDetailsList = result.skuDetails
 
                 try {
-                    val product = BillingUtils.findSkuDetails(currentProductId, result.skuDetails)
+                    val product = BillingUtils.Companion.findSkuDetails(currentProductId, result.skuDetails)
                     currentPrice = product!!.price
                     val msgPurchase: String = resources.getString(R.string.msg_purchase) + " " + currentPrice
                     purchaseRestoreMsgTwo.text = msgPurchase
@@ -326,29 +326,29 @@ class PurchaseActivity : BaseActivity() {
                             object : URLSpan(resources.getString(R.string.tooltip_purchase_access)) {
                                 override fun onClick(widget: View) {
                                     super.onClick(widget)
-                                    e_2.a(
+                                    Tooltip.make(
                                         this@PurchaseActivity,
-                                        e_2.b_2(101)
-                                            .b(widget, e_2.e_3.TOP)
-                                            .d(
-                                                e_2.d_2().d(true, false).e(
+                                        Tooltip.Builder(101)
+                                            .anchor(widget, Tooltip.Gravity.TOP)
+                                            .closePolicy(
+                                                Tooltip.ClosePolicy().insidePolicy(true, false).outsidePolicy(
                                                     true,
                                                     false
                                                 ),
                                                 4000
                                             )
-                                            .a(900)
-                                            .f(400)
-                                            .g(
+                                            .activateDelay(900)
+                                            .showDelay(400)
+                                            .text(
                                                 resources.getString(
                                                     R.string.tooltip_purchase_access
                                                 )
                                             )
-                                            .e(600)
-                                            .k(R.style.ToolTipLayoutDefaultStyle_)
-                                            .i(true)
-                                            .j(false)
-                                            .c()).a()
+                                            .maxWidth(600)
+                                            .withStyleId(R.style.ToolTipLayoutDefaultStyle_)
+                                            .withOverlay(true)
+                                            .floatingAnimation(false)
+                                            .build()).show()
                                 }
                             },
                             18,
@@ -371,7 +371,7 @@ class PurchaseActivity : BaseActivity() {
 
                     val queryPurchase = arrayListOf<Purchase>()
                     for (i in inAppProductIds.indices) {
-                        val item = BillingUtils.findPurchase(inAppProductIds[i], result.purchases)
+                        val item = BillingUtils.Companion.findPurchase(inAppProductIds[i], result.purchases)
                         if (item != null) {
                             queryPurchase.add(item);
                         }
@@ -514,20 +514,20 @@ class PurchaseActivity : BaseActivity() {
     }
 
     private fun loadTitleLogo() {
-        val customerId: String = PrefUtils.getSkyscapeCustomerId()
+        val customerId: String = AppPreferences.getSkyscapeCustomerId()
         val productKeyName = resources.getString(R.string.product_key_name)
         var bitmap: Bitmap? = null
         getTitleStore()?.let { store ->
-            val dataManager = DataManager.getInstance(this)
+            val dataManager = AppUtils.getInstance(this)
             val hasAnyAccess: Boolean = dataManager.hasAnyAccess()!!
-            val purchaseEdition: String? = PrefUtils.getPurchasedEdition()
+            val purchaseEdition: String? = AppPreferences.getPurchasedEdition()
             if (hasAnyAccess && purchaseEdition != null) {
                 val key = productKeyName + "." + purchaseEdition
                 bitmap = store.getCoverImage(customerId, key, true)
-            } else if (BaseActivity.title == null){
+            } else if (BaseActivity.currentTitle == null){
                 bitmap = null
             } else {
-                val key = productKeyName + "." + BaseActivity.title!!.getSample()
+                val key = productKeyName + "." + BaseActivity.currentTitle!!.getSample()
                 bitmap = store.getCoverImage(customerId, key, hasAnyAccess)
             }
 
@@ -578,7 +578,7 @@ class PurchaseActivity : BaseActivity() {
         }
 
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun a(query: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 if (TextUtils.isEmpty(query)) hideKeyboard()
 
                 carouselAdapter.setProducts(productsList)
@@ -586,14 +586,9 @@ class PurchaseActivity : BaseActivity() {
                 return false
             }
 
-            override fun b(query: String): Boolean {
+            override fun onQueryTextChange(query: String): Boolean {
                 return false
             }
         })
-    }
-    object PurchaseTimeComparator : Comparator<Purchase> {
-        override fun compare(obj1: Purchase?, obj2: Purchase?): Int =
-            obj1!!.h().compareTo(obj2!!.h())
-
     }
 }

@@ -19,7 +19,7 @@ import com.telbeza.lonestar.analytics.FirebaseAnalyticsManager
 import com.telbeza.lonestar.helpers.AppPreferences
 import com.telbeza.lonestar.helpers.AppUtils
 import com.telbeza.lonestar.helpers.StoreChecker
-import com.telbeza.lonestar.service.security.SSLCATrustManager
+import com.telbeza.lonestar.service.security.SslCertificateHolder
 
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -76,9 +76,9 @@ class RegistrationVoucher : BaseActivity() {
             ) {
                 var secured: Boolean
                 val webCertificate = error.certificate
-                val localCertificate = SSLCATrustManager.getInstance(this@RegistrationVoucher)
+                val localCertificate = SslCertificateHolder.getInstance(this@RegistrationVoucher)
                     .parseCertificate(webCertificate)
-                val expectedCertificate = SSLCATrustManager.getInstance(this@RegistrationVoucher).certificate
+                val expectedCertificate = SslCertificateHolder.getInstance(this@RegistrationVoucher).certificate
                 if (localCertificate == null || expectedCertificate == null) {
                     super.onReceivedSslError(view, handler, error)
                     return
@@ -124,9 +124,9 @@ class RegistrationVoucher : BaseActivity() {
     }
 
     private fun saveCredentials(c: String, u: String) {
-        AppPreferences.setAccountLinked(true)
-        AppPreferences.setCustomerId(c)
-        AppPreferences.setUsername(u)
+        AppPreferences.setSkyscapeAccountLink(true)
+        AppPreferences.setSkyscapeCustomerId(c)
+        AppPreferences.setSkyscapeUsername(u)
     }
 
     private fun handleRegistrationUrl(url: String): Boolean {

@@ -2,7 +2,7 @@ package com.telbeza.lonestar.activities;
 
 import com.telbeza.lonestar.models.ResetPasswordApiResponse;
 
-public final class ResetPasswordHandler implements g.a0.b.l {
+public final class ResetPasswordHandler implements kotlin.jvm.functions.Function1 {
     public final LoginActivity activity;
 
     public ResetPasswordHandler(LoginActivity activity) {
@@ -10,7 +10,7 @@ public final class ResetPasswordHandler implements g.a0.b.l {
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invoke(Object result) {
         activity.onResetPasswordResult((ResetPasswordApiResponse) result);
         return null;
     }

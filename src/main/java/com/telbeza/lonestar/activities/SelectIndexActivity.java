@@ -37,7 +37,7 @@ public class SelectIndexActivity extends BaseActivity {
         Intent intent = getIntent();
         ArrayList tableOfContentList = intent.getParcelableArrayListExtra("index_list");
 
-        indexRecyclerView = binding.indexList;
+        indexRecyclerView = binding.indexListRecyclerView;
         indexRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.VERTICAL, false);
@@ -49,8 +49,8 @@ public class SelectIndexActivity extends BaseActivity {
     private void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.s(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         int toolbarTitleColor = getResources().getColor(R.color.Gray50);
         toolbar.setTitleTextColor(toolbarTitleColor);
     }
@@ -77,7 +77,7 @@ public class SelectIndexActivity extends BaseActivity {
         setContentView(binding.getRoot());
 
         Log.i(TAG, "SelectIndexActivity Launched");
-        toolbar = binding.toolbarLayout.toolbar;
+        toolbar = binding.toolbar.toolbar;
         toolbar.setTitle(getResources().getString(R.string.select_index));
         setupToolbar();
 

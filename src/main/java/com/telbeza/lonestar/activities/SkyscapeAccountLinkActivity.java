@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.telbeza.lonestar.binding.SkyscapeAccountLinkBinding;
+import com.telbeza.lonestar.binding.ActLinkBinding;
 import com.telbeza.lonestar.helpers.AppPreferences;
 
 /**
@@ -15,21 +15,21 @@ public class SkyscapeAccountLinkActivity extends BaseActivity {
     private static final String TAG = SkyscapeAccountLinkActivity.class.getSimpleName();
 
     /* UI */
-    private SkyscapeAccountLinkBinding binding;
+    private ActLinkBinding binding;
 
     private Context appContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = SkyscapeAccountLinkBinding.inflate(getLayoutInflater());
+        binding = ActLinkBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         appContext = getApplicationContext();
 
-        if (AppPreferences.isAccountLinked()) {
-            String userId = AppPreferences.getLinkedCustomerId();
-            AppPreferences.setAccountLinked(false);
+        if (AppPreferences.getSkyscapeAccountLink()) {
+            String userId = AppPreferences.getSkyscapeCustomerId();
+            AppPreferences.setSkyscapeAccountLink(false);
             Intent intent = new Intent();
             intent.putExtra("account_link_action", "unlink");
             intent.putExtra("user_id", userId);

@@ -41,11 +41,11 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             if (StoreChecker.isStoreReady(this)) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transactionManager = fragmentManager.beginTransaction().g(null);
+                FragmentTransaction transactionManager = fragmentManager.beginTransaction().addToBackStack(null);
                 DialogFragment newEulaFragment = new EndUserLicenseFragment();
                 Fragment previousFragment = getSupportFragmentManager().findFragmentByTag("dialog");
                 if (previousFragment != null) {
-                    transactionManager.o(previousFragment);
+                    transactionManager.remove(previousFragment);
                 }
                 newEulaFragment.show(transactionManager, "dialog");
             } else {
@@ -63,10 +63,10 @@ public class SplashActivity extends AppCompatActivity {
         String alertMessage = "Please check your internet connection and launch app again!";
         String title = this.getResources().getString(R.string.shortName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(title);
-        builder.h(alertMessage);
-        builder.m("OK", this::onConnectionErrorDismissed);
-        builder.r();
+        builder.setTitle(title);
+        builder.setMessage(alertMessage);
+        builder.setPositiveButton("OK", this::onConnectionErrorDismissed);
+        builder.show();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -42,15 +42,15 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
     public static boolean isTopicVisible;
 
     private void showHierarchicalList(boolean viewSampleTopics, boolean showSearch, HierarchicalList hierarchicalList) {
-        FragmentManager fragmentManager = x();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         hierarchicalListFragment = HierarchicalListFragment.newInstance(hierarchicalList,viewSampleTopics,showSearch, this);
 
         //Added a backstack here for the hierarchical list
-        fragmentTransaction.c(R.id.topiclist_fragment, hierarchicalListFragment, hierarchicalListFragment.getFragmentName())
-                .g(HierarchicalListFragment.class.getSimpleName());
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.topiclist_fragment, hierarchicalListFragment, hierarchicalListFragment.getFragmentName())
+                .addToBackStack(HierarchicalListFragment.class.getSimpleName());
+        fragmentTransaction.commit();
     }
 
     private void setupToolbar() {
@@ -62,18 +62,18 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
     @Override
     public void onMediaStart(String topicId, String titleId, String searchKeyword, String baseUrl, boolean showNavigation, boolean updateTOCOnly) {
         if (!isTablet) launchTextView.setVisibility(View.GONE);
-        FragmentManager fragmentManager = x();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if(topicFragment != null) {
-            if (topicFragment.Y()) {
-                fragmentTransaction.o(topicFragment);
+            if (topicFragment.isAdded()) {
+                fragmentTransaction.remove(topicFragment);
             }
         }
 
         topicFragment = TopicFragment.newInstanceWithNavigator(titleId,searchKeyword,topicId,baseUrl,showNavigation, updateTOCOnly, this);
 
-        fragmentTransaction.p(R.id.topicviewer_fragment, topicFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.topicviewer_fragment, topicFragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
                 }
             } else {
                 if (isDrawerOpen()) {
-                    drawerLayout.d(8388611);
+                    drawerLayout.closeDrawer(8388611);
                     isListVisible = false;
                 }
             }
@@ -103,23 +103,23 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
             onMediaStop();
         }
 
-        FragmentManager fragmentManager = x();
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (topicFragment != null) {
-            if(topicFragment.Y()) {
-                fragmentTransaction.o(topicFragment);
+            if(topicFragment.isAdded()) {
+                fragmentTransaction.remove(topicFragment);
             }
         }
 
         if (topicFragment == null) {
             topicFragment = TopicFragment.newInstanceWithNavigator(titleId,searchKeyword,topicId,baseUrl,showNavigation,updateTOCOnly, this);
-            fragmentTransaction.c(R.id.topicviewer_fragment, topicFragment, topicFragment.getClassName());
+            fragmentTransaction.add(R.id.topicviewer_fragment, topicFragment, topicFragment.getClassName());
         } else {
             topicFragment = TopicFragment.newInstanceWithNavigator(titleId,searchKeyword,topicId,baseUrl,showNavigation,updateTOCOnly, this);
-            fragmentTransaction.q(R.id.topicviewer_fragment, topicFragment, topicFragment.getClassName());
+            fragmentTransaction.replace(R.id.topicviewer_fragment, topicFragment, topicFragment.getClassName());
         }
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -162,20 +162,20 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
         //if current fragment is hierarchicalList pop only if
         // the second instance exists and the list is visible (always on tablets)      OR
         //if current fragment is topicFragment ask topicFragment if it is exiting
-        int backstackCount = x().n0();
+        int backstackCount = getSupportFragmentManager().getBackStackEntryCount();
         if(backstackCount > 1) {
             BaseFragment baseFragment = getCurrentFragment();
             if(baseFragment instanceof HierarchicalListFragment)
             {
-                FragmentManager fragmentManager = x();
+                FragmentManager fragmentManager = getSupportFragmentManager();
                 //No second instance in the back stack
-                if(fragmentManager.i0("Second Instance") == null) {
+                if(fragmentManager.findFragmentByTag("Second Instance") == null) {
                     finish();
                     return;
                 }
                 if(isTablet || isListVisible) {
                     //pop the hierarchical list back stack
-                    fragmentManager.V0();
+                    fragmentManager.popBackStackImmediate();
                     return;
                 }
             }else{
@@ -224,7 +224,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
                 Log.i(tag, "onDisconnected");
                 BaseFragment baseFragment = getCurrentFragment();
                 if(baseFragment != null) {
-                    baseFragment.onServiceDisconnected();
+                    baseFragment.onPauseAction();
                 }
                 serviceConnector = null;
                 serviceApi = null;
@@ -237,29 +237,29 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
 
                 BaseFragment baseFragment = getCurrentFragment();
                 if(baseFragment != null) {
-                    baseFragment.onServiceConnected();
+                    baseFragment.onResumeAction();
                 }
             }
         });
         //No drawer/hamburger used in tablet hence disabled.
         if (!isTablet) {
             drawerLayout = findViewById(R.id.topic_activity_drawer);
-            drawerLayout.a(new DrawerLayout.d_2() {
+            drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
-                public void a(int newState) {
+                public void onDrawerStateChanged(int newState) {
 
                 }
 
                 @Override
-                public void b(View drawerView, float slideOffset) {
+                public void onDrawerSlide(View drawerView, float slideOffset) {
                 }
 
                 @Override
-                public void c(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                 }
 
                 @Override
-                public void d(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(drawerView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
@@ -270,7 +270,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.C(8388611) || drawerLayout.C(8388613);
+        return drawerLayout.isDrawerOpen(8388611) || drawerLayout.isDrawerOpen(8388613);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
             }
         } else {
             if (drawerLayout != null) {
-                drawerLayout.K(8388611);
+                drawerLayout.openDrawer(8388611);
                 isListVisible = true;
             }
         }
@@ -293,13 +293,13 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
     private BaseFragment getCurrentFragment(){
         if(hierarchicalListFragment != null)
         {
-            return (BaseFragment)x().i0(hierarchicalListFragment.getFragmentName());
+            return (BaseFragment)getSupportFragmentManager().findFragmentByTag(hierarchicalListFragment.getFragmentName());
         }
         if(topicFragment != null)
         {
-            return (BaseFragment)x().i0(topicFragment.getClassName());
+            return (BaseFragment)getSupportFragmentManager().findFragmentByTag(topicFragment.getClassName());
         }
 
-        return (BaseFragment)x().i0("");
+        return (BaseFragment)getSupportFragmentManager().findFragmentByTag("");
     }
 }

@@ -40,7 +40,7 @@ public class VoucherSplashActivity extends BaseActivity {
         splashImagePath = getIntent().getStringExtra("splash_image");
         splashDuration = getIntent().getLongExtra("splash_duration",1500);
 
-        ImageView imageView = binding.splashImage;
+        ImageView imageView = binding.voucherSplashImage;
         if(new File(splashImagePath).exists())
             imageView.setImageBitmap(BitmapFactory.decodeFile(splashImagePath));
     }

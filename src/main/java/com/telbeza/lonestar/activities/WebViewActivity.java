@@ -85,10 +85,10 @@ public class WebViewActivity extends BaseActivity {
         }
 
         if(isBottomToolbarEnabled) {
-            binding.bottomToolbar.setVisibility(View.VISIBLE);
+            binding.footerToolbar.setVisibility(View.VISIBLE);
         }
         else {
-            binding.bottomToolbar.setVisibility(View.INVISIBLE);
+            binding.footerToolbar.setVisibility(View.INVISIBLE);
         }
 
         if(isCloseEnabled){
@@ -112,28 +112,28 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        binding.forwardButton.setOnClickListener(new View.OnClickListener() {
+        binding.navigationForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 binding.webView.goForward();
             }
         });
 
-        binding.backButton.setOnClickListener(new View.OnClickListener() {
+        binding.navigationBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 binding.webView.goBack();
             }
         });
 
-        binding.refreshButton.setOnClickListener(new View.OnClickListener() {
+        binding.reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 binding.webView.reload();
             }
         });
 
-        binding.doneButton.setOnClickListener(new View.OnClickListener() {
+        binding.toolbarCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -158,21 +158,21 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            binding.loadingView.setVisibility(View.GONE);
+            binding.progressBar.setVisibility(View.GONE);
             binding.webView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            binding.loadingView.setVisibility(View.VISIBLE);
+            binding.progressBar.setVisibility(View.VISIBLE);
             binding.webView.setVisibility(View.GONE);
         }
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Certificate cert = SslCertificateHolder.getInstance(WebViewActivity.this).fromSslCertificate(error.getCertificate());
-            Certificate bpCert = SslCertificateHolder.getInstance(WebViewActivity.this).getTrustedCertificate();
+            Certificate cert = SslCertificateHolder.getInstance(WebViewActivity.this).parseCertificate(error.getCertificate());
+            Certificate bpCert = SslCertificateHolder.getInstance(WebViewActivity.this).getCertificate();
 
             if (cert != null && bpCert != null) {
 
@@ -205,9 +205,9 @@ public class WebViewActivity extends BaseActivity {
         String title = getResources().getString(R.string.shortName);
         String message = getIntent().getBooleanExtra("from_Medbeats_Card", false) ? "Internet connection required to view MedBeats" : getResources().getString(R.string.message_check_internet);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(title);
-        builder.h(message);
-        builder.m(getResources().getString(R.string.label_ok),
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(getResources().getString(R.string.label_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -215,11 +215,11 @@ public class WebViewActivity extends BaseActivity {
                         finish();
                     }
                 });
-        builder.r();
+        builder.show();
     }
 
     private boolean handleUrl(WebView view, String url) {
-        binding.loadingView.setVisibility(View.VISIBLE);
+        binding.progressBar.setVisibility(View.VISIBLE);
         if (url.startsWith("itms:") || url.startsWith("http:") || url.startsWith("https:")) {
             final String targetUrl = url.startsWith("itms:") ? url.replace("itms:", "https:") : url;
             WebViewActivity.this.runOnUiThread(new Runnable() {

@@ -57,7 +57,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
     @Override
     public void onBindViewHolder(ProductViewHolder holder, int position) {
-        Product p=products[holder.k()];
+        Product p=products[holder.getAdapterPosition()];
         holder.priceText.setText(p.getPrice());
         holder.icon.setContentDescription(p.getProductName());
         File imgfile=new File(imageDir+File.separator+p.getImagePath());
@@ -86,8 +86,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         ProductViewHolder(ProductItemBinding binding) {
             super(binding.getRoot());
-            this.icon = binding.productImage;
-            this.priceText = binding.productPrice;
+            this.icon = binding.carouselImage;
+            this.priceText = binding.carouselPrice;
 
 
         }

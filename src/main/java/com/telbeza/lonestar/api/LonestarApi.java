@@ -4,24 +4,24 @@ import com.telbeza.lonestar.models.LoginApiResponse;
 import com.telbeza.lonestar.models.ReceiptApiResponse;
 import com.telbeza.lonestar.models.ResetPasswordApiResponse;
 
-import h.e0;
+import okhttp3.RequestBody;
 
-import k.a0.a;
-import k.a0.o;
-import k.a0.p;
-import k.d_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 public interface LonestarApi
 {
-    @o(".")
-    d_2<LoginApiResponse> login(@a e0 body);
+    @POST(".")
+    Call<LoginApiResponse> login(@Body RequestBody body);
     
-    @o(".")
-    d_2<ReceiptApiResponse> postReceipt(@a e0 body);
+    @POST(".")
+    Call<ReceiptApiResponse> postReceipt(@Body RequestBody body);
     
-    @p(".")
-    d_2<ReceiptApiResponse> putReceipt(@a e0 body);
+    @PUT(".")
+    Call<ReceiptApiResponse> putReceipt(@Body RequestBody body);
     
-    @o(".")
-    d_2<ResetPasswordApiResponse> resetPassword(@a e0 body);
+    @POST(".")
+    Call<ResetPasswordApiResponse> resetPassword(@Body RequestBody body);
 }

@@ -78,7 +78,7 @@ class LonestarApi2 {
 
         val productKey = context.resources.getString(R.string.product_key_name)
         val deviceCode = AppUtils.getAndroidId(context)
-        val customerId = AppPreferences.getCustomerId()
+        val customerId = AppPreferences.getSkyscapeCustomerId()
 
         val encodedStringBytes = Base64.encodeToString(
             receiptData.toByteArray(StandardCharsets.UTF_8),

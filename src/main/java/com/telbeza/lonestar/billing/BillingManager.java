@@ -69,7 +69,7 @@ public final class BillingManager {
     public void launchPurchaseFlow(Activity context, String inAppProductId) {
         billingModel.setDeveloperPayload(inAppProductId);
         Log.i("BillingManager", "Launch Purchase Flow");
-        SkuDetails skuDetails = Helpers.Companion.findSkuDetails(inAppProductId, billingModel.getSkuDetails());
+        SkuDetails skuDetails = BillingUtils.Companion.findSkuDetails(inAppProductId, billingModel.getSkuDetails());
         if (null != skuDetails) {
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(skuDetails)
@@ -82,7 +82,7 @@ public final class BillingManager {
 
     public void verifyPurchase(String inAppProductId) {
         billingModel.setDeveloperPayload(inAppProductId);
-        verifyReceipt(Helpers.Companion.findPurchase(inAppProductId, billingModel.getPurchases()));
+        verifyReceipt(BillingUtils.Companion.findPurchase(inAppProductId, billingModel.getPurchases()));
     }
 
     void queryInventory() {
@@ -104,7 +104,7 @@ public final class BillingManager {
         List<String> productIds = (null == billingModel.getInAppProductIds())
                 ? new ArrayList<>()
                 : billingModel.getInAppProductIds();
-        paramsBuilder.setSkusList(Helpers.Companion.filterSkusByType(productIds, BillingClient.SkuType.INAPP)).setType(BillingClient.SkuType.INAPP);
+        paramsBuilder.setSkusList(BillingUtils.Companion.filterSkusByType(productIds, BillingClient.SkuType.INAPP)).setType(BillingClient.SkuType.INAPP);
 
         if (billingClient != null) {
             billingClient.querySkuDetailsAsync(paramsBuilder.build(), InAppSkuDetailsListener.INSTANCE);
@@ -125,7 +125,7 @@ public final class BillingManager {
         List<String> subIds = (null == billingModel.getSubscriptionIds())
                 ? new ArrayList<>()
                 : billingModel.getSubscriptionIds();
-        paramsBuilder.setSkusList(Helpers.Companion.filterSkusByType(subIds, BillingClient.SkuType.SUBS)).setType(BillingClient.SkuType.SUBS);
+        paramsBuilder.setSkusList(BillingUtils.Companion.filterSkusByType(subIds, BillingClient.SkuType.SUBS)).setType(BillingClient.SkuType.SUBS);
         if (billingClient != null) {
             billingClient.querySkuDetailsAsync(paramsBuilder.build(), SubsSkuDetailsListener.INSTANCE);
         }

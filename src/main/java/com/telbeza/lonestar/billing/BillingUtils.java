@@ -3,7 +3,7 @@ package com.telbeza.lonestar.billing;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import g.f0.g_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,12 @@ public final class BillingUtils
         // Returns null if the purchase can't be found.
         public final Purchase findPurchase(String inAppProductKey, List<? extends Purchase> purchases)
         {
-            Intrinsics.e(inAppProductKey, "inAppProductKey");
-            Intrinsics.e(purchases, "purchases");
+            Intrinsics.checkNotNullParameter(inAppProductKey, "inAppProductKey");
+            Intrinsics.checkNotNullParameter(purchases, "purchases");
     
             for (Purchase purchase : purchases)
             {
-                if (Intrinsics.areEqual(purchase.f(), inAppProductKey))
+                if (Intrinsics.areEqual(purchase.getSku(), inAppProductKey))
                 {
                     return purchase;
                 }
@@ -49,8 +49,8 @@ public final class BillingUtils
         // Convenience function to filter a list of SKUs by a given product type.
         public final List<String> filterSkusByType(List<String> skuList, String type)
         {
-            Intrinsics.e(skuList, "skuList");
-            Intrinsics.e(type, "type");
+            Intrinsics.checkNotNullParameter(skuList, "skuList");
+            Intrinsics.checkNotNullParameter(type, "type");
     
             ArrayList<String> resultList = new ArrayList<>();
             
@@ -58,7 +58,7 @@ public final class BillingUtils
             {
                 for (String sku : skuList)
                 {
-                    if (!g_2.D(sku, "subscription", false, 2, null))
+                    if (!StringsKt.contains(sku, "subscription", false))
                     {
                         resultList.add(sku);
                     }
@@ -68,7 +68,7 @@ public final class BillingUtils
             {
                 for (String sku : skuList)
                 {
-                    if (g_2.D(sku, "subscription", false, 2, null))
+                    if (StringsKt.contains(sku, "subscription", false))
                     {
                         resultList.add(sku);
                     }
@@ -81,14 +81,14 @@ public final class BillingUtils
         // Convenience function to find the details for a given in-app product.
         public final SkuDetails findSkuDetails(String currentEditionInAppProductID, List<? extends SkuDetails> skuDetailsList)
         {
-            Intrinsics.e(currentEditionInAppProductID, "currentEditionInAppProductID");
-            Intrinsics.e(skuDetailsList, "skuDetailsList");
+            Intrinsics.checkNotNullParameter(currentEditionInAppProductID, "currentEditionInAppProductID");
+            Intrinsics.checkNotNullParameter(skuDetailsList, "skuDetailsList");
             
             for (SkuDetails skuDetails : skuDetailsList)
             {
                 try
                 {
-                    if (Intrinsics.areEqual(currentEditionInAppProductID, skuDetails.c()))
+                    if (Intrinsics.areEqual(currentEditionInAppProductID, skuDetails.getSku()))
                     {
                         return skuDetails;
                     }

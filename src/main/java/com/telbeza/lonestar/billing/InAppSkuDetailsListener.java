@@ -19,8 +19,8 @@ final class InAppSkuDetailsListener implements SkuDetailsResponseListener {
 
     @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             
             case BillingClient.BillingResponseCode.OK:

@@ -16,7 +16,7 @@ public final class PurchaseVerificationListener implements PurchaseVerifier.List
     final Purchase purchase;
 
     @Override
-    public void beforeVerification() {
+    public void onStarted() {
         BillingManager.BillingCallback billingCallback = BillingManager.queryListener;
         BillingModel billingModel = BillingManager.billingModel;
         billingCallback
@@ -25,7 +25,7 @@ public final class PurchaseVerificationListener implements PurchaseVerifier.List
     }
 
     @Override
-    public void afterVerification(boolean success, String message) {
+    public void onResult(boolean success, String message) {
         BillingManager.BillingCallback billingCallback = BillingManager.queryListener;
         BillingModel billingModel = BillingManager.billingModel;
         billingCallback
@@ -33,17 +33,17 @@ public final class PurchaseVerificationListener implements PurchaseVerifier.List
 
 
         Purchase purchase2 = this.purchase;
-        if (purchase2 != null && purchase2.b() == 1 && success && !this.purchase.g()) {
+        if (purchase2 != null && purchase2.getPurchaseState() == 1 && success && !this.purchase.isAcknowledged()) {
 
             // Acknowledge the purchase if it hasn't already been acknowledged.
 
             AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
-                    .b()
-                    .b(this.purchase.d())
-                    .a();
+                    .newBuilder()
+                    .setPurchaseToken(this.purchase.getPurchaseToken())
+                    .build();
             BillingClient billingClient = BillingManager.billingClient;
             if (null != billingClient) {
-                billingClient.a(acknowledgePurchaseParams, AcknowledgeListener.INSTANCE);
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, AcknowledgeListener.INSTANCE);
             }
         }
 

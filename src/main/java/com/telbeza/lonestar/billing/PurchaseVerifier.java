@@ -6,13 +6,13 @@ import com.android.billingclient.api.Purchase;
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.StandaloneApplication;
 import com.telbeza.lonestar.api.LonestarApi2;
-import com.telbeza.lonestar.helpers.NetworkInfoUtility;
+import com.telbeza.lonestar.helpers.StoreChecker;
 import com.telbeza.lonestar.models.ReceiptApiResponse;
 
-import g.a0.b.l;
-import g.a0.c.h_2;
-import g.a0.c.i_2;
-import g.u;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 public final class PurchaseVerifier {
     private final BillingModel billingModel;
@@ -20,8 +20,8 @@ public final class PurchaseVerifier {
     private boolean purchaseSucceeded;
 
     public PurchaseVerifier(BillingModel billingModel, Listener executeListener) {
-        h_2.e(billingModel, "billingModel");
-        h_2.e(executeListener, "executeListener");
+        Intrinsics.checkNotNullParameter(billingModel, "billingModel");
+        Intrinsics.checkNotNullParameter(executeListener, "executeListener");
         this.billingModel = billingModel;
         this.listener = executeListener;
     }
@@ -30,28 +30,28 @@ public final class PurchaseVerifier {
         String checkedExpression;
         if (this.purchaseSucceeded) {
             Context context = StandaloneApplication.getAppContext();
-            h_2.d(context, "StandaloneApplication.getAppContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "StandaloneApplication.getAppContext()");
             message = context.getResources().getString(R.string.msg_purchase_success);
             checkedExpression = "StandaloneApplication.ge\u2026ing.msg_purchase_success)";
-            h_2.d(message, checkedExpression);
-        } else if (!NetworkInfoUtility.isStoreReady(StandaloneApplication.getAppContext())) {
+            Intrinsics.checkNotNullExpressionValue(message, checkedExpression);
+        } else if (!StoreChecker.isStoreReady(StandaloneApplication.getAppContext())) {
             Context context = StandaloneApplication.getAppContext();
-            h_2.d(context, "StandaloneApplication.getAppContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "StandaloneApplication.getAppContext()");
             message = context.getResources().getString(R.string.message_connect_internet);
             checkedExpression = "StandaloneApplication.ge\u2026message_connect_internet)";
-            h_2.d(message, checkedExpression);
+            Intrinsics.checkNotNullExpressionValue(message, checkedExpression);
         } else if (message == null || (message.length() == 0)) {
-            if (!NetworkInfoUtility.isStoreReady(StandaloneApplication.getAppContext())) {
+            if (!StoreChecker.isStoreReady(StandaloneApplication.getAppContext())) {
                 Context context = StandaloneApplication.getAppContext();
-                h_2.d(context, "StandaloneApplication.getAppContext()");
+                Intrinsics.checkNotNullExpressionValue(context, "StandaloneApplication.getAppContext()");
                 message = context.getResources().getString(R.string.message_connect_internet);
             } else {
                 Context context = StandaloneApplication.getAppContext();
-                h_2.d(context, "StandaloneApplication.getAppContext()");
+                Intrinsics.checkNotNullExpressionValue(context, "StandaloneApplication.getAppContext()");
                 message = context.getResources().getString(R.string.msg_receipt_verify_err);
             }
             checkedExpression = "if (!NetworkInfoUtility.\u2026g.msg_receipt_verify_err)";
-            h_2.d(message, checkedExpression);
+            Intrinsics.checkNotNullExpressionValue(message, checkedExpression);
         }
         this.listener.onResult(this.purchaseSucceeded, message);
     }
@@ -64,7 +64,7 @@ public final class PurchaseVerifier {
         if (purchase != null) {
             notifyStarted();
             // Called with the verified receipt
-            final class OnReceiptSuccess extends i_2 implements l {
+            final class OnReceiptSuccess extends Lambda implements Function1 {
                 OnReceiptSuccess() {
                     super(1);
                 }
@@ -75,13 +75,13 @@ public final class PurchaseVerifier {
                 }
 
                 @Override
-                public Object k(Object o) {
+                public Object invoke(Object o) {
                     onSuccess((ReceiptApiResponse) o);
-                    return u.a;
+                    return Unit.INSTANCE;
                 }
             }
             // Called with the failure message
-            final class OnReceiptFailure extends i_2 implements l {
+            final class OnReceiptFailure extends Lambda implements Function1 {
                 OnReceiptFailure() {
                     super(1);
                 }
@@ -92,15 +92,15 @@ public final class PurchaseVerifier {
                 }
 
                 @Override
-                public Object k(Object o) {
+                public Object invoke(Object o) {
                     onFailure((String) o);
-                    return u.a;
+                    return Unit.INSTANCE;
                 }
             }
             OnReceiptSuccess onSuccess = new OnReceiptSuccess();
             OnReceiptFailure onFailure = new OnReceiptFailure();
             BillingModel billingModel = this.billingModel;
-            LonestarApi2.Companion.getInstanceLazy().submitReceipt(purchase, billingModel, onSuccess, onFailure);
+            LonestarApi2.getInstance().submitReceipt(purchase, billingModel, onSuccess, onFailure);
         }
     }
 

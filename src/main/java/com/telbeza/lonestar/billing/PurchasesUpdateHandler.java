@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.telbeza.lonestar.billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ final class PurchasesUpdateHandler implements PurchasesUpdatedListener {
 
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
         
             case BillingClient.BillingResponseCode.OK:
@@ -33,7 +33,7 @@ final class PurchasesUpdateHandler implements PurchasesUpdatedListener {
                     sb.append(debugMessage);
                     Log.i("BillingManager", sb.toString());
                     BillingManager billingManager = BillingManager.INSTANCE;
-                    Helpers.Companion companion = Helpers.Companion;
+                    BillingUtils.Helpers companion = BillingUtils.Companion;
                     BillingModel billingModel = BillingManager.billingModel;
                     String developerPayload = billingModel.getDeveloperPayload();
                     if (developerPayload == null) {

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
-import com.telbeza.lonestar.binding.AlreadyRatedAppBinding;
+import com.telbeza.lonestar.binding.AlreadyRatedBinding;
 
-public class AlreadyRatedDialog extends d_2 {
+public class AlreadyRatedDialog extends AlertDialog {
 
     private final Context context;
 
-    private AlreadyRatedAppBinding binding;
+    private AlreadyRatedBinding binding;
 
     public AlreadyRatedDialog(Context mContext) {
         super(mContext);
@@ -22,11 +22,11 @@ public class AlreadyRatedDialog extends d_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = AlreadyRatedAppBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        binding = AlreadyRatedBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         setCancelable(false);
 
-        binding.rateNowButton.setOnClickListener(new View.OnClickListener() {
+        binding.updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onRateNow();
@@ -34,7 +34,7 @@ public class AlreadyRatedDialog extends d_2 {
             }
         });
 
-        binding.remindLaterButton.setOnClickListener(new View.OnClickListener() {
+        binding.dontAskAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onRemindLater();
@@ -42,7 +42,7 @@ public class AlreadyRatedDialog extends d_2 {
             }
         });
 
-        binding.openStoreButton.setOnClickListener(new View.OnClickListener() {
+        binding.closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onOpenStore();

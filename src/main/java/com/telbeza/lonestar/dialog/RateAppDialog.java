@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.telbeza.lonestar.binding.RateAppBinding;
 
-public class RateAppDialog  extends d_2 {
+public class RateAppDialog  extends AlertDialog {
 
     private final Context context;
 

@@ -8,9 +8,9 @@ import android.os.Build
 import android.util.Log
 import com.telbeza.Lonestar.hlthassm.R
 import com.telbeza.lonestar.StandaloneApplication
-import com.telbeza.lonestar.helpers.PrefUtils
+import com.telbeza.lonestar.helpers.AppPreferences
 import com.telbeza.lonestar.models.DownloadEntity
-import com.telbeza.lonestar.service.security.FileUtils
+import com.telbeza.lonestar.service.security.FileHelper
 import com.telbeza.lonestar.service.security.StoragePaths
 import com.telbeza.lonestar.service.security.ZipExtractor
 import java.io.File
@@ -33,7 +33,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
   private val productKeyName = StandaloneApplication.instance().getString(R.string.product_key_name)
 
   private val customerId: String
-    get() = PrefUtils.getSkyscapeCustomerId()
+    get() = AppPreferences.getSkyscapeCustomerId()
   
 
   private val hasDownloadedTitle: Boolean
@@ -75,7 +75,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         if (rcptFiles != null && rcptFiles.isNotEmpty()) {
           for (file in rcptFiles) {
             var content =
-                FileUtils.readFile(StandaloneApplication.instance(), file.absolutePath)
+                FileHelper.readFile(StandaloneApplication.instance(), file.absolutePath)
             val jsonReader = JSONObject(content)
             productId = jsonReader.getString("productId")
             productId = productId.substring(productId.indexOf(".", 0) + 1)
@@ -98,20 +98,20 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
   private fun resolveEdition(): String? {
     return when {
       hasReceipts(customerId) -> readReceiptProductId(customerId)
-      isPurchased -> PrefUtils.getPurchasedEdition()
-      else -> PrefUtils.getCurrentDownloadEntity().title?.currentEdition
+      isPurchased -> AppPreferences.getPurchasedEdition()
+      else -> AppPreferences.getCurrentDownloadEntity().title?.currentEdition
     }
   }
 
   private fun buildFileBaseName(): String {
     val edition =
         if (hasDownloadedTitle) resolveEdition()
-        else PrefUtils.getCurrentDownloadEntity()?.title?.sample
+        else AppPreferences.getCurrentDownloadEntity()?.title?.sample
     return "$productKeyName.$edition"
   }
 
     private val isPurchased: Boolean
-        get() = (PrefUtils.isSerialNumberAvailable() || PrefUtils.isVoucherBasedPurchase())
+        get() = (AppPreferences.getSerialNumberAvailable() || AppPreferences.getVoucherBasedPurchase())
 
 
   fun startTitleDownload() {
@@ -131,8 +131,8 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     }
   }
 
-  private fun startDownload() {
-      PrefUtils.setIndicesAvailable(false)
+  fun startDownload() {
+      AppPreferences.setIndicesAvailable(false)
     val url =
         "http://download.example/download/ota/lonestar/" +
             productUuid +
@@ -157,11 +157,11 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
 
     val id = downloadManager.enqueue(request)
-      PrefUtils.getCurrentDownloadEntity()?.downloadId = id
+      AppPreferences.getCurrentDownloadEntity()?.downloadId = id
   }
 
   fun getDownloadStatus(): Int {
-    val downloadEntity: DownloadEntity? = PrefUtils.getCurrentDownloadEntity()
+    val downloadEntity: DownloadEntity? = AppPreferences.getCurrentDownloadEntity()
     val query = DownloadManager.Query()
     query.setFilterById(downloadEntity?.downloadId ?: 0L)
     val c = downloadManager.query(query)
@@ -235,7 +235,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     try {
       val edition = resolveEdition()
       manifestFileName = findManifestFile(bookPath, edition ?: "") ?: return null
-      val rawContent = FileUtils.readFile(StandaloneApplication.instance(), bookPath + File.separator + manifestFileName)
+      val rawContent = FileHelper.readFile(StandaloneApplication.instance(), bookPath + File.separator + manifestFileName)
       val manifestContent = rawContent.replace("\n", "")
       Log.i(tag, "manifestContent :: $manifestContent")
       return if ("" != manifestContent.trim { it <= ' ' }) manifestContent.toLong() else null
@@ -275,7 +275,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
 
   fun onDownloadCancelled() {
     Log.d(tag, "downloadCancelled")
-    expired = false
+    setExpired(false)
     val i = Intent()
     i.action = "com.telbeza.lonestar.action.CANCELLED"
     StandaloneApplication.instance().sendBroadcast(i)
@@ -287,7 +287,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     val i = Intent()
     i.action = "com.telbeza.lonestar.action.DOWNLOADED"
     StandaloneApplication.instance().sendBroadcast(i)
-    PrefUtils.getCurrentDownloadEntity().status = 1
+    AppPreferences.getCurrentDownloadEntity().status = 1
     if (getDownloadStatus() != DownloadManager.STATUS_RUNNING) {
       if (checkZipAndPrepare()) extractTitle() else onDownloadCancelled()
     } else {
@@ -306,7 +306,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       i.putExtra("DOWNLOAD_PROGRESS", progress)
       i.action = "com.telbeza.lonestar.action.DOWNLOAD_PROGRESS"
       StandaloneApplication.instance().sendBroadcast(i)
-        PrefUtils.getCurrentDownloadEntity().status = 4
+        AppPreferences.getCurrentDownloadEntity().status = 4
       Log.d(tag, "updateDownloadProgress() : $progress")
       this.progress = progress
 
@@ -333,7 +333,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         "EXTRACT_STATUS", "EXTRACT_STATUS_PROGRESS")
       i.action = "com.telbeza.lonestar.action.ZIP_PROGRESS"
       StandaloneApplication.instance().sendBroadcast(i)
-      val downloadEntity: DownloadEntity = PrefUtils.getCurrentDownloadEntity()
+      val downloadEntity: DownloadEntity = AppPreferences.getCurrentDownloadEntity()
       downloadEntity.status = 3
 
       val zipFilePath =
@@ -343,11 +343,11 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
           ".zip"
 
         val extractDir: String = StoragePaths.getBookPath(StandaloneApplication.instance(), customerId, hasDownloadedTitle)
-      FileUtils.clearDirectory(extractDir)
+      FileHelper.clearDirectory(extractDir)
 
       try {
         ZipExtractor.unzip(StandaloneApplication.instance(), zipFilePath, extractDir)
-        FileUtils.deleteFile(zipFilePath)
+        FileHelper.deleteFile(zipFilePath)
       } catch (e: Exception) {
         extractStatus = false
         Log.e(tag, "extractTitle()" + e.message)
@@ -364,11 +364,11 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     if (extractStatus) {
       i.putExtra(
           "EXTRACT_STATUS", "EXTRACT_STATUS_COMPLETE")
-        PrefUtils.getCurrentDownloadEntity().status = 5
+        AppPreferences.getCurrentDownloadEntity().status = 5
     } else {
       i.putExtra(
           "EXTRACT_STATUS", "EXTRACT_STATUS_FAILED")
-      PrefUtils.getCurrentDownloadEntity().status = 2
+      AppPreferences.getCurrentDownloadEntity().status = 2
     }
     i.action = "com.telbeza.lonestar.action.ZIP_PROGRESS"
     StandaloneApplication.instance().sendBroadcast(i)
@@ -510,31 +510,31 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
   }
 
   fun checkZipAndPrepare(): Boolean {
-    val downloadEntity: DownloadEntity? = PrefUtils.getCurrentDownloadEntity()
+    val downloadEntity: DownloadEntity? = AppPreferences.getCurrentDownloadEntity()
     val zippath =
       StandaloneApplication.instance().getExternalFilesDir(null)?.path +
         File.separator +
         buildFileBaseName() +
         ".zip"
-    val fileExists = FileUtils.fileExists(zippath)
+    val fileExists = FileHelper.fileExists(zippath)
     if (fileExists) {
       if (isZipComplete()) {
         downloadEntity?.status = 1
-          PrefUtils.setCurrentDownloadEntity(downloadEntity)
+          AppPreferences.setCurrentDownloadEntity(downloadEntity)
         return true
       }
         downloadEntity?.status = 2
-        PrefUtils.setCurrentDownloadEntity(downloadEntity)
+        AppPreferences.setCurrentDownloadEntity(downloadEntity)
     } else {
         downloadEntity?.status = 2
     }
-      PrefUtils.setCurrentDownloadEntity(downloadEntity)
+      AppPreferences.setCurrentDownloadEntity(downloadEntity)
     return false
   }
 
   private fun isZipComplete(): Boolean {
     var extractStatus: Boolean
-    val downloadEntity: DownloadEntity? = PrefUtils.getCurrentDownloadEntity()
+    val downloadEntity: DownloadEntity? = AppPreferences.getCurrentDownloadEntity()
 
     var zipFileSize: Int
     var zipActualSize = 0
@@ -562,7 +562,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
 
   private suspend fun downloadTitleProgress() {
     withContext(Dispatchers.IO) {
-      val downloadEntity: DownloadEntity = PrefUtils.getCurrentDownloadEntity()
+      val downloadEntity: DownloadEntity = AppPreferences.getCurrentDownloadEntity()
       val query = DownloadManager.Query()
         query.setFilterById(downloadEntity.downloadId)
       var progress = 0

@@ -58,8 +58,8 @@ public class AudioNoteFragment extends DialogFragment {
 
     private void requestRecordPermission()
     {
-        if (ContextCompat.checkSelfPermission(this.i().getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.i(), new String[] { Manifest.permission.RECORD_AUDIO }, 8);
+        if (ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this.getActivity(), new String[] { Manifest.permission.RECORD_AUDIO }, 8);
         }
     }
 
@@ -70,18 +70,18 @@ public class AudioNoteFragment extends DialogFragment {
                 if (grantResults.length > 0 && grantResults[0] !=
                         PackageManager.PERMISSION_GRANTED ){
                     // permission was not granted
-                    P1();
+                    dismiss();
                 }
                 break;
         }
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         requestRecordPermission();
-        this.Y1(false);
+        this.setCancelable(false);
     }
 
     @NonNull
@@ -95,10 +95,10 @@ public class AudioNoteFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PopupAudioNotesBinding.inflate(inflater, container, false);
-        appContext = this.i().getApplicationContext();
+        appContext = this.getActivity().getApplicationContext();
 
 
-        Bundle bundle = this.n();
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             notesTitle = bundle.getString("notes_title");
         }
@@ -115,8 +115,8 @@ public class AudioNoteFragment extends DialogFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         binding = null;
     }
 
@@ -127,7 +127,7 @@ public class AudioNoteFragment extends DialogFragment {
     private void loadRecording(){
 
         try {
-            String productUUID = this.i().getResources().getString(R.string.productUUID);
+            String productUUID = this.getActivity().getResources().getString(R.string.productUUID);
             final  String notesPath = StoragePaths.getNotesPath(appContext, productUUID);
             if(!new File(notesPath).exists()) {
                 StoragePaths.createDirectories(appContext, productUUID);
@@ -139,7 +139,7 @@ public class AudioNoteFragment extends DialogFragment {
             File file = new File(audioFilePath);
 
             if (file.exists()){
-                binding.btnPlay.setImageDrawable(this.i().getResources()
+                binding.btnPlay.setImageDrawable(this.getActivity().getResources()
                         .getDrawable(R.drawable.ic_baseline_play_arrow_24px));
                 binding.btnRecord.setVisibility(View.GONE);
 
@@ -154,7 +154,7 @@ public class AudioNoteFragment extends DialogFragment {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
 
-            if (this.i() != null && !isPlaying) {
+            if (this.getActivity() != null && !isPlaying) {
                 int totalDuration = player.getDuration()/1000;
                 int minutes = totalDuration / 60;
                 int seconds = totalDuration % 60;
@@ -178,13 +178,13 @@ public class AudioNoteFragment extends DialogFragment {
     private void disablePlaybackControls(){
 
         binding.btnPlay.setEnabled(false);
-        binding.btnPlay.setImageDrawable(this.i().getResources()
+        binding.btnPlay.setImageDrawable(this.getActivity().getResources()
                 .getDrawable(R.drawable.ic_baseline_play_arrow_24px));
-        binding.btnPlay.setColorFilter(this.i()
+        binding.btnPlay.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.product_detail_description_bg));
 
         binding.btnDelete.setEnabled(false);
-        binding.btnDelete.setColorFilter(this.i()
+        binding.btnDelete.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.product_detail_description_bg));
     }
 
@@ -193,13 +193,13 @@ public class AudioNoteFragment extends DialogFragment {
      */
     private void disableRecordControls(){
         binding.btnRecord.setEnabled(false);
-        binding.btnRecord.setImageDrawable(this.i()
+        binding.btnRecord.setImageDrawable(this.getActivity()
                 .getResources().getDrawable(R.drawable.ic_baseline_mic_off_24px));
-        binding.btnRecord.setColorFilter(this.i()
+        binding.btnRecord.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.product_detail_description_bg));
 
         binding.btnDelete.setEnabled(false);
-        binding.btnDelete.setColorFilter(this.i()
+        binding.btnDelete.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.product_detail_description_bg));
     }
 
@@ -208,15 +208,15 @@ public class AudioNoteFragment extends DialogFragment {
      */
     private void enablePlaybackControls(){
         binding.btnPlay.setEnabled(true);
-        binding.btnPlay.setImageDrawable(this.i()
+        binding.btnPlay.setImageDrawable(this.getActivity()
                 .getResources().getDrawable(R.drawable.ic_baseline_play_arrow_24px));
-        binding.btnPlay.setColorFilter(this.i()
+        binding.btnPlay.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.Gray50));
 
         binding.btnDelete.setEnabled(true);
-        binding.btnDelete.setImageDrawable(this.i()
+        binding.btnDelete.setImageDrawable(this.getActivity()
                 .getResources().getDrawable(R.drawable.ic_baseline_delete_24px));
-        binding.btnDelete.setColorFilter(this.i()
+        binding.btnDelete.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.Gray50));
 
 
@@ -225,15 +225,15 @@ public class AudioNoteFragment extends DialogFragment {
 
     private void enableRecordControls(){
         binding.btnRecord.setEnabled(true);
-        binding.btnRecord.setImageDrawable(this.i()
+        binding.btnRecord.setImageDrawable(this.getActivity()
                 .getResources().getDrawable(R.drawable.ic_baseline_mic_24px));
-        binding.btnRecord.setColorFilter(this.i()
+        binding.btnRecord.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.Gray50));
 
         binding.btnDelete.setEnabled(true);
-        binding.btnDelete.setImageDrawable(this.i()
+        binding.btnDelete.setImageDrawable(this.getActivity()
                 .getResources().getDrawable(R.drawable.ic_baseline_delete_24px));
-        binding.btnDelete.setColorFilter(this.i()
+        binding.btnDelete.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.Gray50));
 
         binding.btnSave.setVisibility(View.VISIBLE);
@@ -242,9 +242,9 @@ public class AudioNoteFragment extends DialogFragment {
     private void showDeleteConfirmDialog() {
         /* show the delete notes alert dialog */
         DialogUtils.createTwoButtonDialog(
-                this.i(),
-                this.i().getResources().getString(R.string.app_name),
-                String.format(this.i().getResources().getString(R.string.delete_notes_description), notesTitle),
+                this.getActivity(),
+                this.getActivity().getResources().getString(R.string.app_name),
+                String.format(this.getActivity().getResources().getString(R.string.delete_notes_description), notesTitle),
                 "Yes",
                 (dialog1, which) -> onDeleteConfirmed(dialog1,which),
                 "No",
@@ -254,16 +254,16 @@ public class AudioNoteFragment extends DialogFragment {
 
     private void onDeleteConfirmed(DialogInterface dialog,int which){
         deleteRecordingFile();
-        P1();
+        dismiss();
     }
 
     private void showSaveConfirmDialog() {
 
         /* show Save/discard alert dialog */
         DialogUtils.createTwoButtonDialog(
-                this.i(),
-                this.i().getResources().getString(R.string.app_name),
-                this.i().getResources().getString(R.string.save_notes_description),
+                this.getActivity(),
+                this.getActivity().getResources().getString(R.string.app_name),
+                this.getActivity().getResources().getString(R.string.save_notes_description),
                 "Save",
                 (dialog, which) -> onSaveConfirmed(dialog,which),
                 "Discard",
@@ -273,19 +273,19 @@ public class AudioNoteFragment extends DialogFragment {
 
     private void onSaveConfirmed(DialogInterface dialog,int which){
 
-        P1();
+        dismiss();
     }
 
     private void onDiscardConfirmed(DialogInterface dialog,int which){
         deleteRecordingFile();
-        P1();
+        dismiss();
     }
 
     private void onDeleteClicked(View view) {
             deleteRecordingFile();
             disablePlaybackControls();
             binding.txtTime.setText(String.format(Locale.getDefault(),"%02d:%02d",0,0));
-            Toast.makeText(appContext, this.i().getResources().getString(R.string.delete_audio_record), Toast.LENGTH_SHORT).show();
+            Toast.makeText(appContext, this.getActivity().getResources().getString(R.string.delete_audio_record), Toast.LENGTH_SHORT).show();
             binding.btnRecord.setVisibility(View.VISIBLE);
     }
 
@@ -298,7 +298,7 @@ public class AudioNoteFragment extends DialogFragment {
             showDeleteConfirmDialog();
         }
         else
-            P1();
+            dismiss();
     }
 
     private void onSaveClicked(View view){
@@ -310,7 +310,7 @@ public class AudioNoteFragment extends DialogFragment {
             showSaveConfirmDialog();
         }
         else
-            P1();
+            dismiss();
     }
 
     private void setupListeners(){
@@ -318,7 +318,7 @@ public class AudioNoteFragment extends DialogFragment {
         binding.btnRecord.setOnClickListener(new View.OnClickListener() {
                                                   public void onClick(View v) {
 
-                                                      if(ContextCompat.checkSelfPermission(AudioNoteFragment.this.i().getApplicationContext(),
+                                                      if(ContextCompat.checkSelfPermission(AudioNoteFragment.this.getActivity().getApplicationContext(),
                                                               Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                                                           requestRecordPermission();
                                                           return;
@@ -344,7 +344,7 @@ public class AudioNoteFragment extends DialogFragment {
                                                           disablePlaybackControls();
                                                           binding.btnRecord.setColorFilter(
                                                                   AudioNoteFragment.this.
-                                                                          i().getResources().getColor(R.color.Red));
+                                                                          getActivity().getResources().getColor(R.color.Red));
 
 
                                                           isRecording = true;
@@ -352,7 +352,7 @@ public class AudioNoteFragment extends DialogFragment {
 
                                                           timer.schedule(new RecordTimerTask(), 0, 1000);
                                                           Toast.makeText(appContext, AudioNoteFragment.this.
-                                                                  i().getResources().getString(R.string.start_audio_record),
+                                                                  getActivity().getResources().getString(R.string.start_audio_record),
                                                                   Toast.LENGTH_SHORT).show();
                                                       }
                                                       else {
@@ -360,7 +360,7 @@ public class AudioNoteFragment extends DialogFragment {
                                                           binding.btnRecord.setVisibility(View.GONE);
 
                                                           Toast.makeText(appContext, AudioNoteFragment.this.
-                                                                          i().getResources().getString(R.string.stop_audio_record),
+                                                                          getActivity().getResources().getString(R.string.stop_audio_record),
                                                                   Toast.LENGTH_SHORT).show();
                                                       }
                                                   }
@@ -377,8 +377,8 @@ public class AudioNoteFragment extends DialogFragment {
                                                       }
                                                       @Override
                                                       public void run() {
-                                                          if (AudioNoteFragment.this.i() != null) {
-                                                              AudioNoteFragment.this.i().runOnUiThread(
+                                                          if (AudioNoteFragment.this.getActivity() != null) {
+                                                              AudioNoteFragment.this.getActivity().runOnUiThread(
                                                                       () -> updateRecordTimer()
                                                               );
                                                           }
@@ -413,7 +413,7 @@ public class AudioNoteFragment extends DialogFragment {
                                                             }
                                                             isPlaying = true;
                                                             binding.btnPlay.setImageDrawable(
-                                                                    AudioNoteFragment.this.i().getResources()
+                                                                    AudioNoteFragment.this.getActivity().getResources()
                                                                             .getDrawable(R.drawable.ic_baseline_pause_24px));
 
 
@@ -424,12 +424,12 @@ public class AudioNoteFragment extends DialogFragment {
                                                             timer.schedule(new PlaybackTimerTask(), 0, 1000);
                                                             isPaused = false;
                                                             Toast.makeText(appContext, AudioNoteFragment.this.
-                                                                    i().getResources().getString(R.string.play_audio_record),
+                                                                    getActivity().getResources().getString(R.string.play_audio_record),
                                                                     Toast.LENGTH_SHORT).show();
 
                                                         }
                                                         else{
-                                                            binding.btnPlay.setImageDrawable(AudioNoteFragment.this.i().getResources()
+                                                            binding.btnPlay.setImageDrawable(AudioNoteFragment.this.getActivity().getResources()
                                                                     .getDrawable(R.drawable.ic_baseline_play_arrow_24px));
 
                                                             player.pause();
@@ -440,15 +440,15 @@ public class AudioNoteFragment extends DialogFragment {
                                                             timer.cancel();
                                                             timer.purge();
                                                             Toast.makeText(appContext, AudioNoteFragment.this
-                                                                    .i().getResources().getString(R.string.pause_audio_record),
+                                                                    .getActivity().getResources().getString(R.string.pause_audio_record),
                                                                     Toast.LENGTH_SHORT).show();
                                                         }
                                                         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                             @Override
                                                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                                                if (AudioNoteFragment.this.i() != null) {
+                                                                if (AudioNoteFragment.this.getActivity() != null) {
                                                                     binding.btnPlay.setImageDrawable(
-                                                                            AudioNoteFragment.this.i()
+                                                                            AudioNoteFragment.this.getActivity()
                                                                                     .getResources().getDrawable(R.drawable.ic_baseline_play_arrow_24px)
                                                                     );
                                                                     isPlaying = false;
@@ -471,8 +471,8 @@ public class AudioNoteFragment extends DialogFragment {
                                                         }
                                                         @Override
                                                         public void run() {
-                                                            if (AudioNoteFragment.this.i() != null) {
-                                                                AudioNoteFragment.this.i().runOnUiThread(
+                                                            if (AudioNoteFragment.this.getActivity() != null) {
+                                                                AudioNoteFragment.this.getActivity().runOnUiThread(
                                                                         () -> updatePlaybackTimer()
                                                                 );
                                                             }
@@ -500,9 +500,9 @@ public class AudioNoteFragment extends DialogFragment {
         }
 
         enablePlaybackControls();
-        binding.btnRecord.setImageDrawable(this.i()
+        binding.btnRecord.setImageDrawable(this.getActivity()
                 .getResources().getDrawable(R.drawable.ic_baseline_mic_24px));
-        binding.btnRecord.setColorFilter(this.i()
+        binding.btnRecord.setColorFilter(this.getActivity()
                 .getResources().getColor(R.color.Gray50));
 
         isRecording = false;
@@ -511,15 +511,15 @@ public class AudioNoteFragment extends DialogFragment {
     }
 
     @Override
-    public void F0() {
+    public void onPause() {
         if (player.isPlaying()) {
             stopPlayback();
         }
-        super.F0();
+        super.onPause();
     }
 
     public void stopPlayback(){
-        binding.btnPlay.setImageDrawable(this.i()
+        binding.btnPlay.setImageDrawable(this.getActivity()
                 .getResources().getDrawable(R.drawable.ic_baseline_play_arrow_24px));
 
         player.stop();

@@ -12,7 +12,7 @@ import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.activities.AboutActivity;
 import com.telbeza.lonestar.activities.LoginActivity;
 import com.telbeza.lonestar.activities.SkyscapeAccountLinkActivity;
-import com.telbeza.lonestar.helpers.AppHelper;
+import com.telbeza.lonestar.helpers.AppUtils;
 import com.telbeza.lonestar.helpers.AppPreferences;
 import com.telbeza.lonestar.helpers.DialogUtils;
 
@@ -21,8 +21,8 @@ public abstract class BaseFragment extends Fragment {
     public void onReadyForNavigation() { }
 
     public void openAboutScreen() {
-        Intent intent = new Intent(i(), AboutActivity.class);
-        i().startActivity(intent);
+        Intent intent = new Intent(getActivity(), AboutActivity.class);
+        getActivity().startActivity(intent);
     }
 
     public void onSessionChanged() { }
@@ -48,21 +48,21 @@ public abstract class BaseFragment extends Fragment {
      * @param isVoucherRedeemAttempted indicates if redeem voucher was used
      */
     public void handleAccountAction(boolean isVoucherRedeemAttempted) {
-        if (AppHelper.isTabletLayout()) {
-            Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+        if (AppUtils.isTabletLayout()) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
         } else {
-            final String customerId = AppPreferences.getCustomerId();
+            final String customerId = AppPreferences.getSkyscapeCustomerId();
 
             if (customerId != null && !customerId.equals("anonymous")) {
                 DialogUtils.createTwoButtonDialog(
-                        i(),
-                        K().getString(R.string.app_name),
+                        getActivity(),
+                        getResources().getString(R.string.app_name),
                         "Do you want to Sign Out?",
                         "YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(i(), SkyscapeAccountLinkActivity.class);
-                                i().startActivityForResult(intent, 1);
+                                Intent intent = new Intent(getActivity(), SkyscapeAccountLinkActivity.class);
+                                getActivity().startActivityForResult(intent, 1);
                             }
                         },
                         "NO",
@@ -74,15 +74,15 @@ public abstract class BaseFragment extends Fragment {
                         }
                 ).show();
             } else {
-                Intent intent = new Intent(i(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("isVoucherRedeemAttempted", isVoucherRedeemAttempted);
-                i().startActivityForResult(intent, 7);
+                getActivity().startActivityForResult(intent, 7);
             }
         }
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -22,7 +22,7 @@ import com.telbeza.Lonestar.hlthassm.R
 import com.telbeza.lonestar.activities.HomeActivity
 import com.telbeza.lonestar.analytics.FirebaseAnalyticsManager
 import com.telbeza.lonestar.binding.EndUserLicenseBinding
-import com.telbeza.lonestar.helpers.PrefUtils
+import com.telbeza.lonestar.helpers.AppPreferences
 import com.telbeza.lonestar.helpers.DialogUtils
 import com.telbeza.lonestar.helpers.StoreChecker
 import com.telbeza.lonestar.service.security.FileHelper
@@ -80,7 +80,7 @@ class EndUserLicenseFragment : DialogFragment() {
         }
 
         btnAccept.setOnClickListener(View.OnClickListener {
-            PrefUtils.setEulaShown(true)
+            AppPreferences.setEulaShown(true)
             dismiss()
             var firebaseAnalyticsManager = FirebaseAnalyticsManager.getInstance()
             firebaseAnalyticsManager.logEvent(
@@ -90,7 +90,7 @@ class EndUserLicenseFragment : DialogFragment() {
         })
 
         btnDecline.setOnClickListener(View.OnClickListener {
-            PrefUtils.setEulaShown(false)
+            AppPreferences.setEulaShown(false)
             var dialog = DialogUtils.createTwoButtonDialog(
                 activity,
                 "",
@@ -189,7 +189,7 @@ class EndUserLicenseFragment : DialogFragment() {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        var isEulaShown = PrefUtils.isEulaAccepted()
+        var isEulaShown = AppPreferences.getEulaShown()
 
         if (isEulaShown) {
             DialogUtils.createConfirmDialog(

@@ -57,7 +57,7 @@ import com.telbeza.lonestar.repository.models.Parser;
 import com.telbeza.lonestar.repository.models.Topic;
 import com.telbeza.lonestar.callback.TitleManagerClient;
 import com.telbeza.lonestar.catalog.CatalogItems;
-import com.telbeza.lonestar.util.AccessManager;
+import com.telbeza.lonestar.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class HierarchicalListFragment extends BaseFragment {
     // Check if we should offer voucher instead of purchase
     private boolean shouldOfferVoucher() {
         int tapCount = AppPreferences.getPurchaseContentTapCount();
-        String customerId = AppPreferences.getCustomerId();
+        String customerId = AppPreferences.getSkyscapeCustomerId();
         int defaultVoucherDays = AppPreferences.getDefaultVoucherDays();
 
         return tapCount >= 3 && customerId.equals("anonymous") && defaultVoucherDays > 0;
@@ -121,7 +121,7 @@ public class HierarchicalListFragment extends BaseFragment {
         parser = new Parser() {
             private void loadItems(CatalogItems catalog) {
                 try {
-                    i().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             List<Item> items = catalog.items;
@@ -138,7 +138,7 @@ public class HierarchicalListFragment extends BaseFragment {
             @Override
             public void onPartialComplete(Parser parser, CatalogItems catalogItems) {
                 Log.i("Parser", "onPartialComplete");
-                DialogUtils.showProgress(i(), null, false);
+                DialogUtils.showProgress(getActivity(), null, false);
                 loadItems(catalogItems);
             }
 
@@ -154,7 +154,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
     private void hideProgress() {
         try {
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setProgressVisible(false);
@@ -168,14 +168,14 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     private Topic fetchTopic(final String targetId) {
-        String customerId = AppPreferences.getCustomerId();
+        String customerId = AppPreferences.getSkyscapeCustomerId();
 
-        String productKey = K().getString(R.string.product_key_name);
+        String productKey = getResources().getString(R.string.product_key_name);
         TitleManagerClient titleManager = repository.getRepository();
         Topic topic = null;
 
         try {
-            Boolean hasAccess = AccessManager.getInstance(i()).hasAnyAccess();
+            Boolean hasAccess = AppUtils.getInstance(getActivity()).hasAnyAccess();
             String isbn = hasAccess ? AppPreferences.getPurchasedEdition() : BaseActivity.currentTitle.getSample();
             topic = titleManager.getTopicByKey(customerId, productKey + "." + isbn, targetId, hasAccess);
         } catch (Exception ex) {
@@ -186,9 +186,9 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     private void hideKeyboard() {
-        View view = i().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         searchInput.clearFocus();
@@ -223,7 +223,7 @@ public class HierarchicalListFragment extends BaseFragment {
                             trackTopicViewed(parent.Name, "LockedTopic");
                             showPurchaseOrVoucher();
                         } else {
-                            Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -249,41 +249,41 @@ public class HierarchicalListFragment extends BaseFragment {
             DialogInterface.OnClickListener voucherClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, int arg1) {
-                    final Intent intent = new Intent(i(), RegistrationVoucher.class);
+                    final Intent intent = new Intent(getActivity(), RegistrationVoucher.class);
                     intent.putExtra("isVoucherRedeemAttempted", true);
                     intent.putExtra("From Login", false);
-                    i().startActivityForResult(intent, 7);
+                    getActivity().startActivityForResult(intent, 7);
                     dialog.dismiss();
                 }
             };
             DialogInterface.OnClickListener purchaseClickListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    final Intent intent = new Intent(i(), PurchaseActivity.class);
+                    final Intent intent = new Intent(getActivity(), PurchaseActivity.class);
                     intent.putExtra("show_carousel", false);
-                    i().startActivityForResult(intent, 2);
+                    getActivity().startActivityForResult(intent, 2);
                     dialog.dismiss();
 
                 }
             };
-            DialogUtils.createTwoButtonDialog(i(), K().getString(R.string.app_name), message, "Create Account", voucherClickListener, "No", purchaseClickListener).show();
+            DialogUtils.createTwoButtonDialog(getActivity(), getResources().getString(R.string.app_name), message, "Create Account", voucherClickListener, "No", purchaseClickListener).show();
         } else {
             purchasePromptCount++;
-            final Intent intent = new Intent(i(), PurchaseActivity.class);
+            final Intent intent = new Intent(getActivity(), PurchaseActivity.class);
             intent.putExtra("show_carousel", false);
-            i().startActivityForResult(intent, 2);
+            getActivity().startActivityForResult(intent, 2);
 
         }
     }
 
     private void reloadList() {
-        String productKey = K().getString(R.string.product_key_name);
-        String customerId = AppPreferences.getCustomerId();
+        String productKey = getResources().getString(R.string.product_key_name);
+        String customerId = AppPreferences.getSkyscapeCustomerId();
 
         if (repository != null) {
             TitleManagerClient titleManager = repository.getRepository();
             if (titleManager != null) {
-                Boolean hasAccess = AccessManager.getInstance(i()).hasAnyAccess();
+                Boolean hasAccess = AppUtils.getInstance(getActivity()).hasAnyAccess();
                 if (BaseActivity.currentTitle != null) {
                     String isbn = hasAccess ? AppPreferences.getPurchasedEdition() : BaseActivity.currentTitle.getSample();
                     hierarchicalLists = titleManager.getHierarchicalLists(customerId, productKey + "." + isbn, hasAccess);
@@ -305,7 +305,7 @@ public class HierarchicalListFragment extends BaseFragment {
         arguments.putBoolean("show_search", showSearch);
 
         final HierarchicalListFragment topicListFragment = new HierarchicalListFragment();
-        topicListFragment.x1(arguments);
+        topicListFragment.setArguments(arguments);
 
         return topicListFragment;
     }
@@ -315,21 +315,21 @@ public class HierarchicalListFragment extends BaseFragment {
         hList.setDisplayName(displayName);
         hList.setFileName(fileName);
         hList.setType("flat");
-        HierarchicalListFragment hierarchicalListFragment = newInstance(hList, false, false, (SplitScreenActivity) i());
-        FragmentTransaction transaction = y().m();
-        transaction.q(R.id.topiclist_fragment, hierarchicalListFragment, "Second Instance");
+        HierarchicalListFragment hierarchicalListFragment = newInstance(hList, false, false, (SplitScreenActivity) getActivity());
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.topiclist_fragment, hierarchicalListFragment, "Second Instance");
         transaction.addToBackStack(HierarchicalListFragment.class.getSimpleName());
-        transaction.h();
+        transaction.commit();
 
     }
 
     private void loadList(String query) {
-        String customerId = AppPreferences.getCustomerId();
-        String productKey = K().getString(R.string.product_key_name);
+        String customerId = AppPreferences.getSkyscapeCustomerId();
+        String productKey = getResources().getString(R.string.product_key_name);
         TitleManagerClient titleManager = repository.getRepository();
         if (titleManager != null) {
             String productKeyWithIsbn = null;
-            boolean hasAccess = AccessManager.getInstance(i()).hasAnyAccess();
+            boolean hasAccess = AppUtils.getInstance(getActivity()).hasAnyAccess();
             if (hasAccess) {
                 String isbn = AppPreferences.getPurchasedEdition();
                 productKeyWithIsbn = productKey + "." + isbn;
@@ -344,7 +344,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
 
             if ("Favorites & Notes".equals(hierarchicalList.getDisplayName())) {
-                hierarchicalList = ItemListBuilder.buildFavoritesList(context, repository, hierarchicalList, query);
+                hierarchicalList = ItemListBuilder.buildHierarchicalList(context, repository, hierarchicalList, query);
                 hideProgress();
                 onItemsLoaded();
                 // Show the empty message if there are no items
@@ -509,7 +509,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
     private void updateEmptyState() {
         try {
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (searchInput.getText().toString().length() > 0 && adapter.getGroupCount() == 0) {
@@ -532,11 +532,11 @@ public class HierarchicalListFragment extends BaseFragment {
             ((AppCompatActivity) this.context).setSupportActionBar(toolbar);
             ActionBar actionBar = ((AppCompatActivity) this.context).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.y("");
-                actionBar.t(true);
-                actionBar.s(true);
-                actionBar.v(R.drawable.ic_hide_sidepanel);
-                actionBar.u(R.string.hide_index_list_description);
+                actionBar.setTitle("");
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_hide_sidepanel);
+                actionBar.setHomeActionContentDescription(R.string.hide_index_list_description);
             } else {
                 android.util.Log.i(logTag, "actionBar is null");
             }
@@ -544,7 +544,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
 
         toolbar.setTitle("");
-        toolbar.setTitleTextColor(K().getColor(R.color.Gray50));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.Gray50));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,7 +571,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
     private void showProgress() {
         try {
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setProgressVisible(true);
@@ -583,15 +583,15 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     private void showKeyboard() {
-        View view = i().getCurrentFocus();
+        View view = getActivity().getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
         }
     }
 
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             // Handle hamburger icon click
@@ -615,17 +615,17 @@ public class HierarchicalListFragment extends BaseFragment {
             loadList("");
 
             ArrayList<HierarchicalList> indexList = (ArrayList<HierarchicalList>) hierarchicalLists;
-            Intent indexSelectionIntent = new Intent(i(), SelectIndexActivity.class);
+            Intent indexSelectionIntent = new Intent(getActivity(), SelectIndexActivity.class);
             indexSelectionIntent.putParcelableArrayListExtra("index_list", indexList);
             startActivityForResult(indexSelectionIntent, 5);
             return true;
         }
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
 
         // Only store the tap count while it is below 4
         if (AppPreferences.getPurchaseContentTapCount() < 4) {
@@ -656,7 +656,7 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         if (hasArguments && adapter != null) {
             // Clear and close the search when the fragment was created with arguments
             searchInput.setText("");
@@ -666,7 +666,7 @@ public class HierarchicalListFragment extends BaseFragment {
             searchContainer.setVisibility(View.VISIBLE);
         }
 
-        super.P0(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
@@ -706,13 +706,13 @@ public class HierarchicalListFragment extends BaseFragment {
         if (requestCode == 2 && data != null) {
             showSampleTopics = data.getBooleanExtra("view_sample_topics", false);
             if (showSampleTopics) {
-                String customerId = AppPreferences.getCustomerId();
-                String productKey = K().getString(R.string.product_key_name);
+                String customerId = AppPreferences.getSkyscapeCustomerId();
+                String productKey = getResources().getString(R.string.product_key_name);
                 TitleManagerClient titleManager;
                 String productKeyWithIsbn;
 
                 try {
-                    Boolean hasAccess = AccessManager.getInstance(i()).hasAnyAccess();
+                    Boolean hasAccess = AppUtils.getInstance(getActivity()).hasAnyAccess();
                     String isbn = hasAccess ? AppPreferences.getPurchasedEdition() : BaseActivity.currentTitle.getSample();
                     productKeyWithIsbn = productKey + "." + isbn;
                     titleManager = repository.getRepository();
@@ -751,15 +751,15 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (Y()) {
+        if (isAdded()) {
             menu.clear();
             inflater.inflate(R.menu.hierarchicallist_toolbar_menu, menu);
 
@@ -801,7 +801,7 @@ public class HierarchicalListFragment extends BaseFragment {
         setupListeners();
 
         hasArguments = false;
-        Bundle arguments = n();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             hierarchicalList = arguments.getParcelable("hierarchicallist");
             hasArguments = true;
@@ -980,7 +980,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
                 if ((locked != null && locked.equals("true"))) {
                     if (isTablet) {
-                        Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                     } else {
                         trackPurchaseOpened();
                         trackTopicViewed(child.Name, "LockedTopic");
@@ -995,7 +995,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     if (targetId == null || topic == null) {
                         if (targetId != null) {
                             if (isTablet) {
-                                Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                             } else {
                                 trackPurchaseOpened();
                                 trackTopicViewed(child.Name, "LockedTopic");
@@ -1024,8 +1024,8 @@ public class HierarchicalListFragment extends BaseFragment {
         return binding.getRoot();
     }
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(searchRunnable);
         if (parser != null && !parser.isInterrupted()) {
             parser.interrupt();

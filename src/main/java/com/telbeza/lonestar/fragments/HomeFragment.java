@@ -37,7 +37,6 @@ import com.telbeza.lonestar.activities.SplitScreenActivity;
 import com.telbeza.lonestar.activities.WebViewActivity;
 import com.telbeza.lonestar.adapters.HierarchicalListAdapter;
 import com.telbeza.lonestar.analytics.FirebaseAnalyticsManager;
-import com.telbeza.lonestar.billing.PurchaseManager;
 import com.telbeza.lonestar.binding.BottomToolbarBinding;
 import com.telbeza.lonestar.binding.HomeScreenBinding;
 import com.telbeza.lonestar.binding.HomeToolbarBinding;
@@ -69,7 +68,7 @@ public class HomeFragment extends BaseFragment {
     private Context hostContext;
     private RepositoryProvider titleHost;
     private HistoryItem[] historyItems;
-    private androidx.appcompat.app.d_2 progressDialog;
+    private androidx.appcompat.app.AlertDialog progressDialog;
     private HomeScreenBinding binding;
     private ImageView coverImage;
     private ProgressBar progressBar;
@@ -125,7 +124,7 @@ public class HomeFragment extends BaseFragment {
             ViewGroup container,
             Bundle savedInstanceState
     ) {
-        this.titleHost = (RepositoryProvider) i();
+        this.titleHost = (RepositoryProvider) getActivity();
         // View binding for the Home Screen
         this.binding = HomeScreenBinding.inflate(inflater, container, false);
         // Analytics
@@ -170,19 +169,19 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(final View view) {
                 // Handling for when a download is in progress
-                if (AppUtils.isDownloadInProgress()) {
-                    Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                 }
                 // Handling for when no content is available
-                else if (!AppUtils.isContentAvailable(hostContext)) {
+                else if (!com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
                     if (!NetworkUtils.isConnected()) {
-                        DialogUtils.showErrorDialog(i(), K().getString(R.string.dialog_title_no_internet),
-                                K().getString(R.string.message_connect_internet));
+                        DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
+                                getResources().getString(R.string.message_connect_internet));
                     } else {
-                        DialogUtils.showErrorDialog(i(), "", "No Content History Available");
+                        DialogUtils.showErrorDialog(getActivity(), "", "No Content History Available");
                     }
                 } else { // Show the history popup if there are items
-                    historyItems = AppUtils.getHistoryItems();
+                    historyItems = com.telbeza.lonestar.helpers.AppUtils.getHistory();
                     if (historyItems != null && historyItems.length > 0) {
                         historyPopup = new PopupWindow(historyPopupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -195,12 +194,12 @@ public class HomeFragment extends BaseFragment {
                                 dismissHistoryPopup();
                             }
                         });
-                        historyHeader.setText(K().getString(R.string.header_history_popup));
+                        historyHeader.setText(getResources().getString(R.string.header_history_popup));
                         final String[] titles = new String[historyItems.length];
                         for (int i = 0; i < historyItems.length; i++) {
                             titles[i] = historyItems[i].getTopicTitle();
                         }
-                        ArrayAdapter<String> adapter = new ArrayAdapter<>(i(),
+                        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                                 R.layout.list_item,R.id.txt_item, titles);
                         historyList.setAdapter(adapter);
                         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -221,7 +220,7 @@ public class HomeFragment extends BaseFragment {
                                         Log.i(logTag, "targetId :: " + targetId);
                                         openTopic(anchor, topicUrl, topicTitle, targetId);
                                     } else {
-                                        Toast.makeText(i(), i().getResources().getString(R.string.message_topic_not_available),
+                                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.message_topic_not_available),
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 } else {
@@ -236,11 +235,11 @@ public class HomeFragment extends BaseFragment {
                                             trackTopicView(topicTitle, "UnlockedTopic");
                                             openTopic(anchor, topicUrl, topicTitle, targetId);
                                         } else {
-                                            Toast.makeText(i(), i().getResources().getString(R.string.message_topic_not_available),
+                                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.message_topic_not_available),
                                                     Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception e) {
-                                        Toast.makeText(i(), i().getResources().getString(R.string.message_topic_not_available),
+                                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.message_topic_not_available),
                                                 Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -255,7 +254,7 @@ public class HomeFragment extends BaseFragment {
                             dismissHistoryPopup();
                         }
                     } else {
-                        Toast.makeText(i(), i().getResources().getString(R.string.message_no_history),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.message_no_history),Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -263,13 +262,13 @@ public class HomeFragment extends BaseFragment {
         binding.favouritesNotesCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isDownloadInProgress()) {
-                    Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
+                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                             .show();
                 } else {
                     HashMap<String, String> params = new HashMap<>();
                     analytics.logEvent("Opened_MedBeats", params);
-                    Intent intent = new Intent(i().getApplicationContext(), WebViewActivity.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), WebViewActivity.class);
                     intent.putExtra("web_view_url",
                             "https://articles.example/?utm_source=LSAND&utm_medium=App&utm_campaign=Content");
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -277,7 +276,7 @@ public class HomeFragment extends BaseFragment {
                     intent.putExtra("is_bottom_toolbar_enable", true);
                     intent.putExtra("is_close_enable", false);
                     intent.putExtra("from_Medbeats_Card", true);
-                    H1(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -285,9 +284,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 refreshData();
-                if (AppUtils.isDownloadInProgress()) {
-                    Toast.makeText(i(), K().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
-                } else if (AppUtils.isContentAvailable(hostContext)) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                } else if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
                     actionOpenSplitScreen(false, false);
                 }
             }
@@ -310,15 +309,15 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         binding = null;
     }
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         purchaseButton.setEnabled(true);
     }
 
@@ -347,11 +346,11 @@ public class HomeFragment extends BaseFragment {
         galaxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isDownloadInProgress()) {
-                    Toast.makeText(i(), K().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                 } else {
                     drawerHost.openDrawer(view);
-                    Toast.makeText(i(), i().getResources().getString(R.string.msg_open_galaxy_apps),
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_open_galaxy_apps),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -367,15 +366,15 @@ public class HomeFragment extends BaseFragment {
 
 
     private void setupMenuButtons() {
-        BottomToolbarBinding toolbar = binding.bottomToolbar;
+        BottomToolbarBinding toolbar = binding.homeBottombar;
         ImageButton search = toolbar.search;
         ImageButton navigationForward = toolbar.navigationForward;
         ImageButton toolbarBtnClose = toolbar.toolbarBtnClose;
         navigationForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isDownloadInProgress()) {
-                    Toast.makeText(i(), K().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
+                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                 } else {
                     drawerHost.openDrawer(view);
                     HashMap<String, String> params = new HashMap<>();
@@ -386,19 +385,19 @@ public class HomeFragment extends BaseFragment {
         toolbarBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isDownloadInProgress()) {
-                    Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress),
+                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    if (AppUtils.isContentAvailable(hostContext)) {
+                    if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
                         FavouritesNotesFragment dialog = new FavouritesNotesFragment();
-                        y().m().p(R.id.fragment_container, dialog).g(null).h();
+                        getFragmentManager().beginTransaction().replace(R.id.fragment_container, dialog).addToBackStack(null).commit();
                     } else {
                         if (!NetworkUtils.isConnected()) {
-                            DialogUtils.showErrorDialog(i(), K().getString(R.string.dialog_title_no_internet),
-                                    K().getString(R.string.message_connect_internet));
+                            DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
+                                    getResources().getString(R.string.message_connect_internet));
                         } else {
-                            DialogUtils.showErrorDialog(i(), "", "No Content Available");
+                            DialogUtils.showErrorDialog(getActivity(), "", "No Content Available");
                         }
                     }
                 }
@@ -407,17 +406,17 @@ public class HomeFragment extends BaseFragment {
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isDownloadInProgress()) {
-                    Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
+                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                             .show();
                 } else {
-                    if (AppUtils.isContentAvailable(hostContext)) {
+                    if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
                         TitleManagerClient titleManager = titleHost.getRepository();
-                        String userKey = AppPreferences.getUserKey();
-                        String productKey = K().getString(R.string.product_key_name);
+                        String userKey = AppPreferences.getSkyscapeCustomerId();
+                        String productKey = getResources().getString(R.string.product_key_name);
                         try {
                             if (titleManager != null) {
-                                Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+                                Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
                                 indexList = titleManager.getHierarchicalLists(userKey,
                                         (isPurchased) ? productKey + "." + AppPreferences.getPurchasedEdition() :
                                                 productKey + "." + BaseActivity.currentTitle.getSample(), isPurchased);
@@ -426,7 +425,7 @@ public class HomeFragment extends BaseFragment {
                             for (HierarchicalList list : indexList) {
                                 s += 1;
                                 if (list.getFileName() != null && list.getFileName().equalsIgnoreCase("Main Index.json")) {
-                                    AppPreferences.setSelectedIndex(s);
+                                    AppPreferences.setLastSelectedIndex(s);
                                     break;
                                 }
                             }
@@ -436,10 +435,10 @@ public class HomeFragment extends BaseFragment {
                         }
                     } else {
                         if (!NetworkUtils.isConnected()) {
-                            DialogUtils.showErrorDialog(i(), K().getString(R.string.dialog_title_no_internet),
-                                    K().getString(R.string.message_connect_internet));
+                            DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
+                                    getResources().getString(R.string.message_connect_internet));
                         } else {
-                            DialogUtils.showErrorDialog(i(), "", "No Content Available");
+                            DialogUtils.showErrorDialog(getActivity(), "", "No Content Available");
                         }
                     }
                 }
@@ -475,16 +474,16 @@ public class HomeFragment extends BaseFragment {
                     break;
                 }
             }
-            AppPreferences.setSelectedIndex(index);
+            AppPreferences.setLastSelectedIndex(index);
             actionOpenSplitScreen(false, false);
         }
         if (requestCode == 2 && data != null && data.getBooleanExtra("view_sample_topics", false)) {
             TitleManagerClient titleManager = titleHost.getRepository();
             Log.i(logTag, "onActivityResult titleManager :: " + titleManager);
-            String userKey = AppPreferences.getUserKey();
-            String productKey = K().getString(R.string.product_key_name);
+            String userKey = AppPreferences.getSkyscapeCustomerId();
+            String productKey = getResources().getString(R.string.product_key_name);
             if (titleManager != null) {
-                Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+                Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
                 indexList = titleManager.getHierarchicalLists(userKey, (isPurchased) ?
                         productKey + "." + AppPreferences.getPurchasedEdition() :
                         productKey + "." + BaseActivity.currentTitle.getSample(), isPurchased);
@@ -494,7 +493,7 @@ public class HomeFragment extends BaseFragment {
                 tocIndex++;
                 HierarchicalList list = iterator.next();
                 if (list.getFileName() != null && list.getFileName().equalsIgnoreCase("toc.json")) {
-                    AppPreferences.setSelectedIndex(tocIndex);
+                    AppPreferences.setLastSelectedIndex(tocIndex);
                     break;
                 }
             }
@@ -507,10 +506,10 @@ public class HomeFragment extends BaseFragment {
         TitleManagerClient titleManager = titleHost.getRepository();
         Log.i(logTag, "getTopic titleManager :: " + titleManager);
         Topic topic = null;
-        String userKey = AppPreferences.getUserKey();
-        String productKey = K().getString(R.string.product_key_name);
+        String userKey = AppPreferences.getSkyscapeCustomerId();
+        String productKey = getResources().getString(R.string.product_key_name);
         if (titleManager != null) {
-            Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+            Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
             topic = titleManager.getTopicByKey(userKey, (isPurchased) ? productKey + "." + AppPreferences.getPurchasedEdition() :
                     productKey + "." + BaseActivity.currentTitle.getSample(), targetId,isPurchased);
         }
@@ -522,13 +521,13 @@ public class HomeFragment extends BaseFragment {
     private String getContentUrl() {
         String contentURL = null;
         String prdKeyEdition = null;
-        String productKey = K().getString(R.string.product_key_name);
+        String productKey = getResources().getString(R.string.product_key_name);
         if (BaseActivity.currentTitle != null) {
-            Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+            Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
             prdKeyEdition = productKey + "."
                     + ((isPurchased) ? AppPreferences.getPurchasedEdition()
                     : BaseActivity.currentTitle.getSample());
-            String path = StoragePaths.getBookPath(i().getApplicationContext(), AppPreferences.getUserKey(),
+            String path = StoragePaths.getBookPath(getActivity().getApplicationContext(), AppPreferences.getSkyscapeCustomerId(),
                     isPurchased);
             contentURL = "file://" + path + File.separator + prdKeyEdition + File.separator+ "content";
         }
@@ -550,18 +549,18 @@ public class HomeFragment extends BaseFragment {
 
     private void actionOpenSplitScreen(boolean isSampleTopics, boolean isNavigateToSearch) {
         TitleManagerClient titleManager = titleHost.getRepository();
-        String userKey = AppPreferences.getUserKey();
-        String productKey = K().getString(R.string.product_key_name);
+        String userKey = AppPreferences.getSkyscapeCustomerId();
+        String productKey = getResources().getString(R.string.product_key_name);
         List<HierarchicalList> hierarchicalLists = null;
         try {
             if (titleManager != null) {
-                Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+                Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
                 hierarchicalLists = titleManager.getHierarchicalLists(userKey, (isPurchased) ?
                         productKey + "." + AppPreferences.getPurchasedEdition() :
                         productKey + "." + BaseActivity.currentTitle.getSample(), isPurchased);
             }
             HierarchicalList hierarchicalList = hierarchicalLists.get(0);
-            int index = AppPreferences.getSelectedIndex();
+            int index = AppPreferences.getLastSelectedIndex();
             if (index != -1 && index < hierarchicalLists.size()) {
                 hierarchicalList = hierarchicalLists.get(index);
             } else {
@@ -571,11 +570,11 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             }
-            Intent intent = new Intent(i(), SplitScreenActivity.class);
+            Intent intent = new Intent(getActivity(), SplitScreenActivity.class);
             intent.putExtra("VIEW_SAMPLE_TOPICS", isSampleTopics);
             intent.putExtra("SHOW_SEARCH", isNavigateToSearch);
             intent.putExtra("HIERARCHICAL_LIST", hierarchicalList);
-            i().startActivityForResult(intent, 7);
+            getActivity().startActivityForResult(intent, 7);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,12 +584,12 @@ public class HomeFragment extends BaseFragment {
     // Opens the purchase screen, with the carousel when a license is present
     @Override
     public void onReadyForNavigation() {
-        if (AppUtils.isDownloadInProgress()) {
-            Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
+        if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                     .show();
         } else if (BaseActivity.currentTitle == null) {
-            DialogUtils.showErrorDialog(i(), K().getString(R.string.dialog_title_no_internet),
-                    K().getString(R.string.message_connect_internet));
+            DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
+                    getResources().getString(R.string.message_connect_internet));
         } else {
             if (!hasLicense()) {
                 HashMap<String, String> params = new HashMap<>();
@@ -607,20 +606,20 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void actionStartedDataLoading() {
-        progressText.setText(i().getResources().getString(R.string.extraction_wait_msg));
+    public void onSessionChanged() {
+        progressText.setText(getActivity().getResources().getString(R.string.extraction_wait_msg));
     }
 
     // Shows the title's cover image, or the default logo if there is none
     @Override
-    public void actionDataLoadedFromParty() {
+    public void onDataLoaded() {
         TitleManagerClient titleManager = titleHost.getRepository();
-        String userKey = AppPreferences.getUserKey();
-        String productKey = K().getString(R.string.product_key_name);
-        Bitmap defaultBitmapLogo = BitmapFactory.decodeResource(i().getResources(), R.drawable.home_logo);
+        String userKey = AppPreferences.getSkyscapeCustomerId();
+        String productKey = getResources().getString(R.string.product_key_name);
+        Bitmap defaultBitmapLogo = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.home_logo);
         logoBitmap = null;
         if (titleManager != null) {
-            Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+            Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
             if (isPurchased && AppPreferences.getPurchasedEdition() != null) {
                 logoBitmap = titleManager.getCoverImage(userKey, productKey + "."+ AppPreferences.getPurchasedEdition(), isPurchased);
             } else if (BaseActivity.currentTitle != null) {
@@ -640,23 +639,23 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void resumeAndLaunchWithProfile() {
+    public void onResumeAction() {
         ((HomeActivity) hostContext).refreshAccountState();
-        actionDataLoadedFromParty();
+        onDataLoaded();
         updateHeader();
         loadIndexList();
     }
 
 
     private void openPurchaseCarousel() {
-        Intent intent = new Intent(i(), PurchaseActivity.class);
+        Intent intent = new Intent(getActivity(), PurchaseActivity.class);
         intent.putExtra("show_carousel", true);
         ((HomeActivity) hostContext).startActivityForResult(intent, 2);
     }
 
 
     private void openPurchase() {
-        Intent intent = new Intent(i(), PurchaseActivity.class);
+        Intent intent = new Intent(getActivity(), PurchaseActivity.class);
         intent.putExtra("show_carousel", false);
         ((HomeActivity) hostContext).startActivityForResult(intent, 2);
     }
@@ -664,18 +663,18 @@ public class HomeFragment extends BaseFragment {
 
     private void openTopic(String anchor, String topicUrl, String topicTitle, String targetId) {
         TopicFragment topicFragment = TopicFragment.newInstance(topicUrl, topicTitle, anchor, targetId, false, false);
-        FragmentTransaction fragmentManager = y().m();
-        fragmentManager.n(HomeFragment.this);
-        fragmentManager.q(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).g(null);
-        fragmentManager.h();
+        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+        fragmentManager.hide(HomeFragment.this);
+        fragmentManager.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(null);
+        fragmentManager.commit();
     }
 
 
     // Shows the download progress
     @Override
-    public void actionErrorOnTitle(int percentage) {
+    public void onErrorAction(int percentage) {
         progressText.setVisibility(View.VISIBLE);
-        progressText.setText(i().getResources().getString(R.string.download_progress_msg)  + " " + percentage + "%");
+        progressText.setText(getActivity().getResources().getString(R.string.download_progress_msg)  + " " + percentage + "%");
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(percentage);
     }
@@ -683,10 +682,10 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download has finished
     @Override
-    public void actionDialogDismissed() {
+    public void onDialogDismissedWithoutAction() {
         progressText.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
-        Toast.makeText(i(), i().getResources().getString(R.string.download_success_msg), Toast.LENGTH_LONG)
+        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success_msg), Toast.LENGTH_LONG)
                 .show();
         updateHeader();
         loadIndexList();
@@ -694,105 +693,105 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download resumes
     @Override
-    public void actionRefreshTitle() {
+    public void onRefresh() {
         Log.i(logTag, "downloadPaused");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
 
         }
-        Toast.makeText(i(), R(R.string.download_resumed), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(R.string.download_resumed), Toast.LENGTH_LONG).show();
 
     }
 
 
     // Called when the download pauses
     @Override
-    public void actionPauseTitle() {
+    public void onActionEnd() {
         Log.i(logTag, "downloadPaused");
-        progressDialog = DialogUtils.showErrorDialog(i(), "Download Paused",
+        progressDialog = DialogUtils.showErrorDialog(getActivity(), "Download Paused",
                 "Please check your internet connection");
     }
 
 
     // Called when the download has failed
     @Override
-    public void actionStartedDownloaded() {
+    public void onActionStart() {
         progressText.setVisibility(View.INVISIBLE);
-        progressText.setText(i().getResources().getString(R.string.download_progress_msg) + " 0%");
+        progressText.setText(getActivity().getResources().getString(R.string.download_progress_msg) + " 0%");
         progressBar.setVisibility(View.INVISIBLE);
         progressBar.setProgress(0);
-        DialogUtils.showErrorDialog(i(), K().getString(R.string.download_warning_title),
-                K().getString(R.string.download_failed_msg));
+        DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.download_warning_title),
+                getResources().getString(R.string.download_failed_msg));
     }
 
 
     public void loadIndexList() {
         Log.i(logTag, "loadIndices");
-        if (AppUtils.isContentAvailable(hostContext)) {
+        if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
             indicesLoadingView.setVisibility(View.VISIBLE);
             TitleManagerClient titleManager = titleHost.getRepository();
             Log.i(logTag, "loadIndices titleManager :: " + titleManager);
-            String userKey = AppPreferences.getUserKey();
-            String productKey = K().getString(R.string.product_key_name);
+            String userKey = AppPreferences.getSkyscapeCustomerId();
+            String productKey = getResources().getString(R.string.product_key_name);
             if (titleManager != null) {
-                Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+                Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
                 indexList = titleManager.getHierarchicalLists(userKey, (isPurchased) ?
                         productKey + "." + AppPreferences.getPurchasedEdition() :
                         productKey + "." + BaseActivity.currentTitle.getSample(), isPurchased);
                 if (indexAdapter != null && !indexList.isEmpty()) {
-                    indexAdapter.j();
+                    indexAdapter.notifyDataSetChanged();
                 }
             }
         }
         if (indexList != null && !indexList.isEmpty()) {
-            indexAdapter = new HierarchicalListAdapter(i().getApplicationContext(), (ArrayList<HierarchicalList>) indexList,
+            indexAdapter = new HierarchicalListAdapter(getActivity().getApplicationContext(), (ArrayList<HierarchicalList>) indexList,
                     new HierarchicalListAdapter.OnIndexClickListener() {
                         @Override
                         public void onIndexClick(HierarchicalList list) {
-                            boolean downloadTitleInProgress = AppUtils.isDownloadInProgress();
-                            boolean isNetworkAvailable = new NetworkUtils(i().getApplicationContext()).isNetworkAvailable();
+                            boolean downloadTitleInProgress = com.telbeza.lonestar.helpers.AppUtils.isTabletLayout();
+                            boolean isNetworkAvailable = new NetworkUtils(getActivity().getApplicationContext()).isNetworkAvailable();
                             TitleManagerClient titleManager = titleHost.getRepository();
                             Log.i(logTag, "titleManager in IndexSelectionAdapter inner class :: " + titleManager);
                             if (downloadTitleInProgress) {
-                                Toast.makeText(i(), i().getResources().getString(R.string.msg_download_progress),
+                                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress),
                                         Toast.LENGTH_LONG).show();
-                            } else if (AppUtils.isContentAvailable(i().getApplicationContext())) {
+                            } else if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(getActivity().getApplicationContext())) {
                                 Log.i(logTag, "hierarchicalList :: " + list);
-                                Intent intent = new Intent(i(), SplitScreenActivity.class);
+                                Intent intent = new Intent(getActivity(), SplitScreenActivity.class);
                                 intent.putExtra("VIEW_SAMPLE_TOPICS", false);
                                 intent.putExtra("SHOW_SEARCH", false);
                                 intent.putExtra("HIERARCHICAL_LIST", list);
-                                i().startActivityForResult(intent, 7);
+                                getActivity().startActivityForResult(intent, 7);
                             } else {
                                 if (!isNetworkAvailable) {
-                                    DialogUtils.showErrorDialog(i(), K().getString(R.string.dialog_title_no_internet),
-                                            K().getString(R.string.message_connect_internet));
+                                    DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
+                                            getResources().getString(R.string.message_connect_internet));
                                 } else {
-                                    DialogUtils.showErrorDialog(i(), K().getString(R.string.longName),
-                                            K().getString(R.string.content_not_available_msg));
+                                    DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.longName),
+                                            getResources().getString(R.string.content_not_available_msg));
                                 }
                             }
                         }
                     }
             );
             indexRecycler.setAdapter(indexAdapter);
-            AppPreferences.setIndicesLoaded(true);
+            AppPreferences.setIndicesAvailable(true);
         }
     }
 
 
     // Updates the header: authors, app version, edition name and download state
     private void updateHeader() {
-        if (i().getResources().getString(R.string.product_list_no_author).contains(i().getResources().getString(R.string.product_key_name))) {
-            authorView.setText(i().getResources().getString(R.string.editor));
+        if (getActivity().getResources().getString(R.string.product_list_no_author).contains(getActivity().getResources().getString(R.string.product_key_name))) {
+            authorView.setText(getActivity().getResources().getString(R.string.editor));
         } else {
-            authorView.setText(i().getResources().getString(R.string.label_authors) + " " +
-                    i().getResources().getString(R.string.editor));
+            authorView.setText(getActivity().getResources().getString(R.string.label_authors) + " " +
+                    getActivity().getResources().getString(R.string.editor));
         }
         try {
-            String appVer = i().getPackageManager().getPackageInfo(i().getPackageName(), 0).versionName;
-            versionView.setText(K().getString(R.string.shortName)+ " "
-                    + String.format(i().getResources().getString(R.string.version), appVer));
+            String appVer = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            versionView.setText(getResources().getString(R.string.shortName)+ " "
+                    + String.format(getActivity().getResources().getString(R.string.version), appVer));
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             nameNotFoundException.printStackTrace();
         }
@@ -800,7 +799,7 @@ public class HomeFragment extends BaseFragment {
         Log.i(logTag, "loadData titleManager :: " + titleManager);
         if (titleManager != null) {
             if (BaseActivity.currentTitle != null) {
-                Boolean isPurchased = PurchaseManager.getInstance(i()).hasAnyAccess();
+                Boolean isPurchased = AppUtils.getInstance(getActivity()).hasAnyAccess();
                 String selectedEditionKey = (isPurchased)? AppPreferences.getPurchasedEdition() :
                         BaseActivity.currentTitle.getCurrentEdition();
                 for (Edition ed : BaseActivity.currentTitle.getEditions()) {
@@ -811,7 +810,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
 
-            if (AppUtils.isDownloadInProgress()) {
+            if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
                 progressText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -833,18 +832,18 @@ public class HomeFragment extends BaseFragment {
     // Stores whether the title is installed, and its file info if so
     private void refreshTitleState() {
         TitleManagerClient titleManager = titleHost.getRepository();
-        String userKey = AppPreferences.getUserKey();
+        String userKey = AppPreferences.getSkyscapeCustomerId();
         if (titleManager != null && BaseActivity.currentTitle != null) {
             Boolean titleReady = titleManager.isTitleInstalled(userKey);
-            AppPreferences.setTitleInstalled(titleReady);
+            AppPreferences.setReceiptAvailable(titleReady);
             if (titleReady) {
                 String[] installedTitleDate = titleManager.listTitleFiles(userKey);
-                AppPreferences.setInstalledTitleName(installedTitleDate[0]);
-                AppPreferences.setInstalledTitleDate(installedTitleDate[1]);
+                AppPreferences.setPurchasedTransactionId(installedTitleDate[0]);
+                AppPreferences.setPurchasedTransactionDate(installedTitleDate[1]);
             } else {
-                AppPreferences.setInstalledTitleName(null);
-                AppPreferences.setInstalledTitleDate(null);
-                AppPreferences.setTitleInstalled(false);
+                AppPreferences.setPurchasedTransactionId(null);
+                AppPreferences.setPurchasedTransactionDate(null);
+                AppPreferences.setReceiptAvailable(false);
             }
         }
     }
@@ -853,7 +852,7 @@ public class HomeFragment extends BaseFragment {
     // Calls the relevant helper functions for data refresh
     private void refreshData() {
         loadEdition();
-        if (!AppUtils.isDownloadInProgress()) {
+        if (!com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
             refreshTitleState();
         }
     }
@@ -863,7 +862,7 @@ public class HomeFragment extends BaseFragment {
     private void loadEdition() {
         TitleManagerClient titleManager = titleHost.getRepository();
         if (titleManager != null) {
-            BaseActivity.currentTitle = titleManager.getTitle(K().getString(R.string.product_key_name));
+            BaseActivity.currentTitle = titleManager.getTitle(getResources().getString(R.string.product_key_name));
         }
     }
 

@@ -81,7 +81,10 @@ import com.telbeza.lonestar.callback.TitleManagerClient;
 import com.telbeza.lonestar.service.security.FileHelper;
 import com.telbeza.lonestar.service.security.StoragePaths;
 
-import j.a.f.i_2;
+import androidx.core.content.ContextCompat;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -209,8 +212,8 @@ public class TopicFragment extends BaseFragment {
 
     private void configureToolbar() {
         if (null != actionBar) {
-            toolbar.setTitleTextColor(K().getColor(R.color.Gray50));
-            toolbar.setDrawingCacheBackgroundColor(K().getColor(R.color.Gray50));
+            toolbar.setTitleTextColor(getResources().getColor(R.color.Gray50));
+            toolbar.setDrawingCacheBackgroundColor(getResources().getColor(R.color.Gray50));
             if (hostActivity instanceof HomeActivity || (isTablet && SplitScreenActivity.isListVisible)) {
                 hideNavigationBack();
             } else if(!isTablet) {
@@ -399,7 +402,7 @@ public class TopicFragment extends BaseFragment {
         toolbar = binding.topicToolbar.toolbar;
         popupContainer = binding.indexEntryPopupContainer;
         final PopupWebviewBinding popupWebView = PopupWebviewBinding.inflate(inflater);
-        popupContent = popupWebView.getRoot();
+        popupContent = popupWebView.getRootView();
         this.popupWebView = popupWebView.popupWebView;
         this.popupWebView.getSettings().setAllowFileAccess(true);
         popupContent.setOnClickListener(v -> {
@@ -407,9 +410,9 @@ public class TopicFragment extends BaseFragment {
                 dismissPopup();
         });
         ((AppCompatActivity) hostActivity).setSupportActionBar(toolbar);
-        actionBar = ((AppCompatActivity) hostActivity).G();
+        actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
         configureToolbar();
-        Bundle arguments = this.n();
+        Bundle arguments = this.getArguments();
 
         if (arguments != null) {
             topicUrl = arguments.getString("topic_url");
@@ -506,8 +509,8 @@ public class TopicFragment extends BaseFragment {
                     String fileData = FileHelper.readFile(hostActivity, file_url.replaceAll("file://",""));
 
                     try {
-                        i_2 doc = j.a.a.a(fileData);
-                        ArrayList<i_2> nodeList = doc.J0("textarea");
+                        Document doc = Jsoup.parse(fileData);
+                        ArrayList<Element> nodeList = doc.select("textarea");
                         // read latest_common file
                         JSONObject object = new JSONObject(FileHelper.readFile(hostActivity, filePath));
                         JSONArray jsonArray = object.getJSONArray("subTopics");
@@ -516,9 +519,9 @@ public class TopicFragment extends BaseFragment {
                         {
                             int index = findSubTopicIndex(jsonArray);
 
-                            for (i_2 node : nodeList) {
-                                node.k0("value", jsonArray.getJSONObject(index).getString(node.z0()));
-                                node.y0(jsonArray.getJSONObject(index).getString(node.z0()));
+                            for (Element node : nodeList) {
+                                node.attr("value", jsonArray.getJSONObject(index).getString(node.id()));
+                                node.val(jsonArray.getJSONObject(index).getString(node.id()));
                             }
 
                         }
@@ -547,7 +550,7 @@ public class TopicFragment extends BaseFragment {
                                 file.createNewFile();
                                 FileOutputStream out = new FileOutputStream(file);
                                 OutputStreamWriter outStreamWriter = new OutputStreamWriter(out);
-                                outStreamWriter.append(doc.x0());
+                                outStreamWriter.append(doc.outerHtml());
                                 outStreamWriter.close();
                                 out.flush();
                                 out.close();
@@ -668,7 +671,7 @@ public class TopicFragment extends BaseFragment {
                     addSearchHistory(query);
                     findInPage(query);
                 } else {
-                    DialogUtils.showErrorDialog(hostActivity, K().getString(R.string.app_name), K().getString(R.string.empty_Search_text));
+                    DialogUtils.showErrorDialog(hostActivity, getResources().getString(R.string.app_name), getResources().getString(R.string.empty_Search_text));
                 }
             }
         });
@@ -752,10 +755,10 @@ public class TopicFragment extends BaseFragment {
         int noteState = getNoteState();
         switch (noteState) {
             case 1:
-                return K().getDrawable(R.drawable.menu_notes_solid);
+                return getResources().getDrawable(R.drawable.menu_notes_solid);
 
             case 2:
-                return K().getDrawable(R.drawable.menu_voice_notes_solid);
+                return getResources().getDrawable(R.drawable.menu_voice_notes_solid);
 
             case 3: {
                 // Create a combined drawable (side-by-side in same Drawable)
@@ -768,8 +771,8 @@ public class TopicFragment extends BaseFragment {
     }
 
     private Drawable buildCombinedNotesIcon() {
-        Bitmap bmNotes = BitmapFactory.decodeResource(K(), R.drawable.menu_notes_solid);
-        Bitmap bmVoice = BitmapFactory.decodeResource(K(), R.drawable.menu_voice_notes_solid);
+        Bitmap bmNotes = BitmapFactory.decodeResource(getResources(), R.drawable.menu_notes_solid);
+        Bitmap bmVoice = BitmapFactory.decodeResource(getResources(), R.drawable.menu_voice_notes_solid);
 
         // Vector drawables can't be decoded by BitmapFactory, so convert them manually.
         if (bmNotes == null) {
@@ -790,7 +793,7 @@ public class TopicFragment extends BaseFragment {
             canvas.drawBitmap(bmNotes, 0, 0, null);
             canvas.drawBitmap(bmVoice, bmNotes.getWidth(), 0, null);
 
-            return new BitmapDrawable(K(), combined);
+            return new BitmapDrawable(getResources(), combined);
         }
         return null;
     }
@@ -828,7 +831,7 @@ public class TopicFragment extends BaseFragment {
                 item.setTargetId(topic.getTargetId());
                 item.setTopicTitle(topic.getTopicTitle());
                 item.setTopicUrl(topic.getTopicUrl());
-                item.setTopicHiddenId(topic.getTopicHiddenId());
+                item.setHiddenId(topic.getTopicHiddenId());
             }
 
         } catch (Exception e) {
@@ -846,7 +849,7 @@ public class TopicFragment extends BaseFragment {
                 while (iterator.hasNext()) {
                     Edition edition = iterator.next();
                     String editionId;
-                    if (BillingManager.getInstance(hostActivity).hasAnyAccess()) {
+                    if (com.telbeza.lonestar.util.AppUtils.getInstance(hostActivity).hasAnyAccess()) {
                         editionId = AppPreferences.getPurchasedEdition();
                     } else {
                         editionId = BaseActivity.currentTitle.getCurrentEdition();
@@ -871,10 +874,10 @@ public class TopicFragment extends BaseFragment {
 
     private void toggleBookmark(MenuItem bookmark) {
         if (bookmark.isChecked()) {
-            bookmark.setIcon(K().getDrawable(R.drawable.ic_round_star_border_24px));
+            bookmark.setIcon(getResources().getDrawable(R.drawable.ic_round_star_border_24px));
             bookmark.setChecked(false);
         } else {
-            bookmark.setIcon(K().getDrawable(R.drawable.ic_baseline_star_24px));
+            bookmark.setIcon(getResources().getDrawable(R.drawable.ic_baseline_star_24px));
             bookmark.setChecked(true);
             Map<String, String> bookmarkParams = new HashMap<>();
             bookmarkParams.put("TopicName", topicDisplayName);
@@ -889,19 +892,19 @@ public class TopicFragment extends BaseFragment {
         HistoryItem item = buildHistoryItem();
         if (item != null) {
             if (isBookmarked) {
-                AppUtils.addBookmark(item);
+                AppUtils.addToHistory(item);
             } else {
-                AppUtils.removeBookmark(item);
+                AppUtils.removeFromHistory(item);
             }
         }
     }
 
     private void showFavouritesMenu(View view, final MenuItem menuItem) {
         PopupMenu popupMenu = new PopupMenu(hostActivity, view);
-        popupMenu.c(R.menu.favourites_notes_menu);
-        updateMenuTitles(popupMenu.a());
+        popupMenu.inflate(R.menu.favourites_notes_menu);
+        updateMenuTitles(popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(this.createMenuItemListener(menuItem));
-        popupMenu.e();
+        popupMenu.show();
     }
 
     private void updateMenuTitles(Menu menu) {
@@ -915,8 +918,8 @@ public class TopicFragment extends BaseFragment {
             menu.findItem(R.id.action_bookmark).setTitle(bookmarkTitle);
         }
 
-        String  audioPath = StoragePaths.getNotesPath(appContext, K().getString(R.string.productUUID)) + File.separator + topicTitle + ".m4a";
-        String textNotePath = StoragePaths.getNotesPath(appContext, K().getString(R.string.productUUID)) + File.separator + topicTitle + ".txt";
+        String  audioPath = StoragePaths.getNotesPath(appContext, getResources().getString(R.string.productUUID)) + File.separator + topicTitle + ".m4a";
+        String textNotePath = StoragePaths.getNotesPath(appContext, getResources().getString(R.string.productUUID)) + File.separator + topicTitle + ".txt";
 
         String audioCaption = FileHelper.exists(audioPath) ? "Edit Audio Note" : "Add Audio Note";
         menu.findItem(R.id.action_audio_notes).setTitle(audioCaption);
@@ -928,7 +931,7 @@ public class TopicFragment extends BaseFragment {
 
     // Returns 1 for a text note, 2 for an audio note, 3 for both and 0 for none.
     private int getNoteState() {
-        String NoteName = K().getString(R.string.productUUID);
+        String NoteName = getResources().getString(R.string.productUUID);
         String textNotesDir = StoragePaths.getNotesPath(appContext, NoteName);
         if (!new File(textNotesDir).exists())
             StoragePaths.createDirectories(appContext, NoteName);
@@ -1068,21 +1071,21 @@ public class TopicFragment extends BaseFragment {
                 // Drop the "source://" prefix to get the page HTML
                 String accountsFinal = URLDecoder.decode(checkUrl, "UTF-8").substring(9);
 
-                i_2 doc = j.a.a.a(accountsFinal);
-                ArrayList<i_2> nodeList = doc.J0("textarea");
+                Document doc = Jsoup.parse(accountsFinal);
+                ArrayList<Element> nodeList = doc.select("textarea");
                 HashMap<String, String> map = new HashMap<>();
 
                 HashMap<String, HashMap<String, String>> commmonNote = new HashMap<>();
-                for (i_2 node : nodeList) {
-                    map.put(node.z0(), node.e("value"));
+                for (Element node : nodeList) {
+                    map.put(node.id(), node.attr("value"));
                 }
                 commmonNote.put(this.topicDisplayName, map);
 
                 saveNotesJson(map);
                 if (savingOnExit) {
                     savingOnExit = false;
-                    if (y() != null) {
-                        y().V0();
+                    if (getFragmentManager() != null) {
+                        getFragmentManager().popBackStackImmediate();
                     }
                 } else if(savingNote){
                     Toast toast = Toast.makeText(hostActivity,"Note saved!",Toast.LENGTH_SHORT);
@@ -1102,13 +1105,13 @@ public class TopicFragment extends BaseFragment {
 
                     String fileData = FileHelper.readFile(hostActivity, topicPath.substring(8));
 
-                    j.a.f.g_2 cdoc = j.a.a.a(fileData);
-                    ArrayList<i_2> cfList = cdoc.J0("table");
-                    for (i_2 div : cfList) {
-                        ArrayList<i_2> divList = div.J0("div[id~=note[0-9]+]");
-                        for (i_2 node : divList) {
-                            if(map.containsKey(node.z0()))
-                            node.O0(map.get(node.z0()));
+                    Document cdoc = Jsoup.parse(fileData);
+                    ArrayList<Element> cfList = cdoc.select("table");
+                    for (Element div : cfList) {
+                        ArrayList<Element> divList = div.select("div[id~=note[0-9]+]");
+                        for (Element node : divList) {
+                            if(map.containsKey(node.id()))
+                            node.text(map.get(node.id()));
                         }
 
                     }
@@ -1129,7 +1132,7 @@ public class TopicFragment extends BaseFragment {
                             view.loadUrl("file://" + newfile);
 
                             PrintManager printManager = (PrintManager) hostActivity.getSystemService(Context.PRINT_SERVICE);
-                            String jobName = R(R.string.app_name) + "_Print";
+                            String jobName = getString(R.string.app_name) + "_Print";
                             PrintDocumentAdapter printAdapter = view.createPrintDocumentAdapter(jobName);
 
                             if (printManager != null) {
@@ -1152,8 +1155,8 @@ public class TopicFragment extends BaseFragment {
         JSONArray subTopics = new JSONArray();
         JSONObject subTopicObj = new JSONObject();
         try {
-            jsonObj.put("customer_id", AppPreferences.getCustomerId());
-            jsonObj.put("lonestar_product_key", K().getString(R.string.product_key_name));
+            jsonObj.put("customer_id", AppPreferences.getSkyscapeCustomerId());
+            jsonObj.put("lonestar_product_key", getResources().getString(R.string.product_key_name));
             jsonObj.put("sml_product_key", "");
             jsonObj.put("platform", "LS");
             jsonObj.put("backup_from", "and");
@@ -1217,7 +1220,7 @@ public class TopicFragment extends BaseFragment {
 
     }
 
-    private synchronized void writeNewFileHtml(j.a.f.g_2 doc) {
+    private synchronized void writeNewFileHtml(Document doc) {
         String filePath = hostActivity.getFilesDir() + "/Notes/newFile.html";
         if (FileHelper.exists(filePath)) {
             new File(filePath).delete();
@@ -1231,7 +1234,7 @@ public class TopicFragment extends BaseFragment {
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
             OutputStreamWriter outStreamWriter = new OutputStreamWriter(out);
-            outStreamWriter.append(doc.x0());
+            outStreamWriter.append(doc.outerHtml());
             outStreamWriter.close();
             out.flush();
             out.close();
@@ -1296,7 +1299,7 @@ public class TopicFragment extends BaseFragment {
     // Highlights the page text that has text or audio notes attached.
     private void loadHighlights() {
 
-        String notesProductUUID = K().getString(R.string.productUUID);
+        String notesProductUUID = getResources().getString(R.string.productUUID);
         String notesDirectory = StoragePaths.getNotesPath(appContext, notesProductUUID);
 
         try {
@@ -1312,13 +1315,13 @@ public class TopicFragment extends BaseFragment {
 
                 if (fileName.contains(".txt")) {
                     noteTitle = fileName.replace(".txt", "");
-                    int cl = c.h.e.a.d(hostActivity, R.color.highlight_notes) & 0x00FFFFFF;
+                    int cl = ContextCompat.getColor(hostActivity, R.color.highlight_notes) & 0x00FFFFFF;
                     colorHex = "#" + Integer.toHexString(cl);
 
                     noteLink = "notes:" + noteTitle;
                 } else if (fileName.contains(".m4a")) {
                     noteTitle = fileName.replace(".m4a", "");
-                    int cl = c.h.e.a.d(hostActivity, R.color.highlight_voice_notes) & 0x00FFFFFF;
+                    int cl = ContextCompat.getColor(hostActivity, R.color.highlight_voice_notes) & 0x00FFFFFF;
                     colorHex = "#" + Integer.toHexString(cl);
 
                     noteLink = "voice_notes:" + noteTitle;
@@ -1351,15 +1354,16 @@ public class TopicFragment extends BaseFragment {
     public void openNotesEditor(boolean isOpenNewNote) {
         Bundle args = new Bundle();
         args.putString("notes_title", topicTitle);
-        FragmentTransaction transaction = y().m();
-        Fragment prev = y().i0("dialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.o(prev);
+            transaction.remove(prev);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
         NoteEditorDialogFragment nf = new NoteEditorDialogFragment();
-        nf.x1(args);
-        nf.b2(transaction, "dialog");
+        nf.setArguments(args);
+        nf.setTargetFragment(TopicFragment.this, 9);
+        nf.show(transaction, "dialog");
     }
 
     public void openVoiceNotesEditor(boolean isOpenNewNote) {
@@ -1370,15 +1374,15 @@ public class TopicFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("notes_title", topicTitle);
 
-        FragmentTransaction transaction = y().m();
-        Fragment prev = y().i0("dialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.o(prev);
+            transaction.remove(prev);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
         AudioNoteFragment nf = new AudioNoteFragment();
-        nf.x1(args);
-        nf.b2(transaction, "dialog");
+        nf.setArguments(args);
+        nf.show(transaction, "dialog");
     }
 
     private void openVoiceNotesDialog(String sectionText) {
@@ -1386,39 +1390,39 @@ public class TopicFragment extends BaseFragment {
         args.putString("notes_title", topicTitle);
         args.putString("notes_category", "section_notes");
         args.putString("section_text", sectionText);
-        FragmentTransaction transaction = y().m();
-        Fragment prev = y().i0("dialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.o(prev);
+            transaction.remove(prev);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
         AudioNoteFragment nf = new AudioNoteFragment();
-        nf.x1(args);
-        nf.b2(transaction, "dialog");
+        nf.setArguments(args);
+        nf.show(transaction, "dialog");
     }
 
     private void openNotesDialog() {
         Bundle args = new Bundle();
         args.putString("notes_title", topicTitle);
-        FragmentTransaction transaction = y().m();
-        Fragment prev = y().i0("dialog");
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.o(prev);
+            transaction.remove(prev);
         }
-        transaction.g(null);
+        transaction.addToBackStack(null);
         NoteEditorDialogFragment nf = new NoteEditorDialogFragment();
-        nf.x1(args);
-        nf.R1().setCanceledOnTouchOutside(false);
-        nf.b2(transaction, "dialog");
+        nf.setArguments(args);
+        nf.setTargetFragment(TopicFragment.this, 9);
+        nf.show(transaction, "dialog");
     }
 
     private Topic queryTopic(String targetId) {
         TitleManagerClient repository = topicDataHost.getRepository();
         Topic topic = null;
-        String customerId = AppPreferences.getCustomerId();
-        String productkey = K().getString(R.string.product_key_name);
+        String customerId = AppPreferences.getSkyscapeCustomerId();
+        String productkey = getResources().getString(R.string.product_key_name);
         if (repository != null) {
-            final Boolean hasAccess = BillingManager.getInstance(hostActivity).hasAnyAccess();
+            final Boolean hasAccess = com.telbeza.lonestar.util.AppUtils.getInstance(hostActivity).hasAnyAccess();
             String edition = hasAccess ? AppPreferences.getPurchasedEdition() : BaseActivity.currentTitle.getSample();
 
             topic = repository.getTopicByKey(customerId, productkey + "." + edition, targetId, hasAccess);
@@ -1429,10 +1433,10 @@ public class TopicFragment extends BaseFragment {
     private Topic queryTopicByPath(String trimmedUrl) {
         TitleManagerClient repository = topicDataHost.getRepository();
         Topic topic = null;
-        String customerId = AppPreferences.getCustomerId();
-        String productkey = K().getString(R.string.product_key_name);
+        String customerId = AppPreferences.getSkyscapeCustomerId();
+        String productkey = getResources().getString(R.string.product_key_name);
         if (repository != null) {
-            final Boolean hasAccess = BillingManager.getInstance(hostActivity).hasAnyAccess();
+            final Boolean hasAccess = com.telbeza.lonestar.util.AppUtils.getInstance(hostActivity).hasAnyAccess();
             String edition = hasAccess ? AppPreferences.getPurchasedEdition() : BaseActivity.currentTitle.getSample();
 
             topic = repository.getTopicByUrl(customerId, productkey + "." + edition, trimmedUrl, hasAccess);
@@ -1455,7 +1459,7 @@ public class TopicFragment extends BaseFragment {
 
     // Handle Action Bar item clicks here.
     @Override
-    public boolean D0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == android.R.id.home) {
             navigationCallback.onMediaRelease();
@@ -1469,18 +1473,18 @@ public class TopicFragment extends BaseFragment {
             hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             return true;
         }
-        return super.D0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         toolbar.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
         resumed = true;
         loadHighlights();
@@ -1488,10 +1492,10 @@ public class TopicFragment extends BaseFragment {
 
 
     public void showNavigationBack() {
-        actionBar.t(true);
-        actionBar.s(true);
-        actionBar.v(R.drawable.ic_show_sidepanel);
-        actionBar.u(R.string.show_index_list_description);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_show_sidepanel);
+        actionBar.setHomeActionContentDescription(R.string.show_index_list_description);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1510,8 +1514,8 @@ public class TopicFragment extends BaseFragment {
 
 
     public void hideNavigationBack() {
-        actionBar.t(false);
-        actionBar.s(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
     }
 
     static TopicFragment newInstance(String url, String topicDisplayName, String anchor, String targetId,
@@ -1524,7 +1528,7 @@ public class TopicFragment extends BaseFragment {
         args.putString("target_id", targetId);
         args.putBoolean("Notes", openNotesOnLoad);
         args.putBoolean("AudioNotes", openAudioNotesOnLoad);
-        fragment.x1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -1539,14 +1543,14 @@ public class TopicFragment extends BaseFragment {
         args.putString("target_id", targetId);
         args.putBoolean("Notes", openNotesOnLoad);
         args.putBoolean("AudioNotes", openAudioNotesOnLoad);
-        fragment.x1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void k0(int requestCode, int resultCode, Intent data) {
-        super.k0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9 && data != null) {
             String action_done = data.getStringExtra("notes_action");
@@ -1557,23 +1561,23 @@ public class TopicFragment extends BaseFragment {
     }
 
     @Override
-    public void l0(Activity activity) {
-        super.l0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         hostActivity = activity;
     }
 
     @Override
-    public void m0(Context context) {
-        super.m0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         appContext = context;
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        isTablet = K().getBoolean(R.bool.isTablet);
-        interactiveForm = K().getBoolean(R.bool.InteractiveForm);
-        z1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isTablet = getResources().getBoolean(R.bool.isTablet);
+        interactiveForm = getResources().getBoolean(R.bool.InteractiveForm);
+        setHasOptionsMenu(true);
         ((AppCompatActivity) appContext).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         loadCustomFont(hostActivity);
         updateReviewCounter();
@@ -1582,22 +1586,22 @@ public class TopicFragment extends BaseFragment {
 
 
     @Override
-    public void s0(Menu menu, MenuInflater inflater) {
-        if (Y()) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (isAdded()) {
             menu.clear();
             inflater.inflate(R.menu.topic_toolbar_menu, menu);
             MenuItem bookmark = menu.findItem(R.id.action_favourites);
             MenuItem action_content_search = menu.findItem(R.id.topic_action_search);
             bookmark.setChecked(AppUtils.containsHistoryKey(topicDisplayName));
-            bookmark.setIcon(bookmark.isChecked() ? K().getDrawable(R.drawable.ic_baseline_star_24px) : K().getDrawable(R.drawable.ic_round_star_border_24px));
+            bookmark.setIcon(bookmark.isChecked() ? getResources().getDrawable(R.drawable.ic_baseline_star_24px) : getResources().getDrawable(R.drawable.ic_round_star_border_24px));
             AppUtils.tintMenuIcon(appContext, bookmark, R.color.Gray50);
         }
-        super.s0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
-    public View t0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = TopicBinding.inflate(inflater, container, false);
 
         analytics = FirebaseAnalyticsManager.getInstance();
@@ -1636,14 +1640,14 @@ public class TopicFragment extends BaseFragment {
         ImageButton btnDecFont;
         ImageButton btnSearch;
 
-        btnMenu = binding.elasticMenu.elasticMenuButton;
-        revealCard = binding.elasticMenu.elasticMenuCard;
+        btnMenu = binding.elasticMenu.elasticMenuLauncher;
+        revealCard = binding.elasticMenu.elasticMenuCardContainer;
         notesButton = binding.elasticMenu.notesMenuIcon;
         voiceNotesButton = binding.elasticMenu.voiceNotesMenuIcon;
         btnIncFont = binding.elasticMenu.fontPlusMenuIcon;
         btnDecFont = binding.elasticMenu.fontMinusMenuIcon;
         btnSearch = binding.elasticMenu.searchMenuIcon;
-        mainLayout = binding.elasticMenu.elasticMenuLayout;
+        mainLayout = binding.elasticMenu.menuBarLayout;
 
         notesButton.setOnClickListener(toolbarClickListener);
         voiceNotesButton.setOnClickListener(toolbarClickListener);
@@ -1663,8 +1667,8 @@ public class TopicFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         binding = null;
     }
 

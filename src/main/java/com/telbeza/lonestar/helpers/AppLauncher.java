@@ -13,29 +13,29 @@ import java.util.HashMap;
 public class AppLauncher {
 
     public static void openFlashDriveStore(Context context) {
-        ExternalAppHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.flashdrive");
+        SkyscapeHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.flashdrive");
     }
 
     public static void openBuzzStore(Context context) {
-        ExternalAppHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.buzz");
+        SkyscapeHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.buzz");
     }
 
     public static void openStrackStore(Context context) {
-        ExternalAppHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.strack");
+        SkyscapeHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.strack");
     }
 
     public static void launchUiApp(Context context) {
 
         if (!AppPreferences.getSmlInstalled() ||
-                (AppPreferences.getSmlInstalled() && ExternalAppHelper.isPackageUpToDate(context, "com.telbeza.android.ui", 202003))) {
-            ExternalAppHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.android.ui");
+                (AppPreferences.getSmlInstalled() && SkyscapeHelper.isPackageUpToDate(context, "com.telbeza.android.ui", 202003))) {
+            SkyscapeHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.android.ui");
         } else {
-            if (AppPreferences.isAccountLinked()) {
+            if (AppPreferences.getSkyscapeAccountLink()) {
                 // Already linked: unlink the account
-                AppPreferences.setAccountLinked(false);
+                AppPreferences.setSkyscapeAccountLink(false);
             } else {
                 // Read the linked account details
-                HashMap<String, String> map = ExternalAppHelper.getLinkedAccountInfo(context);
+                HashMap<String, String> map = SkyscapeHelper.getSkyscapeAccountInfo(context);
 
                 String custId = map.get("customerid");
                 String userName = map.get("username");
@@ -43,9 +43,9 @@ public class AppLauncher {
                 if (custId == null || custId.equals("anonymous"))
                     Toast.makeText(context, context.getString(R.string.sml_app_login_message), Toast.LENGTH_LONG).show();
                 else {
-                    AppPreferences.setAccountLinked(true);
-                    AppPreferences.setLinkedCustomerId(custId);
-                    AppPreferences.setLinkedUsername(userName);
+                    AppPreferences.setSkyscapeAccountLink(true);
+                    AppPreferences.setSkyscapeCustomerId(custId);
+                    AppPreferences.setSkyscapeUsername(userName);
                 }
             }
         }
@@ -58,7 +58,7 @@ public class AppLauncher {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ExternalAppHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", context.getPackageName());
+                                SkyscapeHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", context.getPackageName());
                             }
                         });
                 dialog.setCanceledOnTouchOutside(false);
@@ -71,7 +71,7 @@ public class AppLauncher {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ExternalAppHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", context.getPackageName());
+                                SkyscapeHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", context.getPackageName());
                                 dialogInterface.dismiss();
                             }
                         }, "UPDATE LATER", new DialogInterface.OnClickListener() {

@@ -15,9 +15,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.telbeza.Lonestar.hlthassm.R;
-import com.telbeza.lonestar.access.AccessManager;
 import com.telbeza.lonestar.activities.BaseActivity;
-import com.telbeza.lonestar.download.DownloadTracker;
+import com.telbeza.lonestar.download.SkyscapeDownloadManager;
 import com.telbeza.lonestar.models.HistoryItem;
 import com.telbeza.lonestar.service.security.StoragePaths;
 
@@ -93,8 +92,8 @@ public class AppUtils {
 
     public static boolean hasMetaIndex(Context context) {
         String productKeyName = context.getResources().getString(R.string.product_key_name);
-        String customerId = AppPreferences.getCustomerId();
-        Boolean isPurchased = AccessManager.getInstance(context).hasAnyAccess();
+        String customerId = AppPreferences.getSkyscapeCustomerId();
+        Boolean isPurchased = com.telbeza.lonestar.util.AppUtils.getInstance(context).hasAnyAccess();
         if (BaseActivity.currentTitle != null) {
             String productKey = productKeyName + "." + (isPurchased ? AppPreferences.getPurchasedEdition() : BaseActivity.currentTitle.getSample());
             String indexPath = StoragePaths.getBookPath(context, customerId, isPurchased) + File.separator + productKey + File.separator + "meta" + File.separator + "indexlist.json";
@@ -128,7 +127,7 @@ public class AppUtils {
     }
 
     public static boolean isTabletLayout() {
-        DownloadTracker manager = new DownloadTracker();
+        SkyscapeDownloadManager manager = new SkyscapeDownloadManager();
         return manager.getDownloadStatus() == 2;
     }
 

@@ -39,7 +39,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static Dialog createConfirmDialog(Context context, String title, String message, String buttonText, OnClickListener listener) {
+    public static AlertDialog createConfirmDialog(Context context, String title, String message, String buttonText, OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title).setMessage(message).setCancelable(true);
         if (null == listener) {
@@ -57,7 +57,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static Dialog createTwoButtonDialog(Context context, String title, String message, String buttonText, OnClickListener listener, String secondButtonText, OnClickListener secondlistener) {
+    public static AlertDialog createTwoButtonDialog(Context context, String title, String message, String buttonText, OnClickListener listener, String secondButtonText, OnClickListener secondlistener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title).setMessage(message).setCancelable(true);
         if (null == listener) {

@@ -3,7 +3,7 @@ package com.telbeza.lonestar.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import g.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginApiResponse {
 
@@ -52,7 +52,7 @@ public final class LoginApiResponse {
     if (this != other) {
       if (other instanceof LoginApiResponse) {
         LoginApiResponse response = (LoginApiResponse)other;
-        if (h_2.a(this.CustomerId, response.CustomerId) && h_2.a(this.FirstName, response.FirstName) && h_2.a(this.LastName, response.LastName) && h_2.a(this.Profession, response.Profession) && h_2.a(this.Specialty, response.Specialty) && h_2.a(this.status, response.status) && h_2.a(this.message, response.message)) {
+        if (Intrinsics.areEqual(this.CustomerId, response.CustomerId) && Intrinsics.areEqual(this.FirstName, response.FirstName) && Intrinsics.areEqual(this.LastName, response.LastName) && Intrinsics.areEqual(this.Profession, response.Profession) && Intrinsics.areEqual(this.Specialty, response.Specialty) && Intrinsics.areEqual(this.status, response.status) && Intrinsics.areEqual(this.message, response.message)) {
           return true;
         }
       }

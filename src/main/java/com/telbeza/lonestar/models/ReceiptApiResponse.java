@@ -3,7 +3,7 @@ package com.telbeza.lonestar.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import g.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReceiptApiResponse {
 
@@ -32,7 +32,7 @@ public final class ReceiptApiResponse {
     if (this != other) {
       if (other instanceof ReceiptApiResponse) {
         ReceiptApiResponse response = (ReceiptApiResponse)other;
-        if (h_2.a(this.message, response.message) && h_2.a(this.code, response.code) && h_2.a(this.status, response.status)) {
+        if (Intrinsics.areEqual(this.message, response.message) && Intrinsics.areEqual(this.code, response.code) && Intrinsics.areEqual(this.status, response.status)) {
           return true;
         }
       }

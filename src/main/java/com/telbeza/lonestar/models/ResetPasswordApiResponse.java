@@ -3,7 +3,7 @@ package com.telbeza.lonestar.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import g.a0.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResetPasswordApiResponse {
 
@@ -24,7 +24,7 @@ public final class ResetPasswordApiResponse {
     if (this != other) {
       if (other instanceof ResetPasswordApiResponse) {
         ResetPasswordApiResponse response = (ResetPasswordApiResponse)other;
-        if (h_2.a(this.status, response.status) && h_2.a(this.message, response.message)) {
+        if (Intrinsics.areEqual(this.status, response.status) && Intrinsics.areEqual(this.message, response.message)) {
           return true;
         }
       }

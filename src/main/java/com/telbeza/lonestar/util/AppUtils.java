@@ -32,14 +32,14 @@ public class AppUtils {
     }
 
     public int getUserId() {
-        String userId = AppPreferences.getCustomerId();
+        String userId = AppPreferences.getSkyscapeCustomerId();
         return !userId.equals("anonymous") ? Integer.parseInt(userId) : 0;
     }
 
     public Boolean hasAnyAccess(){
-        Boolean hasSerialAccess = AppPreferences.hasSerialAccess();
-        Boolean hasReceiptAccess = AppPreferences.hasReceiptAccess();
-        Boolean hasVoucherAccess = AppPreferences.hasVoucherAccess();
+        Boolean hasSerialAccess = AppPreferences.getSerialNumberAvailable();
+        Boolean hasReceiptAccess = AppPreferences.getReceiptAvailable();
+        Boolean hasVoucherAccess = AppPreferences.getVoucherBasedPurchase();
 
         return hasSerialAccess || hasReceiptAccess || hasVoucherAccess;
     }

@@ -737,7 +737,7 @@ public class TitleManagerService extends Service {
 			} else
 
 
-				if (StoragePaths.isEditionDownloaded(this, temp, bookId, isSample)) {
+				if (StoragePaths.isDownloaded(this, temp, bookId, isSample)) {
 					source = new TitleDataSource(bookId,
 				  StoragePaths.getBookPath(this, temp, isSample) + File.separator + bookId);
 

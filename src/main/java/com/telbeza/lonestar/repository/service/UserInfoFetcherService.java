@@ -195,7 +195,7 @@ public class UserInfoFetcherService extends JobIntentService {
                     user.setProfession((String) userInfoJSON.get(key));
                 }
                 if (key.equals("Speciality")) {
-                    user.setSpeciality((String) userInfoJSON.get(key));
+                    user.setSpecialty((String) userInfoJSON.get(key));
                 }
                 if (key.equals("AccountCreatedOn")) {
                     user.setAccCreationDate((String) userInfoJSON.get(key));
