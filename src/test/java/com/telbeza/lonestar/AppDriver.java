@@ -91,6 +91,14 @@ public final class AppDriver {
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** With the licence accepted on an earlier run, starts the app and returns the Home screen. */
+    public static com.telbeza.lonestar.activities.HomeActivity openHome() throws Exception {
+        com.telbeza.lonestar.helpers.AppPreferences.setEulaShown(true);
+        Activity splash = launch();
+        idle(1500);
+        return (com.telbeza.lonestar.activities.HomeActivity) follow(splash);
+    }
+
     /**
      * Lets the main looper run for the given time, in small steps, so background threads can post to it;
      * services that the app started run as Android would run them.
