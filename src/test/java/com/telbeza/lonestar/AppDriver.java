@@ -86,9 +86,53 @@ public final class AppDriver {
                         Class.forName(provider.name).asSubclass(android.content.ContentProvider.class), provider.authority);
             }
         }
+        onWifi(true);
         android.content.Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Puts the device on Wi-Fi, or on a metered mobile network. */
+    public static void onWifi(boolean wifi) {
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED,
+                wifi ? android.net.ConnectivityManager.TYPE_WIFI : android.net.ConnectivityManager.TYPE_MOBILE,
+                0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+    }
+
+    /** The user allows the permissions that the activity asked for last, in the system's dialog. */
+    public static void allowRequestedPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Opens the Home screen and lets the title download as a user would: allows storage access,
+     * lets the download manager fetch the title, and waits until the Home screen lists its indexes.
+     */
+    public static com.telbeza.lonestar.activities.HomeActivity homeWithTitle() throws Exception {
+        return downloadTitle(openHome());
+    }
+
+    /** On the Home screen of a fresh install: allows storage access and lets the title download and unpack. */
+    public static com.telbeza.lonestar.activities.HomeActivity downloadTitle(
+            com.telbeza.lonestar.activities.HomeActivity home) throws Exception {
+        idle(500);
+        ((androidx.appcompat.app.AlertDialog) shownDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        allowRequestedPermissions(home);
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor("the title download to start", () -> downloads.getRequestCount() > 0, 20000);
+        completeDownloads();
+        waitFor("the index lists", () -> com.telbeza.lonestar.helpers.AppPreferences.getIndicesAvailable(), 30000);
+        idle(300);
+        return home;
     }
 
     /** With the licence accepted on an earlier run, starts the app and returns the Home screen. */
@@ -149,7 +193,7 @@ public final class AppDriver {
         Context context = RuntimeEnvironment.getApplication();
         ShadowDownloadManager manager = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
         int done = 0;
-        for (long id = 1; id <= manager.getRequestCount(); id++) {
+        for (long id = 0; id < manager.getRequestCount(); id++) {
             DownloadManager.Request request = manager.getRequest(id);
             if (request == null) {
                 continue;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.telbeza.Lonestar.hlthassm.R;
+import com.telbeza.lonestar.activities.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start command: runs the launcher activity under Robolectric with the server stand-in,
  * lets the splash delay pass, and prints what the screen shows. With -Dstart.accept=true it accepts
- * the licence as a user would and goes on to the Home screen.
+ * the licence as a user would, goes on to the Home screen, allows storage access and lets the title
+ * download (the run does the download manager's part), and prints the Home screen again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,8 +36,10 @@ public class Start {
             AppDriver.idle(200);
             ((AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppDriver.idle(200);
-            Activity home = AppDriver.follow(activity);
-            AppDriver.idle(3000);
+            HomeActivity home = (HomeActivity) AppDriver.follow(activity);
+            AppDriver.idle(500);
+            System.out.println(AppDriver.screen(home));
+            AppDriver.downloadTitle(home);
             System.out.println(AppDriver.screen(home));
         }
     }

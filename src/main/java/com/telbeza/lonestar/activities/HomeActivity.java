@@ -1676,7 +1676,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		refreshAccountState();
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		intentFilter.addAction("com.telbeza.lonestar.action.DOWNLOADED");
 		intentFilter.addAction("com.telbeza.lonestar.action.TITLEMANIFEST_DOWNLOAD");
 		intentFilter.addAction("com.telbeza.lonestar.action.PAUSED");
 		intentFilter.addAction("com.telbeza.lonestar.action.RESUMED");

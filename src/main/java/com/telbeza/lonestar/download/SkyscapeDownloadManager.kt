@@ -19,9 +19,11 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 class SkyscapeDownloadManager : AutoDismissTimer() {
@@ -78,7 +80,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
                 FileHelper.readFile(StandaloneApplication.instance(), file.absolutePath)
             val jsonReader = JSONObject(content)
             productId = jsonReader.getString("productId")
-            productId = productId.substring(productId.indexOf(".", 0) + 1)
+            productId = productId.substring(productId.lastIndexOf(".") + 1)
             productId =
                 when (productId) {
                   "ed16a" -> "ed16"
@@ -118,6 +120,8 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     GlobalScope.launch {
       val isManifestDownloaded = downloadTitleManifest()
       if (isManifestDownloaded) {
+        // The manifest's listener (HomeActivity) puts the title it describes on the download entity.
+        withTimeoutOrNull(5000) { while (AppPreferences.getCurrentDownloadEntity()?.title == null) delay(100) }
         if (getDownloadStatus() == DownloadManager.STATUS_RUNNING ||
             getDownloadStatus() == DownloadManager.STATUS_RUNNING) {
           return@launch
@@ -128,6 +132,14 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
           downloadTitleProgress()
         }
       }
+    }
+  }
+
+  // The stored download entity is read anew each time: a change to it is kept by storing it again.
+  private fun saveDownloadEntity(change: (DownloadEntity) -> Unit) {
+    AppPreferences.getCurrentDownloadEntity()?.let {
+      change(it)
+      AppPreferences.setCurrentDownloadEntity(it)
     }
   }
 
@@ -157,7 +169,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
 
     val id = downloadManager.enqueue(request)
-      AppPreferences.getCurrentDownloadEntity()?.downloadId = id
+      saveDownloadEntity { it.downloadId = id }
   }
 
   fun getDownloadStatus(): Int {
@@ -287,7 +299,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     val i = Intent()
     i.action = "com.telbeza.lonestar.action.DOWNLOADED"
     StandaloneApplication.instance().sendBroadcast(i)
-    AppPreferences.getCurrentDownloadEntity().status = 1
+    saveDownloadEntity { it.status = 1 }
     if (getDownloadStatus() != DownloadManager.STATUS_RUNNING) {
       if (checkZipAndPrepare()) extractTitle() else onDownloadCancelled()
     } else {
@@ -306,7 +318,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       i.putExtra("DOWNLOAD_PROGRESS", progress)
       i.action = "com.telbeza.lonestar.action.DOWNLOAD_PROGRESS"
       StandaloneApplication.instance().sendBroadcast(i)
-        AppPreferences.getCurrentDownloadEntity().status = 4
+        saveDownloadEntity { it.status = 4 }
       Log.d(tag, "updateDownloadProgress() : $progress")
       this.progress = progress
 
@@ -333,8 +345,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         "EXTRACT_STATUS", "EXTRACT_STATUS_PROGRESS")
       i.action = "com.telbeza.lonestar.action.ZIP_PROGRESS"
       StandaloneApplication.instance().sendBroadcast(i)
-      val downloadEntity: DownloadEntity = AppPreferences.getCurrentDownloadEntity()
-      downloadEntity.status = 3
+      saveDownloadEntity { it.status = 3 }
 
       val zipFilePath =
         StandaloneApplication.instance().getExternalFilesDir(null)?.path +
@@ -364,11 +375,11 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     if (extractStatus) {
       i.putExtra(
           "EXTRACT_STATUS", "EXTRACT_STATUS_COMPLETE")
-        AppPreferences.getCurrentDownloadEntity().status = 5
+        saveDownloadEntity { it.status = 5 }
     } else {
       i.putExtra(
           "EXTRACT_STATUS", "EXTRACT_STATUS_FAILED")
-      AppPreferences.getCurrentDownloadEntity().status = 2
+      saveDownloadEntity { it.status = 2 }
     }
     i.action = "com.telbeza.lonestar.action.ZIP_PROGRESS"
     StandaloneApplication.instance().sendBroadcast(i)
