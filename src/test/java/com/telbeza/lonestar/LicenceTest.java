@@ -96,10 +96,10 @@ public class LicenceTest {
 
     @Test
     public void offlineTheSplashAsksToConnectAndCloses() throws Exception {
+        Activity splash = AppDriver.launch();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Activity splash = AppDriver.launch();
         AppDriver.idle(1500);
         AlertDialog error = (AlertDialog) AppDriver.shownDialog();
         assertEquals("Please check your internet connection and launch app again!", message(error));
