@@ -41,14 +41,28 @@ public final class AppDriver {
     }
 
     private static Process server;
+    private static java.nio.channels.FileLock serverLock;
 
     /**
      * Starts the server stand-in in a JVM of its own (Robolectric changes this JVM's security providers,
-     * which the JDK's TLS server does not work with), unless one already answers; it stops with this JVM.
+     * which the JDK's TLS server does not work with); it stops with this JVM. Test runs from other
+     * checkouts on this machine wait for it: the ports are held under a lock file until this JVM ends.
      */
     public static synchronized void startServer() throws Exception {
-        if (serverAnswers()) {
+        if (System.getProperty("lonestar.stub.server") != null) {
             return;
+        }
+        serverLock = java.nio.channels.FileChannel.open(
+                Paths.get(System.getProperty("java.io.tmpdir"), "lonestar-stub-server.lock"),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE).lock();
+        long free = System.currentTimeMillis() + 10000;
+        while (serverAnswers()) {
+            if (System.currentTimeMillis() > free) {
+                // one left behind by a run that was killed: it serves the same files
+                System.setProperty("lonestar.stub.server", "reused");
+                return;
+            }
+            sleep(100);
         }
         String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
         server = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), StubServer.class.getName())
@@ -61,6 +75,7 @@ public final class AppDriver {
             }
             sleep(100);
         }
+        System.setProperty("lonestar.stub.server", "started");
     }
 
     private static boolean serverAnswers() {

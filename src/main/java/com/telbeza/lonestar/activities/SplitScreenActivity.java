@@ -124,7 +124,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
 
     @Override
     public TitleManagerClient getRepository() {
-        if (serviceApi == null && serviceConnector.isConnected()) {
+        if (serviceApi == null && serviceConnector != null && serviceConnector.isConnected()) {
             serviceApi = serviceConnector.getTitleManager();
         }
         return serviceApi;
@@ -141,6 +141,10 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
             } else {
                 Log.i(tag, "HierarchicalListFragment is null");
             }
+        }
+
+        if (requestCode == 2 && hierarchicalListFragment != null) {
+            hierarchicalListFragment.onActivityResult(requestCode, resultCode, data);
         }
 
         if(requestCode == 7 && null != data){

@@ -665,7 +665,7 @@ public class HomeFragment extends BaseFragment {
         TopicFragment topicFragment = TopicFragment.newInstance(topicUrl, topicTitle, anchor, targetId, false, false);
         FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
         fragmentManager.hide(HomeFragment.this);
-        fragmentManager.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(null);
+        fragmentManager.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(TopicFragment.class.getSimpleName());
         fragmentManager.commit();
     }
 
