@@ -26,6 +26,7 @@ BUILD_SRC = os.path.join(TARGET, 'build-src')
 CLASSES = os.path.join(TARGET, 'classes')
 MANIFEST = os.path.join(ROOT, 'src', 'main', 'AndroidManifest.xml')
 APP_RES = os.path.join(ROOT, 'src', 'main', 'res')
+APP_ASSETS = os.path.join(ROOT, 'src', 'main', 'assets')
 APP_PACKAGE = 'com.telbeza.Lonestar.hlthassm'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MAX_API = 29  # the API of Debian's framework-res.apk
@@ -174,7 +175,7 @@ def write_library_r(package, names, app_symbols):
 
 def compile_resources(libraries):
     command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
-               '-M', MANIFEST, '-S', APP_RES]
+               '-M', MANIFEST, '-S', APP_RES, '-A', APP_ASSETS]
     for _, res, _ in libraries:
         if res:
             command += ['-S', res]

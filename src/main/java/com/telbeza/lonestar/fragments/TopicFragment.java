@@ -811,7 +811,7 @@ public class TopicFragment extends BaseFragment {
                  trimmedUrl = currentUrl.substring(startIndex);
             }
 
-            trimmedUrl = trimmedUrl.substring(trimmedUrl.indexOf("/"));
+            trimmedUrl = trimmedUrl.substring(trimmedUrl.indexOf("/") + 1);
             if (trimmedUrl.contains("#")) {
                 trimmedUrl = trimmedUrl.substring(0, trimmedUrl.indexOf("#"));
             }
