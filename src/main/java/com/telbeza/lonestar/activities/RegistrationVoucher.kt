@@ -146,9 +146,10 @@ class RegistrationVoucher : BaseActivity() {
                 saveCredentials(c, u)
                 finishWithResult("success_register")
             }
+            finish()
+            return true
         }
-        finish()
-        return true
+        return false
     }
 
     private fun showNoInternetDialog() {
