@@ -113,6 +113,7 @@ class LonestarApi2 {
         Retrofit.Builder()
             .baseUrl("https://login.vendor.example/api/login/")
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(StandaloneApplication.getAppContext()))
             .build().create(LonestarApi::class.java).login(createLoginBody(email, password))
             .enqueue(
                 LoginCallback(
@@ -150,6 +151,7 @@ class LonestarApi2 {
         Retrofit.Builder()
             .baseUrl("https://api.vendor.example/api/resetpasswordlink/")
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(androidx.core.content.ContextCompat.getMainExecutor(StandaloneApplication.getAppContext()))
             .build().create(LonestarApi::class.java).resetPassword(createResetPasswordBody(email))
             .enqueue(
                 ResetPasswordCallback(
