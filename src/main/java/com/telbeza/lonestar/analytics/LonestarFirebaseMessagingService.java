@@ -22,6 +22,7 @@ public class LonestarFirebaseMessagingService extends FirebaseMessagingService
     private void sendRegistrationToServer(String token)
     {
         // Add custom implementation, as needed.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit().putString("pref_device_id", token).apply();
     }
  
     @Override
