@@ -93,13 +93,13 @@ public class AppLauncher {
         try {
             String minAppVersion = BaseActivity.currentTitle.getMinimumVersionAndroid().replace(".", "");
             int minAppVerVal = Integer.parseInt(minAppVersion);
-            if (minAppVersion.length() == 2) {
+            for (int i = minAppVersion.length(); i < 3; i++) {
                 minAppVerVal = minAppVerVal * 10;
             }
             String packageVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             packageVersion = packageVersion.replace(".", "");
             int packageVerVal = Integer.parseInt(packageVersion);
-            if (packageVersion.length() == 2) {
+            for (int i = packageVersion.length(); i < 3; i++) {
                 packageVerVal = packageVerVal * 10;
             }
             if (packageVerVal < minAppVerVal) {
