@@ -663,7 +663,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 						
     					onPermissionRetry();
     					trackEvent(contentFolder, sponsorId, sponsorLogo);
-					} else if (requestType.equals(LicenseType.SERIAL_NUMBER_BASED.value) || requestType.equals(LicenseType.SERIALNUMBER_VOUCHER_BASED.value) && !serialNumberAvailable) {
+					} else if ((requestType.equals(LicenseType.SERIAL_NUMBER_BASED.value) || requestType.equals(LicenseType.SERIALNUMBER_VOUCHER_BASED.value)) && !serialNumberAvailable) {
 						JSONArray data = response.getJSONArray("Data");
 						JSONObject object = data.getJSONObject(0);
 						String productKey = object.getString("InAppPurchaseId");
