@@ -102,6 +102,9 @@ public final class AppDriver {
             }
         }
         onWifi(true);
+        // the device's media player reads any recording as two seconds of sound
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         android.content.Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
@@ -144,8 +147,15 @@ public final class AppDriver {
         Context context = RuntimeEnvironment.getApplication();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
         waitFor("the title download to start", () -> downloads.getRequestCount() > 0, 20000);
-        completeDownloads();
-        waitFor("the index lists", () -> com.telbeza.lonestar.helpers.AppPreferences.getIndicesAvailable(), 30000);
+        // the download manager goes on serving what the app enqueues while the title unpacks
+        waitFor("the index lists", () -> {
+            try {
+                completeDownloads();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return com.telbeza.lonestar.helpers.AppPreferences.getIndicesAvailable();
+        }, 60000);
         idle(300);
         return home;
     }

@@ -133,7 +133,7 @@ public class AudioNoteFragment extends DialogFragment {
                 StoragePaths.createDirectories(appContext, productUUID);
             }
 
-            audioFilePath = notesPath + File.separator + notesTitle + ".m4a";
+            audioFilePath = StoragePaths.getNoteFilePath(appContext, productUUID, notesTitle, ".m4a");
 
             /* if the audio fil exists then disable the record button and show the playback controls only*/
             File file = new File(audioFilePath);

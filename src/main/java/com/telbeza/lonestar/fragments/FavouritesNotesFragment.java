@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -36,7 +35,7 @@ import java.util.Map;
  * Lists the user's favorite topics, text notes and voice notes, one tab each;
  * an item opens its topic.
  */
-public class FavouritesNotesFragment extends DialogFragment {
+public class FavouritesNotesFragment extends BaseFragment {
 
     private final String logTag = FavouritesNotesFragment.class.getSimpleName();
     private FavouritesNotesBinding binding;
@@ -160,7 +159,7 @@ public class FavouritesNotesFragment extends DialogFragment {
     private void openTopic(String anchor, String topicUrl, String topicTitle, String targetId) {
         TopicFragment topicFragment = TopicFragment.newInstance(topicUrl, topicTitle, anchor, targetId, false, false);
         FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(null);
+        transaction.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(TopicFragment.class.getSimpleName());
         transaction.commit();
     }
 

@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
                         FavouritesNotesFragment dialog = new FavouritesNotesFragment();
-                        getFragmentManager().beginTransaction().replace(R.id.fragment_container, dialog).addToBackStack(null).commit();
+                        getFragmentManager().beginTransaction().replace(R.id.fragment_container, dialog, FavouritesNotesFragment.class.getSimpleName()).addToBackStack(FavouritesNotesFragment.class.getSimpleName()).commit();
                     } else {
                         if (!NetworkUtils.isConnected()) {
                             DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),

@@ -90,13 +90,6 @@ public class NoteEditorDialogFragment extends DialogFragment {
     }
 
     /**
-     * The note's file name: the topic title with ':' written as '_' (file names can't hold ':').
-     */
-    public static String getNoteFileName(String topicTitle) {
-        return topicTitle.replace(':', '_') + ".txt";
-    }
-
-    /**
      * Finds the note file of this topic and shows its text and the date it was saved.
      */
     private void loadNote() {
@@ -105,7 +98,7 @@ public class NoteEditorDialogFragment extends DialogFragment {
         if (!new File(notesPath).exists()) {
             StoragePaths.createDirectories(appContext, productUUID);
         }
-        notesFilePath = notesPath + File.separator + getNoteFileName(notesTitle);
+        notesFilePath = StoragePaths.getNoteFilePath(appContext, productUUID, notesTitle, ".txt");
 
         File file = new File(notesFilePath);
         if (file.exists()) {

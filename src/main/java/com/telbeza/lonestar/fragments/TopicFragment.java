@@ -918,8 +918,8 @@ public class TopicFragment extends BaseFragment {
             menu.findItem(R.id.action_bookmark).setTitle(bookmarkTitle);
         }
 
-        String  audioPath = StoragePaths.getNotesPath(appContext, getResources().getString(R.string.productUUID)) + File.separator + topicTitle + ".m4a";
-        String textNotePath = StoragePaths.getNotesPath(appContext, getResources().getString(R.string.productUUID)) + File.separator + topicTitle + ".txt";
+        String  audioPath = StoragePaths.getNoteFilePath(appContext, getResources().getString(R.string.productUUID), topicTitle, ".m4a");
+        String textNotePath = StoragePaths.getNoteFilePath(appContext, getResources().getString(R.string.productUUID), topicTitle, ".txt");
 
         String audioCaption = FileHelper.exists(audioPath) ? "Edit Audio Note" : "Add Audio Note";
         menu.findItem(R.id.action_audio_notes).setTitle(audioCaption);
@@ -935,12 +935,12 @@ public class TopicFragment extends BaseFragment {
         String textNotesDir = StoragePaths.getNotesPath(appContext, NoteName);
         if (!new File(textNotesDir).exists())
             StoragePaths.createDirectories(appContext, NoteName);
-        File reportOrigFile = new File(textNotesDir + File.separator + topicTitle + ".txt");
+        File reportOrigFile = new File(StoragePaths.getNoteFilePath(appContext, NoteName, topicTitle, ".txt"));
 
         String audioNotesDir = StoragePaths.getNotesPath(appContext, NoteName);
         if (!new File(audioNotesDir).exists())
             StoragePaths.createDirectories(appContext, NoteName);
-        File file = new File(audioNotesDir + File.separator + topicTitle + ".m4a");
+        File file = new File(StoragePaths.getNoteFilePath(appContext, NoteName, topicTitle, ".m4a"));
 
 
         if (file.exists() && reportOrigFile.exists()) {
@@ -1103,7 +1103,7 @@ public class TopicFragment extends BaseFragment {
                     topicPath = topicPath.substring(0, lastIndex);
                     topicPath = topicPath.substring(0, topicPath.length() - 1) + queryTopic(targetId).getTopicHiddenId();
 
-                    String fileData = FileHelper.readFile(hostActivity, topicPath.substring(8));
+                    String fileData = FileHelper.readFile(hostActivity, topicPath.substring("file://".length()));
 
                     Document cdoc = Jsoup.parse(fileData);
                     ArrayList<Element> cfList = cdoc.select("table");
@@ -1300,15 +1300,13 @@ public class TopicFragment extends BaseFragment {
     private void loadHighlights() {
 
         String notesProductUUID = getResources().getString(R.string.productUUID);
-        String notesDirectory = StoragePaths.getNotesPath(appContext, notesProductUUID);
 
         try {
-            File notesPath = new File(notesDirectory + File.separator + topicTitle);
-            if (!notesPath.exists()) return;
-            File[] files = notesPath.listFiles();
-            if (files == null || files.length == 0) return;
+            File[] files = {new File(StoragePaths.getNoteFilePath(appContext, notesProductUUID, topicTitle, ".txt")),
+                    new File(StoragePaths.getNoteFilePath(appContext, notesProductUUID, topicTitle, ".m4a"))};
             for (File file : files) {
-                String fileName = file.getName();
+                if (!file.exists()) continue;
+                String fileName = file.getName().replace('_', ':');
                 String noteTitle = "";
                 String noteLink = "";
                 String colorHex = "#";

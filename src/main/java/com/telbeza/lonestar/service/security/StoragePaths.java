@@ -62,6 +62,13 @@ public class StoragePaths {
         return getFilesRoot(context) + File.separator + "catalog";
     }
 
+    /**
+     * A topic's note file in the notes folder: the topic's title, with ':' (which file names can't hold) as '_'.
+     */
+    public static String getNoteFilePath(Context context, String productKey, String topicTitle, String extension) {
+        return getNotesPath(context, productKey) + File.separator + topicTitle.replace(':', '_') + extension;
+    }
+
     public static String getNotesPath(Context context, String productKey) {
         String lonestarPath = getFilesRoot(context) + File.separator + "LoneStar" + File.separator + productKey + File.separator + "Notes";
         return lonestarPath;
