@@ -123,11 +123,11 @@ public class BackupTest {
         leave(screen);
     }
 
-    /** Taps the drawer's backup item and waits until the backup the service posted is on the server. */
+    /** Taps the drawer's backup item and waits until the backup is on the server and the user is told so. */
     private static void backUp(HomeActivity home, String customerId) {
         tapDrawerItem(home, R.id.action_backup);
-        AppDriver.waitFor("the backup", () -> serverBackup(customerId).isFile(), 20000);
-        AppDriver.idle(300);
+        AppDriver.waitFor("the backup's result", () -> serverBackup(customerId).isFile()
+                && "Your notes were backed up.".equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
 
     @Test
@@ -144,7 +144,6 @@ public class BackupTest {
         signIn(home, "ann.rivera@example.com", "heart123");
 
         backUp(home, "1001");
-        assertEquals("Your notes were backed up.", ShadowToast.getTextOfLatestToast());
         JSONObject saved = new JSONObject(read(new File(home.getFilesDir(), "Notes/latest_common.json")));
         JSONObject posted = new JSONObject(read(serverBackup("1001")));
         assertEquals(1001, posted.getInt("customer_id"));
