@@ -914,11 +914,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		AppPreferences.setReceiptAvailable(isTitleInstalled);
 		
 		if (isTitleInstalled) {
-			String[] ids = manager.listTitleFiles(cardId);
+			String[] ids = manager.getTopicIds(cardId);
 			AppPreferences.setPurchasedProductId(ids[0]);
 			AppPreferences.setPurchasedEdition(ids[1]);
 
-			String[] topicIds = manager.getTopicIds(AppPreferences.getSkyscapeCustomerId());
+			String[] topicIds = manager.listTitleFiles(AppPreferences.getSkyscapeCustomerId());
 			AppPreferences.setPurchasedTransactionId(topicIds[0]);
 	    	AppPreferences.setPurchasedTransactionDate(topicIds[1]);
 		} else {
