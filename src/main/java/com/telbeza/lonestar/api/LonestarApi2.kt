@@ -129,6 +129,7 @@ class LonestarApi2 {
         val api =
             Retrofit.Builder()
                 .baseUrl("https://receipts.vendor.example/api/receipt/")
+                .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(LonestarApi::class.java)
         createReceiptBody(purchase, billingModel)?.let {
