@@ -354,7 +354,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
           ".zip"
 
         val extractDir: String = StoragePaths.getBookPath(StandaloneApplication.instance(), customerId, hasDownloadedTitle)
-      FileHelper.clearDirectory(extractDir)
+      FileHelper.clearDirectory(extractDir + File.separator + buildFileBaseName())
 
       try {
         ZipExtractor.unzip(StandaloneApplication.instance(), zipFilePath, extractDir)
