@@ -62,13 +62,17 @@ public class VoucherTest {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "purchaseInformation.json");
     }
 
-    /** The message of the alert shown last once it is the given one. */
+    /** The showing dialog that holds the given view (a backup offer for the account may show beside it), or null. */
+    private static Dialog showing(int viewId, String text) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            android.view.View view = shown.isShowing() ? shown.findViewById(viewId) : null;
+            if (view != null && (text == null || text.equals(((TextView) view).getText().toString()))) return shown;
+        }
+        return null;
+    }
+
     private static void waitForMessage(String message) {
-        AppDriver.waitFor("the message " + message, () -> {
-            Dialog shown = AppDriver.shownDialog();
-            TextView text = shown == null ? null : shown.findViewById(android.R.id.message);
-            return text != null && message.equals(text.getText().toString());
-        }, 20000);
+        AppDriver.waitFor("the message " + message, () -> showing(android.R.id.message, message) != null, 20000);
     }
 
     private static void assertNoAccess() {
@@ -119,7 +123,7 @@ public class VoucherTest {
         shadowOf(home).receiveResult(login.getIntent(), 7, new Intent()
                 .putExtra("account_link_action", "link").putExtra("askForRedeemDialog", true));
         AppDriver.idle(300);
-        AlertDialog dialog = (AlertDialog) AppDriver.shownDialog();
+        AlertDialog dialog = (AlertDialog) showing(R.id.group_name, null);
         ((EditText) dialog.findViewById(R.id.group_name)).setText("GRP-7");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
