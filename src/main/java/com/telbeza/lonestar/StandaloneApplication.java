@@ -21,10 +21,6 @@ public class StandaloneApplication extends Application {
         return instance;
     }
 
-    public static StandaloneApplication getInstance() {
-        return instance;
-    }
-
     public static Context getAppContext() {
         return instance.getApplicationContext();
     }

@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String splashPathString = StoragePaths.getSplashPath(getApplicationContext()) + File.separator + contentFolder + File.separator + "splash.json";
         try {
             if (new File(splashPathString).exists()) {
-                JSONObject json = new JSONObject(FileHelper.readFileAsString(getApplicationContext(), splashPathString));
+                JSONObject json = new JSONObject(FileHelper.readFile(getApplicationContext(), splashPathString));
                 JSONObject jsonObject = json.getJSONObject(splashKey);
                 Long duration = jsonObject.getLong("duration") * 1000;
                 String splashImageNamePath = jsonObject.getString("splash_1X");

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
                 try {
                     Boolean validEmailForEdition = validateEmail();
                     Boolean validPasswordForEdition = validatePassword();
-                    Boolean isNetworkAvailable = new NetworkUtils(getApplicationContext()).isConnected();
+                    Boolean isNetworkAvailable = new NetworkUtils(getApplicationContext()).isAvailable();
 
                     // check for valid data input
                     if (validEmailForEdition && validPasswordForEdition && isNetworkAvailable) {
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
 
                 try {
                     Boolean validEmailForPasswordReset = validateEmail();
-                    Boolean isNetworkAvailable = new NetworkUtils(getApplicationContext()).isConnected();
+                    Boolean isNetworkAvailable = new NetworkUtils(getApplicationContext()).isAvailable();
 
                     // check for valid data input
                     if (validEmailForPasswordReset && isNetworkAvailable) {

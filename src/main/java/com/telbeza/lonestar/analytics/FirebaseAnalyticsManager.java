@@ -14,8 +14,7 @@ public class FirebaseAnalyticsManager
      * Properties
      */
  
-    private static final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(StandaloneApplication.getInstance()
-            .getApplicationContext());
+    private static final FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(StandaloneApplication.getAppContext());
     private static FirebaseAnalyticsManager instance = null;
     
     /*
@@ -33,7 +32,7 @@ public class FirebaseAnalyticsManager
  
     public void logEvent(String eventName, Map<String, String> baseProperties)
     {
-        String useFirebase = StandaloneApplication.getInstance().getApplicationContext().getResources().getString(R.string.useFirebase);
+        String useFirebase = StandaloneApplication.getAppContext().getResources().getString(R.string.useFirebase);
  
         if (useFirebase.equals("true"))
         {

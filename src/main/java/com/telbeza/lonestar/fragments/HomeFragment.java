@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 // Handling for when no content is available
                 else if (!com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
-                    if (!NetworkUtils.isConnected()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
                                 getResources().getString(R.string.message_connect_internet));
                     } else {
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment {
                         FavouritesNotesFragment dialog = new FavouritesNotesFragment();
                         getFragmentManager().beginTransaction().replace(R.id.fragment_container, dialog, FavouritesNotesFragment.class.getSimpleName()).addToBackStack(FavouritesNotesFragment.class.getSimpleName()).commit();
                     } else {
-                        if (!NetworkUtils.isConnected()) {
+                        if (!NetworkUtils.isNetworkAvailable()) {
                             DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
                                     getResources().getString(R.string.message_connect_internet));
                         } else {
@@ -434,7 +434,7 @@ public class HomeFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     } else {
-                        if (!NetworkUtils.isConnected()) {
+                        if (!NetworkUtils.isNetworkAvailable()) {
                             DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
                                     getResources().getString(R.string.message_connect_internet));
                         } else {

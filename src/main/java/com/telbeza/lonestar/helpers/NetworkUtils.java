@@ -26,10 +26,6 @@ public class NetworkUtils {
         return new NetworkUtils(StandaloneApplication.getAppContext()).isAvailable();
     }
 
-    public static boolean isConnected() {
-        return isNetworkAvailable();
-    }
-
     public static boolean isWifiConnected() {
         NetworkInfo info = activeNetwork(StandaloneApplication.getAppContext());
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;

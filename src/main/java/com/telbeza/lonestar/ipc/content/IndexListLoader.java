@@ -32,7 +32,7 @@ class IndexListLoader extends BaseContentLoader {
 
 		try {
 
-			JSONObject jObj = new JSONObject(FileHelper.readFileToString(context, file));
+			JSONObject jObj = new JSONObject(FileHelper.readFile(context, file));
 			JSONArray jsonArray = jObj.getJSONArray("items");
 
 			for (int i = 0; i < jsonArray.length(); i++) {

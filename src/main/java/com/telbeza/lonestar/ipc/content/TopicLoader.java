@@ -30,7 +30,7 @@ class TopicLoader extends BaseContentLoader {
 		
 		try {
 			targets = new JSONObject(
-					FileHelper.readFileToString(context,
+					FileHelper.readFile(context,
 							targetsFileName));
 		} catch (Exception e) {
 			e.printStackTrace();

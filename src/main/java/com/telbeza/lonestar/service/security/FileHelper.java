@@ -20,14 +20,6 @@ public class FileHelper {
         return new String(Files.readAllBytes(toFile(path).toPath()), StandardCharsets.UTF_8);
     }
 
-    public static String readFileAsString(Context context, String path) throws IOException {
-        return readFile(context, path);
-    }
-
-    public static String readFileToString(Context context, String path) throws IOException {
-        return readFile(context, path);
-    }
-
     public static boolean exists(String path) {
         return toFile(path).exists();
     }
@@ -38,12 +30,7 @@ public class FileHelper {
 
     /** Deletes a file, or a folder with all it holds. */
     public static boolean delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
+        clear(file);
         return file.delete();
     }
 
@@ -58,7 +45,11 @@ public class FileHelper {
 
     /** Empties a folder, keeping the folder itself. */
     public static void clearDirectory(String path) {
-        File[] children = toFile(path).listFiles();
+        clear(toFile(path));
+    }
+
+    private static void clear(File folder) {
+        File[] children = folder.listFiles();
         if (children != null) {
             for (File child : children) {
                 delete(child);
