@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """The Android part of the build, run by Maven in generate-sources (pom.xml).
 
-- Links the files of src/main/java that are in the build into target/build-src
-  (the arguments name the files left out, relative to src/main/java).
+- Links the files of src/main/java into target/build-src, where the R classes are
+  generated beside them.
 - Unpacks the AARs that maven-dependency copied to target/aars: their classes go to
   target/classes, their resources are made readable for Debian's aapt (v1). The AARs
   that only the tests use (target/test-aars) give their classes to target/test-classes.
@@ -16,7 +16,6 @@ import os
 import re
 import shutil
 import subprocess
-import sys
 import zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -32,15 +31,12 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MAX_API = 29  # the API of Debian's framework-res.apk
 
 
-def link_sources(left_out):
+def link_sources():
     shutil.rmtree(BUILD_SRC, ignore_errors=True)
     for folder, _, files in os.walk(SRC):
         for name in files:
             path = os.path.join(folder, name)
-            rel = os.path.relpath(path, SRC)
-            if rel in left_out:
-                continue
-            dest = os.path.join(BUILD_SRC, rel)
+            dest = os.path.join(BUILD_SRC, os.path.relpath(path, SRC))
             os.makedirs(os.path.dirname(dest), exist_ok=True)
             os.symlink(path, dest)
 
@@ -202,7 +198,7 @@ def write_test_config():
 
 if __name__ == '__main__':
     os.makedirs(CLASSES, exist_ok=True)
-    link_sources(set(' '.join(sys.argv[1:]).split()))
+    link_sources()
     compile_resources(unpack_aars())
     unpack_test_aars()
     write_test_config()
