@@ -49,8 +49,7 @@ public class AccountTest {
 
     /** Home's drawer: the account item, as a user taps it. */
     private static Activity tapAccountItem(HomeActivity home) {
-        NavigationView drawer = home.findViewById(R.id.settings_drawer_layout);
-        drawer.getMenu().performIdentifierAction(R.id.action_signinout, 0);
+        AppDriver.tapDrawerItem(home, R.id.action_signinout);
         AppDriver.idle(200);
         return home;
     }
@@ -64,7 +63,7 @@ public class AccountTest {
     /** The message of the alert the screen shows once the reply is in (not the "please wait" one). */
     private static String shownMessage() {
         AppDriver.waitFor("a message", () -> AppDriver.shownDialog() instanceof AlertDialog, 20000);
-        return ((TextView) AppDriver.shownDialog().findViewById(android.R.id.message)).getText().toString();
+        return AppDriver.message(AppDriver.shownDialog());
     }
 
     /** The child hands its result back to the activity that started it. */

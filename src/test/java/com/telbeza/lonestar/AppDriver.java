@@ -262,6 +262,17 @@ public final class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The text of an alert's message. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Picks an item of Home's settings drawer, as a user taps it. */
+    public static void tapDrawerItem(com.telbeza.lonestar.activities.HomeActivity home, int item) {
+        ((com.google.android.material.navigation.NavigationView) home.findViewById(com.telbeza.Lonestar.hlthassm.R.id.settings_drawer_layout))
+                .getMenu().performIdentifierAction(item, 0);
+    }
+
     /** What a user sees: the activity, the texts of its visible views, and of the dialog on top. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.material.navigation.NavigationView;
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 import com.telbeza.lonestar.activities.LoginActivity;
@@ -64,14 +63,6 @@ public class BackupTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void tapDrawerItem(HomeActivity home, int item) {
-        ((NavigationView) home.findViewById(R.id.settings_drawer_layout)).getMenu().performIdentifierAction(item, 0);
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Android pauses an activity the user leaves (here: one that finished, or the app going away). */
@@ -125,7 +116,7 @@ public class BackupTest {
 
     /** Taps the drawer's backup item and waits until the backup is on the server and the user is told so. */
     private static void backUp(HomeActivity home, String customerId) {
-        tapDrawerItem(home, R.id.action_backup);
+        AppDriver.tapDrawerItem(home, R.id.action_backup);
         AppDriver.waitFor("the backup's result", () -> serverBackup(customerId).isFile()
                 && "Your notes were backed up.".equals(ShadowToast.getTextOfLatestToast()), 20000);
     }
@@ -136,9 +127,9 @@ public class BackupTest {
         HomeActivity home = AppDriver.homeWithTitle();
         saveFormNotes(home, "BP 120/80");
 
-        tapDrawerItem(home, R.id.action_backup);
+        AppDriver.tapDrawerItem(home, R.id.action_backup);
         AlertDialog ask = (AlertDialog) AppDriver.shownDialog();
-        assertEquals("Please sign in to back up your notes.", message(ask));
+        assertEquals("Please sign in to back up your notes.", AppDriver.message(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(200);
         signIn(home, "ann.rivera@example.com", "heart123");
@@ -185,7 +176,7 @@ public class BackupTest {
     public void notesBackedUpOnOneInstallAreOfferedAfterALoginAndRestoredOnAnother() throws Exception {
         serverBackup("1002").delete();
         HomeActivity first = AppDriver.homeWithTitle();
-        tapDrawerItem(first, R.id.action_signinout);
+        AppDriver.tapDrawerItem(first, R.id.action_signinout);
         signIn(first, "sam.okafor@example.com", "lungs456");
         saveFormNotes(first, "Lungs clear");
         backUp(first, "1002");
@@ -193,11 +184,11 @@ public class BackupTest {
         HomeActivity home = reinstall(first);
         File notes = new File(home.getFilesDir(), "Notes/latest_common.json");
         assertFalse(notes.exists());
-        tapDrawerItem(home, R.id.action_signinout);
+        AppDriver.tapDrawerItem(home, R.id.action_signinout);
         signIn(home, "sam.okafor@example.com", "lungs456");
         AppDriver.waitFor("the restore offer", () -> AppDriver.shownDialog() instanceof AlertDialog, 20000);
         AlertDialog offer = (AlertDialog) AppDriver.shownDialog();
-        assertEquals("A backup of your notes is available. Restore it now?", message(offer));
+        assertEquals("A backup of your notes is available. Restore it now?", AppDriver.message(offer));
         Button yes = offer.getButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Yes", yes.getText().toString());
         yes.performClick();
@@ -222,22 +213,22 @@ public class BackupTest {
         HomeActivity home = AppDriver.openHome();
 
         AppPreferences.setRestoreProgress(true);
-        tapDrawerItem(home, R.id.action_backup);
+        AppDriver.tapDrawerItem(home, R.id.action_backup);
         assertFalse("no backup started", backupStarted());
-        assertEquals("A restore is in progress.", message(AppDriver.shownDialog()));
+        assertEquals("A restore is in progress.", AppDriver.message(AppDriver.shownDialog()));
 
         AppPreferences.setRestoreProgress(false);
         AppPreferences.setBackupProgress(true);
-        tapDrawerItem(home, R.id.action_backup);
+        AppDriver.tapDrawerItem(home, R.id.action_backup);
         assertFalse("no second backup started", backupStarted());
-        assertEquals("A backup is in progress.", message(AppDriver.shownDialog()));
+        assertEquals("A backup is in progress.", AppDriver.message(AppDriver.shownDialog()));
     }
 
     @Test
     public void withNoBackupOnTheServerALoginOffersNoRestore() throws Exception {
         serverBackup("1002").delete();
         HomeActivity home = AppDriver.openHome();
-        tapDrawerItem(home, R.id.action_signinout);
+        AppDriver.tapDrawerItem(home, R.id.action_signinout);
         signIn(home, "sam.okafor@example.com", "lungs456");
         AppDriver.waitFor("the server's answer", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.telbeza.lonestar.backup_availability_checked".equals(i.getAction())), 20000);

@@ -28,7 +28,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.activities.AboutActivity;
@@ -84,7 +83,7 @@ public class HomeMenusTest {
     private static void drawerItem(HomeActivity home, int item) {
         home.findViewById(R.id.navigation_forward).performClick();
         AppDriver.idle(200);
-        ((NavigationView) home.findViewById(R.id.settings_drawer_layout)).getMenu().performIdentifierAction(item, 0);
+        AppDriver.tapDrawerItem(home, item);
         AppDriver.idle(200);
     }
 

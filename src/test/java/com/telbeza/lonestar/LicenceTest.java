@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -41,10 +39,6 @@ public class LicenceTest {
         return splash;
     }
 
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void firstRunShowsTheServersLicenceAndAcceptGoesHome() throws Exception {
         Activity splash = licenceShown();
@@ -68,7 +62,7 @@ public class LicenceTest {
         AppDriver.shownDialog().findViewById(R.id.btn_decline).performClick();
         AppDriver.idle(200);
         AlertDialog ask = (AlertDialog) AppDriver.shownDialog();
-        assertEquals("Please accept License Agreement.", message(ask));
+        assertEquals("Please accept License Agreement.", AppDriver.message(ask));
 
         SecurityManager previous = System.getSecurityManager();
         int[] exitStatus = {-1};
@@ -102,7 +96,7 @@ public class LicenceTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         AppDriver.idle(1500);
         AlertDialog error = (AlertDialog) AppDriver.shownDialog();
-        assertEquals("Please check your internet connection and launch app again!", message(error));
+        assertEquals("Please check your internet connection and launch app again!", AppDriver.message(error));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle(200);
         assertTrue(splash.isFinishing());

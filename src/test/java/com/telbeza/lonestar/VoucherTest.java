@@ -199,7 +199,7 @@ public class VoucherTest {
         home.pause().resume();
         AppDriver.idle(300);
         Dialog shown = ShadowDialog.getLatestDialog();
-        return shown == before ? null : ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
+        return shown == before ? null : AppDriver.message(shown);
     }
 
     @Test
