@@ -188,16 +188,22 @@ public class NotesTest {
         }
     }
 
+    /** Saves the shown form's notes: the page's script would hand the app the filled-in source. */
+    private static String saveFormNote(SplitScreenActivity screen) throws Exception {
+        ReadingTest.follow(screen, "lonestar:savenotes");
+        String filled = "<html><body><textarea id=\"note1\" value=\"Clear lungs\"></textarea>"
+                + "<textarea id=\"note2\" value=\"Recheck in 4 h\"></textarea></body></html>";
+        ReadingTest.follow(screen, "source://" + URLEncoder.encode(filled, "UTF-8").replace("+", "%20"));
+        return filled;
+    }
+
     @Test
     public void formNotesAreSavedAndFilledInAgainAndThePagePrints() throws Exception {
         HomeActivity home = AppDriver.homeWithTitle();
         SplitScreenActivity screen = openTopic(home, 2, 0);
         String page = AppDriver.pageText(ReadingTest.loaded(screen).substring("file://".length()));
         assertTrue(page.contains("Findings"));
-        ReadingTest.follow(screen, "lonestar:savenotes");
-        String filled = "<html><body><textarea id=\"note1\" value=\"Clear lungs\"></textarea>"
-                + "<textarea id=\"note2\" value=\"Recheck in 4 h\"></textarea></body></html>";
-        ReadingTest.follow(screen, "source://" + URLEncoder.encode(filled, "UTF-8").replace("+", "%20"));
+        String filled = saveFormNote(screen);
         JSONObject saved = new JSONObject(FileHelper.readFile(screen, screen.getFilesDir() + "/Notes/latest_common.json"));
         JSONObject entries = saved.getJSONArray("subTopics").getJSONObject(0);
         assertEquals("Assessment Notes Form", entries.getString("subTopicName"));
@@ -213,6 +219,17 @@ public class NotesTest {
         assertTrue(ReadingTest.loaded(screen).endsWith("/Notes/newFile.html"));
         assertTrue(AppDriver.pageText(screen.getFilesDir() + "/Notes/newFile.html").contains("Recheck in 4 h"));
         assertEquals(List.of("Health Assessment_Print"), ShadowPrinting.jobs);
+    }
+
+    @Test
+    public void afterAFormNoteIsSavedATopicsLinkOpensTheLinkedTopic() throws Exception {
+        SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 2, 0);
+        saveFormNote(screen);
+        ReadingTest.tapItem(screen, 0, 0);
+        assertTrue(ReadingTest.loaded(screen).endsWith("/output/tempHTML.html"));
+        assertFalse(ReadingTest.follow(screen, ReadingTest.href(screen, "Pain Assessment")));
+        assertTrue(ReadingTest.loaded(screen).endsWith("sample/hlthassm.ed20s/content/HTML/ch1/t2.html"));
+        assertEquals("Pain Assessment", AppUtils.getHistory()[0].getTopicTitle());
     }
 
     @Test

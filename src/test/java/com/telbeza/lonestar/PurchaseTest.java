@@ -95,7 +95,7 @@ public class PurchaseTest {
         assertTrue(AppDriver.visibleTexts(again.findViewById(R.id.fragment_container)).contains("Contents"));
         String pulses = again.getRepository().getTopicByKey("anonymous", "hlthassm.ed20", "t4", hasAccess()).getTopicUrl();
         assertTrue("Peripheral Pulses, locked in the sample, is read from the full edition: " + pulses,
-                pulses.endsWith("anonymous/hlthassm.ed20/content/ch2/t4.html"));
+                pulses.endsWith("anonymous/hlthassm.ed20/content/HTML/ch2/t4.html"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.telbeza.lonestar.catalog.CatalogItems;
 import com.telbeza.lonestar.repository.models.Item;
 import com.telbeza.lonestar.repository.models.Parser;
 
+import org.jsoup.Jsoup;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,8 +95,18 @@ public class ReadingTest {
         WebView web = screen.findViewById(R.id.topicView);
         WebViewClient client = shadowOf(web).getWebViewClient();
         boolean handled = client.shouldOverrideUrlLoading(web, url);
+        if (!handled) {
+            web.loadUrl(url); // the WebView goes on to load a link its client leaves to it
+        }
         AppDriver.idle(300);
         return handled;
+    }
+
+    /** Where the shown page's link of the given text leads, resolved against the page as a WebView does. */
+    static String href(Activity screen, String text) throws Exception {
+        URI page = URI.create(loaded(screen));
+        String href = Jsoup.parse(new File(page.getPath()), "UTF-8").select("a:contains(" + text + ")").attr("href");
+        return href.contains(":") ? href : "file://" + page.resolve(href).getPath();
     }
 
     static View latestPopup() {
@@ -108,7 +121,7 @@ public class ReadingTest {
 
         tapItem(screen, 1, 0);
         assertTrue(AppDriver.visibleTexts(list(screen)).contains("Peripheral Pulses"));
-        assertTrue(loaded(screen).endsWith("sample/hlthassm.ed20s/content/ch2/t3.html"));
+        assertTrue(loaded(screen).endsWith("sample/hlthassm.ed20s/content/HTML/ch2/t3.html"));
     }
 
     @Test
@@ -184,6 +197,10 @@ public class ReadingTest {
         assertTrue(follow(screen, "popup:#murmur-grades"));
         WebView popup = latestPopup().findViewById(R.id.webview_popup);
         assertTrue(shadowOf(popup).getLastLoadedUrl().endsWith("t3.html#murmur-grades"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(follow(screen, href(screen, "vital signs")));
+        assertTrue(shadowOf(popup).getLastLoadedUrl().endsWith("sample/hlthassm.ed20s/content/HTML/ch1/t1.html"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         assertTrue(follow(screen, "https://articles.example/heart"));
         Intent browser = shadowOf(screen).getNextStartedActivity();
