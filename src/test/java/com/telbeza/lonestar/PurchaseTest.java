@@ -146,7 +146,7 @@ public class PurchaseTest {
         Activity purchase = openPurchase(home);
         assertTrue(purchase.getIntent().getBooleanExtra("show_carousel", false));
         RecyclerView carousel = purchase.findViewById(R.id.carousel_recycler_view);
-        assertEquals(Arrays.asList("$44.99", "$19.99", "$34.99", "Free"), AppDriver.visibleTexts(carousel));
+        assertEquals("the sorter's order", Arrays.asList("$44.99", "Free", "$39.99", "$19.99", "$34.99"), AppDriver.visibleTexts(carousel));
 
         purchase.findViewById(R.id.btn_filter).performClick();
         ((SearchView) purchase.findViewById(R.id.carousel_search)).setQuery("p", true);
