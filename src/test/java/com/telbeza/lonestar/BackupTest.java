@@ -12,10 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -97,19 +95,10 @@ public class BackupTest {
         return screen;
     }
 
-    /**
-     * Opens the form topic, types into its first box and taps
-     * "Save notes"; the WebView answers the page's source (here the page as the app reads it, the box's value
-     * in its value attribute), and the user goes back to Home.
-     */
+    /** Opens the form topic, saves its notes with the first box filled in, and the user goes back to Home. */
     private static void saveFormNotes(HomeActivity home, String findings) throws Exception {
         SplitScreenActivity screen = openFormTopic(home);
-        WebView web = screen.findViewById(R.id.topicView);
-        String page = read(new File(Uri.parse(shadowOf(web).getLastLoadedUrl()).getPath()))
-                .replace("<textarea id=\"note1\"", "<textarea id=\"note1\" value=\"" + findings + "\"");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "lonestar:savenotes");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "source://" + Uri.encode(page));
-        AppDriver.idle(300);
+        NotesTest.saveFormNote(screen, findings, "");
         assertEquals("Note saved!", ShadowToast.getTextOfLatestToast());
         leave(screen);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.List;
 
 /** Favourites, text notes, voice notes and form notes, from a topic of the downloaded sample title. */
@@ -188,13 +188,18 @@ public class NotesTest {
         }
     }
 
-    /** Saves the shown form's notes: the page's script would hand the app the filled-in source. */
-    private static String saveFormNote(SplitScreenActivity screen) throws Exception {
+    /**
+     * Saves the shown form's notes with these values: the page's script would hand the app the page's source,
+     * filled in, which is returned.
+     */
+    static String saveFormNote(SplitScreenActivity screen, String findings, String plan) throws Exception {
+        String page = FileHelper.readFile(screen, ReadingTest.loaded(screen).substring("file://".length()))
+                .replace("<textarea id=\"note1\"", "<textarea id=\"note1\" value=\"" + findings + "\"")
+                .replace("<textarea id=\"note2\"", "<textarea id=\"note2\" value=\"" + plan + "\"");
+        String source = "source://" + Uri.encode(page);
         ReadingTest.follow(screen, "lonestar:savenotes");
-        String filled = "<html><body><textarea id=\"note1\" value=\"Clear lungs\"></textarea>"
-                + "<textarea id=\"note2\" value=\"Recheck in 4 h\"></textarea></body></html>";
-        ReadingTest.follow(screen, "source://" + URLEncoder.encode(filled, "UTF-8").replace("+", "%20"));
-        return filled;
+        ReadingTest.follow(screen, source);
+        return source;
     }
 
     @Test
@@ -203,7 +208,7 @@ public class NotesTest {
         SplitScreenActivity screen = openTopic(home, 2, 0);
         String page = AppDriver.pageText(ReadingTest.loaded(screen).substring("file://".length()));
         assertTrue(page.contains("Findings"));
-        String filled = saveFormNote(screen);
+        String source = saveFormNote(screen, "Clear lungs", "Recheck in 4 h");
         JSONObject saved = new JSONObject(FileHelper.readFile(screen, screen.getFilesDir() + "/Notes/latest_common.json"));
         JSONObject entries = saved.getJSONArray("subTopics").getJSONObject(0);
         assertEquals("Assessment Notes Form", entries.getString("subTopicName"));
@@ -214,7 +219,7 @@ public class NotesTest {
         assertTrue(reopened, reopened.contains("Recheck in 4 h"));
 
         ReadingTest.follow(screen, "lonestar:generatetopdf");
-        ReadingTest.follow(screen, "source://" + URLEncoder.encode(filled, "UTF-8").replace("+", "%20"));
+        ReadingTest.follow(screen, source);
         AppDriver.idle(2500);
         assertTrue(ReadingTest.loaded(screen).endsWith("/Notes/newFile.html"));
         assertTrue(AppDriver.pageText(screen.getFilesDir() + "/Notes/newFile.html").contains("Recheck in 4 h"));
@@ -224,7 +229,7 @@ public class NotesTest {
     @Test
     public void afterAFormNoteIsSavedATopicsLinkOpensTheLinkedTopic() throws Exception {
         SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 2, 0);
-        saveFormNote(screen);
+        saveFormNote(screen, "Clear lungs", "Recheck in 4 h");
         ReadingTest.tapItem(screen, 0, 0);
         assertTrue(ReadingTest.loaded(screen).endsWith("/output/tempHTML.html"));
         assertFalse(ReadingTest.follow(screen, ReadingTest.href(screen, "Pain Assessment")));
