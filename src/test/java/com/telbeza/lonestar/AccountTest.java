@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.http.SslError;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -162,6 +163,15 @@ public class AccountTest {
         assertEquals("1002", AppPreferences.getSkyscapeCustomerId());
         assertEquals("sam.okafor@example.com", AppPreferences.getSkyscapeUsername());
         assertEquals("Sign Out", drawerAccountItem(home));
+    }
+
+    @Test
+    public void theRegistrationPageTakesThePinnedIssuerForNoOtherCertificateFault() throws Exception {
+        RegistrationVoucher page = openRegistration((LoginActivity) AppDriver.follow(tapAccountItem(AppDriver.openHome())));
+        WebView web = page.findViewById(R.id.registration_webview);
+        assertEquals("proceed", AppDriver.sslAnswer(web, SslError.SSL_UNTRUSTED));
+        assertEquals("cancel", AppDriver.sslAnswer(web, SslError.SSL_UNTRUSTED, SslError.SSL_IDMISMATCH));
+        assertEquals("cancel", AppDriver.sslAnswer(web, SslError.SSL_UNTRUSTED, SslError.SSL_EXPIRED));
     }
 
     @Test

@@ -256,6 +256,32 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * What a page's client tells its WebView to do, "proceed" or "cancel", when the server's certificate
+     * is the app's pinned issuer's own and the connection found the given faults in it.
+     */
+    public static String sslAnswer(WebView web, int... faults) {
+        android.net.http.SslError error = new android.net.http.SslError(faults[0], new android.net.http.SslCertificate(
+                (java.security.cert.X509Certificate) com.telbeza.lonestar.service.security.SslCertificateHolder
+                        .getInstance(web.getContext()).getCertificate()), shadowOf(web).getLastLoadedUrl());
+        for (int fault : faults) {
+            error.addError(fault);
+        }
+        String[] answer = {null};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, error);
+        return answer[0];
+    }
+
     /** The dialog shown last, if it is still showing. */
     public static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -174,6 +175,9 @@ public class HomeMenusTest {
         drawerItem(home, R.id.action_faq);
         Activity faq = AppDriver.follow(home);
         assertTrue(AppDriver.screen(faq).contains("<web https://articles.example/faq>"));
+        WebView faqPage = faq.findViewById(R.id.webView);
+        assertEquals("proceed", AppDriver.sslAnswer(faqPage, SslError.SSL_UNTRUSTED));
+        assertEquals("cancel", AppDriver.sslAnswer(faqPage, SslError.SSL_UNTRUSTED, SslError.SSL_IDMISMATCH));
         assertEquals(View.INVISIBLE, faq.findViewById(R.id.webview_footer_toolbar).getVisibility());
         faq.findViewById(R.id.btn_close).performClick();
         assertTrue(faq.isFinishing());

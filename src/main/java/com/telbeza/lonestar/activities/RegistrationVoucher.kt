@@ -68,7 +68,7 @@ class RegistrationVoucher : BaseActivity() {
                 loadingProgressBar.visibility = View.GONE
             }
 
-            // Proceeds only if the server certificate is signed by the pinned CA certificate.
+            // Proceeds only if the server certificate is signed by the pinned CA certificate and has no other fault.
             override fun onReceivedSslError(
                 view: WebView,
                 handler: SslErrorHandler,
@@ -79,7 +79,7 @@ class RegistrationVoucher : BaseActivity() {
                 val localCertificate = SslCertificateHolder.getInstance(this@RegistrationVoucher)
                     .parseCertificate(webCertificate)
                 val expectedCertificate = SslCertificateHolder.getInstance(this@RegistrationVoucher).certificate
-                if (localCertificate == null || expectedCertificate == null) {
+                if (localCertificate == null || expectedCertificate == null || !SslCertificateHolder.isOnlyUntrusted(error)) {
                     super.onReceivedSslError(view, handler, error)
                     return
                 }

@@ -174,7 +174,7 @@ public class WebViewActivity extends BaseActivity {
             Certificate cert = SslCertificateHolder.getInstance(WebViewActivity.this).parseCertificate(error.getCertificate());
             Certificate bpCert = SslCertificateHolder.getInstance(WebViewActivity.this).getCertificate();
 
-            if (cert != null && bpCert != null) {
+            if (cert != null && bpCert != null && SslCertificateHolder.isOnlyUntrusted(error)) {
 
                 try {
                     cert.verify(bpCert.getPublicKey());

@@ -2,6 +2,7 @@ package com.telbeza.lonestar.service.security;
 
 import android.content.Context;
 import android.net.http.SslCertificate;
+import android.net.http.SslError;
 
 import com.telbeza.Lonestar.hlthassm.R;
 
@@ -58,6 +59,15 @@ public class SslCertificateHolder {
         } catch (CertificateException e) {}
 
         return cert;
+    }
+
+    /**
+     * Whether the server's certificate has no fault but its issuer, which the system does not trust:
+     * a pinned issuer can stand for that one, not for an expired certificate or one for another host.
+     */
+    public static boolean isOnlyUntrusted(SslError error) {
+        return error.getPrimaryError() == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_NOTYETVALID)
+                && !error.hasError(SslError.SSL_EXPIRED) && !error.hasError(SslError.SSL_IDMISMATCH);
     }
 
     public void loadCertificates() {
