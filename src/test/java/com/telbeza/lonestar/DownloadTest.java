@@ -66,6 +66,31 @@ public class DownloadTest {
     }
 
     @Test
+    public void aZipDownloadedButNotUnpackedWhenTheAppClosedIsUnpackedOnTheNextStartUnderItsDownload() throws Exception {
+        AppDriver.homeWithTitle();
+        SkyscapeDownloadManager downloader = new SkyscapeDownloadManager();
+        downloader.startDownload();
+        downloader.updateDownloadProgress2(50);
+        AppDriver.completeDownloads(); // and the app closed before it saw the download end
+        long download = AppPreferences.getCurrentDownloadEntity().getDownloadId();
+        File zip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "hlthassm.ed20s.zip");
+        assertTrue(zip.exists());
+        AppDriver.openHome();
+        AppDriver.waitFor("the zip unpacked", () -> !zip.exists(), 20000);
+        assertEquals(download, AppPreferences.getCurrentDownloadEntity().getDownloadId());
+    }
+
+    @Test
+    public void aStorageRequestCutShortLeavesHomeOpen() throws Exception {
+        HomeActivity home = AppDriver.openHome();
+        AppDriver.idle(500);
+        ((AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        home.onRequestPermissionsResult(1, new String[0], new int[0]); // what the system answers a request that was interrupted
+        AppDriver.idle(300);
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
     public void theEditionIsTheSampleWithoutAccessAndTheReceiptsEditionWithOne() throws Exception {
         Title title = new Title();
         title.setSample("ed20s");

@@ -82,6 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 case 3:
                     Log.i(TAG, "switch case:: DOWNLOADED & EXTRACTING");
                     downloadController.extractTitle();
+                    return;
                 case 2:
                 case 5:
                     Log.i(TAG, "switch case:: EXTRACT_COMPLETED & INTERRUPTED");
