@@ -9,10 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.activities.HomeActivity;
 
 import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.content.Context;
 
 import com.telbeza.lonestar.download.SkyscapeDownloadManager;

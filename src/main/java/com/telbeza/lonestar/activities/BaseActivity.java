@@ -535,7 +535,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         LayoutInflater inflater = getLayoutInflater();
                         View v = inflater.inflate(R.layout.dialog_permission, null);
 
-                        if (permissions != null) {
+                        if (permissions != null && permissions.length > 0) {
                             if (!shouldShowRequestPermissionRationale(permissions[0])) {
                                 builder.setPositiveButton("SETTINGS",
                                         new DialogInterface.OnClickListener() {
