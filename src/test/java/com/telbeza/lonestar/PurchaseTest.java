@@ -158,8 +158,9 @@ public class PurchaseTest {
         AppDriver.idle(1000);
         List<String> shown = AppDriver.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("Pediatric Dosing Handbook") && shown.contains("$34.99"));
-        String page = shadowOf((WebView) detail.findViewById(R.id.descriptionView)).getLastLoadData().data;
-        assertTrue(page, page.contains("Pediatric drug dosing.") && page.contains("Weight-based dosing for common pediatric medications."));
+        // given as it is, not as URL-encoded data, which would read its '%' as an escape
+        String page = shadowOf((WebView) detail.findViewById(R.id.descriptionView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Pediatric drug dosing.") && page.contains("Weight-based dosing for 100% of common pediatric medications."));
         assertTrue(((ImageView) detail.findViewById(R.id.image_product)).getDrawable() instanceof BitmapDrawable);
         detail.findViewById(R.id.btn_download).performClick();
         Intent store = shadowOf(detail).getNextStartedActivity();

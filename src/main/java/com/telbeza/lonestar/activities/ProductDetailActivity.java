@@ -81,7 +81,7 @@ public class ProductDetailActivity extends BaseActivity {
         htmlString += "<br/>FULL DESCRIPTION:<br/>";
         htmlString += product.getFullDescription() + "</body></html>";
 
-        binding.descriptionWebView.loadData(htmlString, "text/html", "UTF-8");
+        binding.descriptionWebView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
         binding.descriptionWebView.setBackgroundColor(ContextCompat.getColor(this, R.color.product_detail_description_bg));
 
         Map<String, String> map = new HashMap<>();

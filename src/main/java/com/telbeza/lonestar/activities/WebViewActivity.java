@@ -55,7 +55,7 @@ public class WebViewActivity extends BaseActivity {
         if (isHtmlData) {
             //For html string
             String data = intent.getStringExtra("web_view_data");
-            binding.webView.loadData(data, "text/html", "UTF-8");
+            binding.webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             autoHideDuration = intent.getLongExtra("web_view_auto_hide_duration",0);
             if(autoHideDuration != 0){
                 Runnable runnable = new Runnable() {
