@@ -319,7 +319,7 @@ public class HomeMenusTest {
     public void theUpdateIsNeededOnlyForANewerMinimumAndAForcedOneKeepsAsking() throws Exception {
         HomeActivity home = AppDriver.openHome(); // the app is version 1.0
         BaseActivity.currentTitle = new Title();
-        String[][] cases = {{"0.9", "false"}, {"1", "false"}, {"1.0", "false"}, {"1.0.1", "true"}, {"2", "true"}};
+        String[][] cases = {{"0.9", "false"}, {"1", "false"}, {"1.0", "false"}, {"1.0.1", "true"}, {"2", "true"}, {"0.9.10", "false"}};
         for (String[] minimum : cases) {
             BaseActivity.currentTitle.setMinimumVersionAndroid(minimum[0]);
             assertEquals(minimum[0], Boolean.parseBoolean(minimum[1]), AppLauncher.isUpdateRequired(home));

@@ -91,19 +91,16 @@ public class AppLauncher {
     public static boolean isUpdateRequired(Context context) {
         boolean isUpdateRequired = false;
         try {
-            String minAppVersion = BaseActivity.currentTitle.getMinimumVersionAndroid().replace(".", "");
-            int minAppVerVal = Integer.parseInt(minAppVersion);
-            for (int i = minAppVersion.length(); i < 3; i++) {
-                minAppVerVal = minAppVerVal * 10;
-            }
-            String packageVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            packageVersion = packageVersion.replace(".", "");
-            int packageVerVal = Integer.parseInt(packageVersion);
-            for (int i = packageVersion.length(); i < 3; i++) {
-                packageVerVal = packageVerVal * 10;
-            }
-            if (packageVerVal < minAppVerVal) {
-                isUpdateRequired = true;
+            // compared part by part, a missing part counting as 0: 1.10 is above 1.9.0
+            String[] minAppVersion = BaseActivity.currentTitle.getMinimumVersionAndroid().split("\\.");
+            String[] packageVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.");
+            for (int i = 0; i < Math.max(minAppVersion.length, packageVersion.length); i++) {
+                int minAppVerVal = i < minAppVersion.length ? Integer.parseInt(minAppVersion[i]) : 0;
+                int packageVerVal = i < packageVersion.length ? Integer.parseInt(packageVersion[i]) : 0;
+                if (packageVerVal != minAppVerVal) {
+                    isUpdateRequired = packageVerVal < minAppVerVal;
+                    break;
+                }
             }
         } catch (Exception exception) {
         }
