@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.telbeza.lonestar.activities.PurchaseTimeComparator;
 import com.telbeza.lonestar.billing.BillingModel;
 import com.telbeza.lonestar.billing.PurchaseVerifier;
 import com.telbeza.lonestar.helpers.AppPreferences;
+import com.telbeza.lonestar.helpers.DialogUtils;
 import com.telbeza.lonestar.repository.models.Catalog;
 import com.telbeza.lonestar.repository.models.Product;
 import com.telbeza.lonestar.service.security.StoragePaths;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -213,6 +216,18 @@ public class PurchaseTest {
     }
 
     /** The user taps the cart on the Home screen. */
+    @Test
+    public void theReceiptChecksWaitIsGoneWhenTheChecksEndHoweverManyStarted() throws Exception {
+        Activity purchase = openPurchase(AppDriver.homeWithTitle());
+        String wait = purchase.getString(R.string.msg_receipt_verify_wait);
+        DialogUtils.showProgress(purchase, wait, true); // two receipts checked at once, as on a restore
+        DialogUtils.showProgress(purchase, wait, true);
+        DialogUtils.showProgress(purchase, "", false);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && AppDriver.visibleTexts(dialog.getWindow().getDecorView()).contains(wait));
+        }
+    }
+
     private static Activity openPurchase(HomeActivity home) {
         home.findViewById(R.id.img_cart).performClick();
         Activity purchase = AppDriver.follow(home);

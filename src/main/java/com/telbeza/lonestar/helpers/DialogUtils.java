@@ -127,6 +127,9 @@ public class DialogUtils {
 
     public static void showProgress(Context context, String message, boolean isShow) {
         if (isShow) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View content = ((AppCompatActivity) context).getLayoutInflater().inflate(R.layout.progress_dialog, null);
             builder.setCancelable(false).setMessage(message).setView(content);
