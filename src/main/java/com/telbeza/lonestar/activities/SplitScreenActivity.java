@@ -295,7 +295,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
     }
 
     private BaseFragment getCurrentFragment(){
-        if(hierarchicalListFragment != null)
+        if(hierarchicalListFragment != null && (isListVisible || topicFragment == null))
         {
             return (BaseFragment)getSupportFragmentManager().findFragmentByTag(hierarchicalListFragment.getFragmentName());
         }
