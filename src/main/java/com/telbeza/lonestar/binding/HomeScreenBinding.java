@@ -173,7 +173,7 @@ public final class HomeScreenBinding {
 
       RelativeLayout popupContainer = rootView.findViewById(R.id.popup_container);
 
-      RelativeLayout popupContainerAlt = rootView.findViewById(R.id.popup_container);
+      RelativeLayout popupContainerAlt = rootView.findViewById(R.id.index_entry_popup_container);
 
       id = R.id.progressBar_download;
       ProgressBar progressBarDownload = rootView.findViewById(id);

@@ -15,6 +15,7 @@ public class StandaloneTextView extends TextView {
     public StandaloneTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         ensureTypeface(context);
+        setTypeface(robotoTypeface);
     }
 
     private void ensureTypeface(Context context) {
