@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String trialEndedHtml = "<!doctype html>" +
                 "<html>" +
                 "<head> " +
-                "<style> body { font-family:Arial !important; font-size:@# !important;background-color:#F9FBFE }</style> " +
+                "<style> body { font-family:Arial !important; font-size:0.7em !important;background-color:#F9FBFE }</style> " +
                 "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" " +
                 "</head> " +
                 "<body> " +
@@ -285,10 +285,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     startVoucherSplash(duration, imagePath);
                 }
             }
-            if (!hasExternalVoucherSplash && !doNotShowCustomVoucherSplash) showSplashByType(splashKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (!hasExternalVoucherSplash && !doNotShowCustomVoucherSplash) showSplashByType(splashKey);
     }
 
     /*

@@ -215,8 +215,8 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		trackScreen();
 		trackAppStart();
 		
-		trackEvent(contentFolder, sponsorId, sponsorLogo);
 		loadPurchaseInformation();
+		trackEvent(contentFolder, sponsorId, sponsorLogo);
 		
 		drawerLayout = binding.drawerLayout;
 		

@@ -31,7 +31,7 @@ public class NotificationActivity extends BaseActivity {
 
                     finish();
                 }
-                if (url.contains("catalog")) {
+                else if (url.contains("catalog")) {
                     Intent intent = new Intent(this, PurchaseActivity.class);
                     intent.putExtra("show_carousel", true);
                     TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);

@@ -273,6 +273,13 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (serviceConnector != null)
+            serviceConnector.disconnect();
+    }
+
     public boolean isDrawerOpen() {
         return drawerLayout.isDrawerOpen(8388611) || drawerLayout.isDrawerOpen(8388613);
     }

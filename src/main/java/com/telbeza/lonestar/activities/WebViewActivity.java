@@ -226,6 +226,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     binding.webView.stopLoading();
+                    binding.progressBar.setVisibility(View.GONE);
                     AppUtils.openInBrowser(targetUrl, WebViewActivity.this);
                 }
             });

@@ -135,7 +135,7 @@ public class AppUtils {
         String type = null;
         int index = fileUrl.lastIndexOf('.');
         if (index >= 0 && mimeTypes != null) {
-            String extension = fileUrl.substring(index);
+            String extension = fileUrl.substring(index).toLowerCase(java.util.Locale.ROOT);
             type = mimeTypes.get(extension);
         }
         return type;

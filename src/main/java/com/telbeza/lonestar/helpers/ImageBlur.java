@@ -37,6 +37,10 @@ public class ImageBlur {
 
         //Copy the final bitmap created by the out Allocation
         allocationOut.copyTo(outBitmap);
+        allocationIn.destroy();
+        allocationOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
         return outBitmap;
     }
 }

@@ -68,8 +68,7 @@ public class SkyscapeHelper {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("customerid", "anonymous");
         data.put("username", "anonymous");
-        try {
-            Cursor cursor = cr.query(skyscapeDataUri, skyscapeColumns, null, null, null);
+        try (Cursor cursor = cr.query(skyscapeDataUri, skyscapeColumns, null, null, null)) {
             if ((cursor != null) && (cursor.getCount() == 1))
             {
                 while (cursor.moveToNext()) {
