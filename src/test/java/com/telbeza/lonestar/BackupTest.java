@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +130,8 @@ public class BackupTest {
         assertEquals(1001, posted.getInt("customer_id"));
         assertEquals(saved.getJSONArray("subTopics").toString(), posted.getJSONArray("subTopics").toString());
         assertEquals("BP 120/80", posted.getJSONArray("subTopics").getJSONObject(0).getString("note1"));
+        assertFalse("the notes are not written to the system log",
+                ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("BP 120")));
     }
 
     /**

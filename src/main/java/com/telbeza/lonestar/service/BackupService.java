@@ -29,7 +29,7 @@ public class BackupService extends IntentService {
         boolean backedUp = false;
         try {
             if (backupManager.readLatestCommonJson() != null) {
-                Log.i(logTag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>>" + backupManager.readLatestCommonJson());
+                Log.i(logTag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>> backing up the notes");
                 String requestBody = buildBackupPayload();
                 String requestUrl = "https://backup.publisher.example/api/v1.0/customerdata/";
                 Log.i(logTag,"url>>>" +requestUrl);
