@@ -43,6 +43,11 @@ public class TitleManagerConnection {
 	private Boolean connected = false;
 
 	/**
+	 * Boolean instance indicating whether we have bound to the service, until we unbind.
+	 */
+	private Boolean bound = false;
+
+	/**
 	 * Manages the service connection. Handles connecting and disconnecting to
 	 * the title manager under these life cycle events. Uses the
 	 * {@link ServiceConnection} class.
@@ -145,15 +150,16 @@ public class TitleManagerConnection {
 		if (resolveInfo.size() == 0)
 			throw new AppException("Standalone runtime not installed.");
 
-		appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+		bound = appContext.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	public void disconnect() {
 		try {
-			if (!connected)
+			if (!bound)
 				throw new AppException("Client already disconnected");
 
 			appContext.unbindService(serviceConnection);
+			bound = false;
 			connected = false;
 		} catch (Exception e) {
 			e.printStackTrace();
