@@ -191,6 +191,23 @@ public class BackupTest {
         assertTrue(AppDriver.screen(screen), AppDriver.screen(screen).contains("Findings Lungs clear Plan"));
     }
 
+    @Test
+    public void aBackupTheServerCannotReturnWholeEndsTheRestoreWithItsFailure() throws Exception {
+        File damaged = serverBackup("1002");
+        damaged.getParentFile().mkdirs();
+        Files.write(damaged.toPath(), "{\"subTopics\":[{\"note1\":\"Lungs".getBytes(StandardCharsets.UTF_8));
+        HomeActivity home = AppDriver.openHome();
+        AppDriver.tapDrawerItem(home, R.id.action_signinout);
+        signIn(home, "sam.okafor@example.com", "lungs456");
+        AppDriver.waitFor("the restore offer", () -> AppDriver.shownDialog() instanceof AlertDialog
+                && AppDriver.message(AppDriver.shownDialog()).contains("Restore it now?"), 20000);
+        ((AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        AppDriver.waitFor("the restore's result", () -> "The restore failed.".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(AppPreferences.getRestoreProgress());
+        damaged.delete();
+    }
+
     /** Whether the app asked for BackupService since the services last ran. */
     private static boolean backupStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()

@@ -94,6 +94,7 @@ public class RestoreService extends IntentService {
                 sendRestoreFailed();
             }
         } catch (Exception e) {
+            sendRestoreFailed();
         }
     }
 
@@ -123,6 +124,7 @@ public class RestoreService extends IntentService {
                 sendRestoreSucceeded();
             } catch (IOException e) {
                 Log.e("Exception", "File write failed: " + e.toString());
+                sendRestoreFailed();
             }
         } catch (Exception e) {
         }
