@@ -103,7 +103,7 @@ public class RestoreService extends IntentService {
             String filesDir = context.getFilesDir()+"/Notes/latest_common.json";
             if (FileHelper.fileExists(filesDir)) {
                 File file = new File(filesDir);
-                file.delete();
+                file.renameTo(new File(filesDir + ".old"));
             }
 
             String noteDir = context.getFilesDir()+"/Notes";
@@ -121,9 +121,11 @@ public class RestoreService extends IntentService {
                 out.close();
                 stream.flush();
                 stream.close();
+                new File(filesDir + ".old").delete();
                 sendRestoreSucceeded();
             } catch (IOException e) {
                 Log.e("Exception", "File write failed: " + e.toString());
+                new File(filesDir + ".old").renameTo(file);
                 sendRestoreFailed();
             }
         } catch (Exception e) {
