@@ -20,8 +20,7 @@ public abstract class ZipExtractor {
     private static boolean extractZip(Context context, InputStream inputStream, String destDirectory) {
         boolean status = false;
 
-        try {
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        try (ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
             ZipEntry zipEntry;
 
             int bufsize = 4096;
@@ -41,13 +40,12 @@ public abstract class ZipExtractor {
                 File outFile = new File(outPath);
                 File outDir = outFile.getParentFile();
                 outDir.mkdirs();
-                FileOutputStream outputStream = new FileOutputStream(destDirectory + File.separator + zipEntry.getName());
-                while ((count = zipInputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, count);
+                try (FileOutputStream outputStream = new FileOutputStream(destDirectory + File.separator + zipEntry.getName())) {
+                    while ((count = zipInputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, count);
+                    }
                 }
-                outputStream.close();
             }
-            zipInputStream.close();
             status = true;
 
         } catch (Exception e) {}
