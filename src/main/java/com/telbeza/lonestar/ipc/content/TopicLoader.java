@@ -34,6 +34,7 @@ class TopicLoader extends BaseContentLoader {
 							targetsFileName));
 		} catch (Exception e) {
 			e.printStackTrace();
+			targets = new JSONObject();
 		}		
 	}
 	
