@@ -69,7 +69,9 @@ class TopicLoader extends BaseContentLoader {
 					if(topicObject.has("hiddenId")) {
 						topic.setTopicHiddenId(topicObject.getString("hiddenId"));
 					}
-				} catch (JSONException e) { }
+				} catch (JSONException e) {
+					topic = null;
+				}
 			}
 		} catch (JSONException e) { }
 
