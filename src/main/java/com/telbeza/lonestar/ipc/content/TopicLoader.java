@@ -158,8 +158,8 @@ class TopicLoader extends BaseContentLoader {
 				}
 
 				String url = "file://" + resolvePath("content" + File.separator + item.getString("Target"));
-				url = url.replace("./", "");
 				url = url.replace("../", "");
+				url = url.replace("./", "");
 
 				if (url.toLowerCase().contains(rel_url.toLowerCase())) {
 					absoluteUrl = url;
