@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -129,6 +130,8 @@ public class BackupTest {
         assertEquals(1001, posted.getInt("customer_id"));
         assertEquals(saved.getJSONArray("subTopics").toString(), posted.getJSONArray("subTopics").toString());
         assertEquals("BP 120/80", posted.getJSONArray("subTopics").getJSONObject(0).getString("note1"));
+        assertFalse("the notes are not written to the system log",
+                ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("BP 120")));
     }
 
     /**
@@ -186,6 +189,23 @@ public class BackupTest {
 
         SplitScreenActivity screen = openFormTopic(home);
         assertTrue(AppDriver.screen(screen), AppDriver.screen(screen).contains("Findings Lungs clear Plan"));
+    }
+
+    @Test
+    public void aBackupTheServerCannotReturnWholeEndsTheRestoreWithItsFailure() throws Exception {
+        File damaged = serverBackup("1002");
+        damaged.getParentFile().mkdirs();
+        Files.write(damaged.toPath(), "{\"subTopics\":[{\"note1\":\"Lungs".getBytes(StandardCharsets.UTF_8));
+        HomeActivity home = AppDriver.openHome();
+        AppDriver.tapDrawerItem(home, R.id.action_signinout);
+        signIn(home, "sam.okafor@example.com", "lungs456");
+        AppDriver.waitFor("the restore offer", () -> AppDriver.shownDialog() instanceof AlertDialog
+                && AppDriver.message(AppDriver.shownDialog()).contains("Restore it now?"), 20000);
+        ((AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        AppDriver.waitFor("the restore's result", () -> "The restore failed.".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(AppPreferences.getRestoreProgress());
+        damaged.delete();
     }
 
     /** Whether the app asked for BackupService since the services last ran. */

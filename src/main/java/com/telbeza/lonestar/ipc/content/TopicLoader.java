@@ -34,6 +34,7 @@ class TopicLoader extends BaseContentLoader {
 							targetsFileName));
 		} catch (Exception e) {
 			e.printStackTrace();
+			targets = new JSONObject();
 		}		
 	}
 	
@@ -68,7 +69,9 @@ class TopicLoader extends BaseContentLoader {
 					if(topicObject.has("hiddenId")) {
 						topic.setTopicHiddenId(topicObject.getString("hiddenId"));
 					}
-				} catch (JSONException e) { }
+				} catch (JSONException e) {
+					topic = null;
+				}
 			}
 		} catch (JSONException e) { }
 
@@ -155,8 +158,8 @@ class TopicLoader extends BaseContentLoader {
 				}
 
 				String url = "file://" + resolvePath("content" + File.separator + item.getString("Target"));
-				url = url.replace("./", "");
 				url = url.replace("../", "");
+				url = url.replace("./", "");
 
 				if (url.toLowerCase().contains(rel_url.toLowerCase())) {
 					absoluteUrl = url;
