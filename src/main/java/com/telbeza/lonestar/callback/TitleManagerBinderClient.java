@@ -44,6 +44,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 		try {
 			service.deleteTitle(titleCode);
 		} catch (RemoteException e) {
+			Log.e(tag, "" + e);
 		}
 	}
 
@@ -143,6 +144,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 		try {
 			service.setFlag(titleCode, buildCode, fullyLoaded);
 		} catch (RemoteException e) {
+			Log.e(tag, "" + e);
 		}
 
 	}
@@ -152,6 +154,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 		try {
 			service.storeSetting(titleCode, guid, storeKey);
 		} catch (RemoteException e) {
+			Log.e(tag, "" + e);
 		}
 	}
 
@@ -160,6 +163,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 		try {
 			service.removeItem(code, key);
 		} catch (RemoteException e) {
+			Log.e(tag, "" + e);
 		}
 	}
 	
