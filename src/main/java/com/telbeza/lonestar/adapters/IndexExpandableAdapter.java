@@ -51,7 +51,7 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return this.groups.get(groupPosition).items.get(childPosition);
+        return this.filteredGroups.get(groupPosition).items.get(childPosition);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
     @Override
     public int getChildrenCount(int groupPosition) {
         if (listType.equals("hierarchical")) {
-            return this.groups.get(groupPosition).items.size();
+            return this.filteredGroups.get(groupPosition).items.size();
         } else {
             return 0;
         }
@@ -125,12 +125,12 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
 
     @Override
     public Object getGroup(int groupPosition) {
-        return this.groups.get(groupPosition);
+        return this.filteredGroups.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return this.groups.size();
+        return this.filteredGroups.size();
     }
 
     @Override
@@ -272,9 +272,13 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
                         if (updatedItems.isEmpty()) {
                             continue;
                         }
-                        groups.addAll(updatedItems);
                         if (!temp.contains(item)) {
-                            temp.add(item);
+                            // the group with only its matching sub-items, the source keeps them all
+                            Item group = new Item();
+                            group.Name = item.Name;
+                            group.Locked = item.Locked;
+                            group.items = updatedItems;
+                            temp.add(group);
                         }
 
                     } else {
@@ -303,7 +307,8 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
         @Override
         protected void publishResults(
                 CharSequence charSequence, FilterResults results) {
-            groups.addAll((ArrayList<Item>) results.values);
+            filteredGroups.clear();
+            filteredGroups.addAll((List<Item>) results.values);
             notifyDataSetChanged();
         }
     }
