@@ -97,7 +97,7 @@ public class HierarchicalListFragment extends BaseFragment {
     private TextView popupTitle, emptyMessage;
     private RelativeLayout popupBackdrop;
     private ListView popupListView;
-    private static MediaCallback navigationListener;
+    private MediaCallback navigationListener;
     private HierarchicalListBinding binding;
     private Toolbar toolbar;
     private Parser parser;
@@ -298,13 +298,13 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     public static HierarchicalListFragment newInstance(final HierarchicalList hierarchicalList, final boolean showSampleTopics, boolean showSearch, MediaCallback mListener) {
-        navigationListener = mListener;
         final Bundle arguments = new Bundle();
         arguments.putParcelable("hierarchicallist", hierarchicalList);
         arguments.putBoolean("view_sample_topics", showSampleTopics);
         arguments.putBoolean("show_search", showSearch);
 
         final HierarchicalListFragment topicListFragment = new HierarchicalListFragment();
+        topicListFragment.navigationListener = mListener;
         topicListFragment.setArguments(arguments);
 
         return topicListFragment;
@@ -371,7 +371,9 @@ public class HierarchicalListFragment extends BaseFragment {
         Log.i(logTag, "Adapter Loaded");
         try {
             items = hierarchicalList.getItems();
-            adapter.updateItems(items);
+            if (adapter != null) {
+                adapter.updateItems(items);
+            }
 
             if (!initialTopicOpened) {
                 openTopicAt(0);
@@ -748,6 +750,10 @@ public class HierarchicalListFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        // a fragment that Android restores (e.g. on rotation) reports to its new host
+        if (context instanceof MediaCallback) {
+            navigationListener = (MediaCallback) context;
+        }
     }
 
     @Override
