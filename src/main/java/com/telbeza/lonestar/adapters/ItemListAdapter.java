@@ -53,10 +53,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         else if(position==0){
             //hide top line element
             holder.topLine.setVisibility(View.INVISIBLE);
+            holder.bottomLine.setVisibility(View.VISIBLE);
         }//handle last item
         else if(position==getItemCount()-1){
             //hide bottom line element
             holder.bottomLine.setVisibility(View.INVISIBLE);
+            holder.topLine.setVisibility(View.VISIBLE);
         }//otherwise show both top and bottom line
         else {
             holder.topLine.setVisibility(View.VISIBLE);
