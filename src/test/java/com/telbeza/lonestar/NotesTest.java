@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -33,8 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Favourites, text notes, voice notes and form notes, from a topic of the downloaded sample title. */
@@ -178,6 +181,45 @@ public class NotesTest {
         AppDriver.shownDialog().findViewById(R.id.btn_delete).performClick();
         AppDriver.idle(300);
         assertFalse(file.exists());
+    }
+
+    /** Opens the topic's voice note recorder, with the microphone allowed; the players it makes go into the list. */
+    private static Dialog voiceNotes(SplitScreenActivity screen, List<MediaPlayer> players) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.voiceNotesMenuIcon).performClick();
+        AppDriver.idle(300);
+        return AppDriver.shownDialog();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aVoiceNoteRecordedAgainAfterAPausedOneIsDeletedPlaysTheNewOneAndTimersAndPlayersAreLetGo() throws Exception {
+        SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 1, 0);
+        List<MediaPlayer> players = new ArrayList<>();
+        Dialog recorder = voiceNotes(screen, players);
+        long timers = timerThreads();
+        recorder.findViewById(R.id.btn_record).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        AppDriver.idle(300);
+        assertEquals(timers, timerThreads());
+
+        recorder.findViewById(R.id.btn_play).performClick();
+        recorder.findViewById(R.id.btn_play).performClick();
+        recorder.findViewById(R.id.btn_delete).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        int made = players.size();
+        recorder.findViewById(R.id.btn_play).performClick();
+        assertEquals(made + 1, players.size());
+        recorder.findViewById(R.id.btn_save).performClick();
+        AppDriver.idle(300);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test

@@ -117,6 +117,7 @@ public class AudioNoteFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        player.release();
         binding = null;
     }
 
@@ -153,6 +154,7 @@ public class AudioNoteFragment extends DialogFragment {
             player.setDataSource(fis.getFD());
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
+            fis.close();
 
             if (this.getActivity() != null && !isPlaying) {
                 int totalDuration = player.getDuration()/1000;
@@ -283,6 +285,7 @@ public class AudioNoteFragment extends DialogFragment {
 
     private void onDeleteClicked(View view) {
             deleteRecordingFile();
+            isPaused = false;
             disablePlaybackControls();
             binding.txtTime.setText(String.format(Locale.getDefault(),"%02d:%02d",0,0));
             Toast.makeText(appContext, this.getActivity().getResources().getString(R.string.delete_audio_record), Toast.LENGTH_SHORT).show();
@@ -323,7 +326,6 @@ public class AudioNoteFragment extends DialogFragment {
                                                           requestRecordPermission();
                                                           return;
                                                       }
-                                                      timer = new Timer();
                                                       if (!isRecording) {
                                                           recorder = new MediaRecorder();
                                                           recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -350,6 +352,7 @@ public class AudioNoteFragment extends DialogFragment {
                                                           isRecording = true;
                                                           recordStartTime = System.currentTimeMillis();
 
+                                                          timer = new Timer();
                                                           timer.schedule(new RecordTimerTask(), 0, 1000);
                                                           Toast.makeText(appContext, AudioNoteFragment.this.
                                                                   getActivity().getResources().getString(R.string.start_audio_record),
@@ -401,12 +404,14 @@ public class AudioNoteFragment extends DialogFragment {
                                                             timer = new Timer();
 
                                                             if (!isPaused){
+                                                                player.release();
                                                                 player = new MediaPlayer();
                                                                 try {
                                                                     FileInputStream fis = new FileInputStream(audioFilePath);
                                                                     player.setDataSource(fis.getFD());
                                                                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                                                     player.prepare();
+                                                                    fis.close();
                                                                 } catch (IOException ioe) {
                                                                     Log.e(logTag, ioe.toString());
                                                                 }
