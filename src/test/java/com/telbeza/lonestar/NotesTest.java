@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -220,6 +221,18 @@ public class NotesTest {
         for (MediaPlayer player : players) {
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         }
+    }
+
+    @Test
+    public void aVoiceNoteWhoseRecordingIsGoneDoesNotPlay() throws Exception {
+        SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 1, 0);
+        Dialog recorder = voiceNotes(screen, new ArrayList<>());
+        recorder.findViewById(R.id.btn_record).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        assertTrue(note("Heart Sounds: S1 and S2", ".m4a").delete());
+        recorder.findViewById(R.id.btn_play).performClick();
+        assertEquals(screen.getString(R.string.stop_audio_record), ShadowToast.getTextOfLatestToast());
+        assertTrue(recorder.findViewById(R.id.btn_delete).isEnabled());
     }
 
     @Test

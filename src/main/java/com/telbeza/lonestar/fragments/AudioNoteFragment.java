@@ -401,7 +401,6 @@ public class AudioNoteFragment extends DialogFragment {
                                                     public void onClick( View view )
                                                     {
                                                         if(!isPlaying){
-                                                            timer = new Timer();
 
                                                             if (!isPaused){
                                                                 player.release();
@@ -414,6 +413,7 @@ public class AudioNoteFragment extends DialogFragment {
                                                                     fis.close();
                                                                 } catch (IOException ioe) {
                                                                     Log.e(logTag, ioe.toString());
+                                                                    return;
                                                                 }
                                                             }
                                                             isPlaying = true;
@@ -426,6 +426,7 @@ public class AudioNoteFragment extends DialogFragment {
                                                             disableRecordControls();
 
 
+                                                            timer = new Timer();
                                                             timer.schedule(new PlaybackTimerTask(), 0, 1000);
                                                             isPaused = false;
                                                             Toast.makeText(appContext, AudioNoteFragment.this.
