@@ -338,8 +338,12 @@ public class AudioNoteFragment extends DialogFragment {
                                                               recorder.start();
                                                           } catch (IllegalStateException ise) {
                                                               Log.e(logTag, ise.toString());
+                                                              recorder.release();
+                                                              return;
                                                           } catch (IOException ioe) {
                                                               Log.e(logTag, ioe.toString());
+                                                              recorder.release();
+                                                              return;
                                                           }
 
 
