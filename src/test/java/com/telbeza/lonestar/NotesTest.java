@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -279,6 +281,17 @@ public class NotesTest {
         assertTrue(ReadingTest.loaded(screen).endsWith("/Notes/newFile.html"));
         assertTrue(AppDriver.pageText(screen.getFilesDir() + "/Notes/newFile.html").contains("Recheck in 4 h"));
         assertEquals(List.of("Health Assessment_Print"), ShadowPrinting.jobs);
+    }
+
+    @Test
+    public void aFormNoteSavedOverANotesFileCutShortLeavesThatFileAsItWas() throws Exception {
+        SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 2, 0);
+        File notes = new File(screen.getFilesDir(), "Notes/latest_common.json");
+        notes.getParentFile().mkdirs();
+        String cut = "{\"subTopics\":[{\"subTopicName\":\"Vital Signs\",\"note1\":\"BP 120/80\"}";
+        Files.write(notes.toPath(), cut.getBytes(StandardCharsets.UTF_8));
+        saveFormNote(screen, "Clear lungs", "Recheck in 4 h");
+        assertEquals(cut, FileHelper.readFile(screen, notes.getPath()));
     }
 
     @Test

@@ -1193,6 +1193,8 @@ public class TopicFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // the notes file stays as it is rather than be written without its notes
+            return;
         }
 
         String fileName = "latest_common.json";
