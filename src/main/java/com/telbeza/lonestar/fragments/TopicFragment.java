@@ -256,6 +256,9 @@ public class TopicFragment extends BaseFragment {
             word = word.replace("%20", "");
             Toast.makeText(appContext, word, Toast.LENGTH_LONG).show();
             String finalWord = word;
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -1669,6 +1672,9 @@ public class TopicFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (tts != null) {
+            tts.shutdown();
+        }
         binding = null;
     }
 
