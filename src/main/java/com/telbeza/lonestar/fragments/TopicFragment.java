@@ -1036,10 +1036,14 @@ public class TopicFragment extends BaseFragment {
             popupContainer.setVisibility(View.VISIBLE);
             popupWindow.showAtLocation(popupContent, Gravity.CENTER_HORIZONTAL, 0, -40);
             popupShowing = true;
-            // Close the popup automatically after 15 seconds
+            // Close the popup automatically after 15 seconds, unless another one has replaced it
+            final PopupWindow shownPopup = popupWindow;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (popupWindow != shownPopup) {
+                        return;
+                    }
                     popupWindow.dismiss();
                     popupContainer.setVisibility(View.INVISIBLE);
                     popupShowing = false;
