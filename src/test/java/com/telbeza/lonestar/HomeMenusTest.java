@@ -159,6 +159,23 @@ public class HomeMenusTest {
     }
 
     @Test
+    public void aPickedScreenshotThatIsGoneLeavesTheOthersListed() throws Exception {
+        HomeActivity home = AppDriver.openHome();
+        drawerItem(home, R.id.action_report_issue);
+        Activity support = AppDriver.follow(home);
+        Uri gone = Uri.fromFile(new File(support.getCacheDir(), "Screenshot_1.png")); // removed since it was picked
+        Uri shot = Uri.parse("content://media/external/images/media/8");
+        shadowOf(support.getContentResolver()).registerInputStreamSupplier(shot, () -> new ByteArrayInputStream(new byte[0]));
+        for (Uri picked : new Uri[] {gone, shot}) {
+            support.findViewById(R.id.upload_screenshots).performClick();
+            Intent pick = shadowOf(support).getNextStartedActivityForResult().intent;
+            shadowOf(support).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+            AppDriver.idle(200);
+        }
+        assertEquals(2, ((GridView) support.findViewById(R.id.screenshots_grid)).getChildCount());
+    }
+
+    @Test
     public void contactSupportFromTheSignInScreenCarriesItsHeader() throws Exception {
         HomeActivity home = AppDriver.openHome();
         drawerItem(home, R.id.action_signinout);

@@ -66,11 +66,11 @@ public class ScreenshotAdapter extends ArrayAdapter<Uri> {
                 holder.screenshot = (ImageView) row.findViewById(R.id.screenshot);
                 holder.screenshot.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.screenshot.setPadding(8, 8, 8, 8);
-                holder.screenshot.setImageBitmap(decodeSampledBitmap(context, uris.get(position), 150));
 
                 holder.removeButton = (ImageView) row.findViewById(R.id.screenshot_remove);
                 holder.removeButton.setColorFilter(context.getResources().getColor(R.color.Red));
                 row.setTag(holder);
+                holder.screenshot.setImageBitmap(decodeSampledBitmap(context, uris.get(position), 150));
             } else {
                 holder = (ScreenshotHolder) row.getTag();
             }
