@@ -13,7 +13,8 @@ import android.widget.ImageView;
 
 import com.telbeza.Lonestar.hlthassm.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class ScreenshotAdapter extends ArrayAdapter<Uri> {
@@ -21,11 +22,13 @@ public class ScreenshotAdapter extends ArrayAdapter<Uri> {
     private Context context;
     private int layoutResId;
     private ArrayList<Uri> uris;
-    public static Bitmap decodeSampledBitmap(Context context, Uri imageUri, int minSideLength) throws FileNotFoundException {
+    public static Bitmap decodeSampledBitmap(Context context, Uri imageUri, int minSideLength) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, o);
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+            BitmapFactory.decodeStream(in, null, o);
+        }
         int scale = 1;
         int d1 = o.outWidth, d2 = o.outHeight;
         while (true) {
@@ -39,7 +42,9 @@ public class ScreenshotAdapter extends ArrayAdapter<Uri> {
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, o2);
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
+            return BitmapFactory.decodeStream(in, null, o2);
+        }
     }//decodeSampledBitmap
     public ArrayList<Uri>getUris(){
         return uris;
@@ -86,7 +91,7 @@ public class ScreenshotAdapter extends ArrayAdapter<Uri> {
                 }
             });
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return row;
