@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -33,8 +34,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Favourites, text notes, voice notes and form notes, from a topic of the downloaded sample title. */
@@ -180,6 +186,57 @@ public class NotesTest {
         assertFalse(file.exists());
     }
 
+    /** Opens the topic's voice note recorder, with the microphone allowed; the players it makes go into the list. */
+    private static Dialog voiceNotes(SplitScreenActivity screen, List<MediaPlayer> players) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        screen.findViewById(R.id.voiceNotesMenuIcon).performClick();
+        AppDriver.idle(300);
+        return AppDriver.shownDialog();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aVoiceNoteRecordedAgainAfterAPausedOneIsDeletedPlaysTheNewOneAndTimersAndPlayersAreLetGo() throws Exception {
+        SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 1, 0);
+        List<MediaPlayer> players = new ArrayList<>();
+        Dialog recorder = voiceNotes(screen, players);
+        long timers = timerThreads();
+        recorder.findViewById(R.id.btn_record).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        AppDriver.idle(300);
+        assertEquals(timers, timerThreads());
+
+        recorder.findViewById(R.id.btn_play).performClick();
+        recorder.findViewById(R.id.btn_play).performClick();
+        recorder.findViewById(R.id.btn_delete).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        int made = players.size();
+        recorder.findViewById(R.id.btn_play).performClick();
+        assertEquals(made + 1, players.size());
+        recorder.findViewById(R.id.btn_save).performClick();
+        AppDriver.idle(300);
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
+    @Test
+    public void aVoiceNoteWhoseRecordingIsGoneDoesNotPlay() throws Exception {
+        SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 1, 0);
+        Dialog recorder = voiceNotes(screen, new ArrayList<>());
+        recorder.findViewById(R.id.btn_record).performClick();
+        recorder.findViewById(R.id.btn_record).performClick();
+        assertTrue(note("Heart Sounds: S1 and S2", ".m4a").delete());
+        recorder.findViewById(R.id.btn_play).performClick();
+        assertEquals(screen.getString(R.string.stop_audio_record), ShadowToast.getTextOfLatestToast());
+        assertTrue(recorder.findViewById(R.id.btn_delete).isEnabled());
+    }
+
     @Test
     public void theFavouritesAndNotesScreenSaysWhenATabIsEmpty() throws Exception {
         HomeActivity home = AppDriver.homeWithTitle();
@@ -224,6 +281,17 @@ public class NotesTest {
         assertTrue(ReadingTest.loaded(screen).endsWith("/Notes/newFile.html"));
         assertTrue(AppDriver.pageText(screen.getFilesDir() + "/Notes/newFile.html").contains("Recheck in 4 h"));
         assertEquals(List.of("Health Assessment_Print"), ShadowPrinting.jobs);
+    }
+
+    @Test
+    public void aFormNoteSavedOverANotesFileCutShortLeavesThatFileAsItWas() throws Exception {
+        SplitScreenActivity screen = openTopic(AppDriver.homeWithTitle(), 2, 0);
+        File notes = new File(screen.getFilesDir(), "Notes/latest_common.json");
+        notes.getParentFile().mkdirs();
+        String cut = "{\"subTopics\":[{\"subTopicName\":\"Vital Signs\",\"note1\":\"BP 120/80\"}";
+        Files.write(notes.toPath(), cut.getBytes(StandardCharsets.UTF_8));
+        saveFormNote(screen, "Clear lungs", "Recheck in 4 h");
+        assertEquals(cut, FileHelper.readFile(screen, notes.getPath()));
     }
 
     @Test

@@ -256,6 +256,9 @@ public class TopicFragment extends BaseFragment {
             word = word.replace("%20", "");
             Toast.makeText(appContext, word, Toast.LENGTH_LONG).show();
             String finalWord = word;
+            if (tts != null) {
+                tts.shutdown();
+            }
             tts = new TextToSpeech(appContext, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
@@ -1033,10 +1036,14 @@ public class TopicFragment extends BaseFragment {
             popupContainer.setVisibility(View.VISIBLE);
             popupWindow.showAtLocation(popupContent, Gravity.CENTER_HORIZONTAL, 0, -40);
             popupShowing = true;
-            // Close the popup automatically after 15 seconds
+            // Close the popup automatically after 15 seconds, unless another one has replaced it
+            final PopupWindow shownPopup = popupWindow;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (popupWindow != shownPopup) {
+                        return;
+                    }
                     popupWindow.dismiss();
                     popupContainer.setVisibility(View.INVISIBLE);
                     popupShowing = false;
@@ -1193,6 +1200,8 @@ public class TopicFragment extends BaseFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // the notes file stays as it is rather than be written without its notes
+            return;
         }
 
         String fileName = "latest_common.json";
@@ -1667,6 +1676,9 @@ public class TopicFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (tts != null) {
+            tts.shutdown();
+        }
         binding = null;
     }
 
