@@ -140,13 +140,7 @@ public final class AppDriver {
     /** On the Home screen of a fresh install: allows storage access and lets the title download and unpack. */
     public static com.telbeza.lonestar.activities.HomeActivity downloadTitle(
             com.telbeza.lonestar.activities.HomeActivity home) throws Exception {
-        idle(500);
-        ((androidx.appcompat.app.AlertDialog) shownDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-        allowRequestedPermissions(home);
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-        waitFor("the title download to start", () -> downloads.getRequestCount() > 0, 20000);
+        startTitleDownload(home);
         // the download manager goes on serving what the app enqueues while the title unpacks
         waitFor("the index lists", () -> {
             try {
@@ -158,6 +152,17 @@ public final class AppDriver {
         }, 60000);
         idle(300);
         return home;
+    }
+
+    /** On the Home screen of a fresh install: allows storage access and waits until the title download is enqueued. */
+    public static void startTitleDownload(com.telbeza.lonestar.activities.HomeActivity home) {
+        idle(500);
+        ((androidx.appcompat.app.AlertDialog) shownDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        allowRequestedPermissions(home);
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        waitFor("the title download to start", () -> downloads.getRequestCount() > 0, 20000);
     }
 
     /** With the licence accepted on an earlier run, starts the app and returns the Home screen. */

@@ -99,6 +99,31 @@ public class DownloadTest {
     }
 
     @Test
+    public void aZipThatDoesNotUnpackIsDownloadedAgainOnTheNextStart() throws Exception {
+        HomeActivity home = AppDriver.openHome();
+        AppDriver.startTitleDownload(home);
+        // the download manager reports done a zip cut short in the middle of a file
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
+        File file = new File(request.getDestination().getPath());
+        byte[] image = new byte[8192];
+        new java.util.Random(1).nextBytes(image);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry("hlthassm.ed20s/logo/PosterImage.png"));
+            out.write(image);
+        }
+        try (java.io.RandomAccessFile cut = new java.io.RandomAccessFile(file, "rw")) {
+            cut.setLength(file.length() / 2);
+        }
+        request.setTotalSize(file.length());
+        request.setBytesSoFar(file.length());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        AppDriver.waitFor("the unpacking to fail", () -> AppPreferences.getCurrentDownloadEntity().getStatus() == 2, 20000);
+
+        home.downloadController.startTitleDownload();
+        AppDriver.waitFor("a new download", () -> downloads().getRequestCount() == 2, 20000);
+    }
+
+    @Test
     public void theZipUnpacksWithItsFolderAtTheRootAndNoEntryClimbsOut() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File zip = new File(dir, "title.zip");

@@ -331,8 +331,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
   fun extractTitle() {
     Log.d(tag, "extractTitle()")
     GlobalScope.launch {
-      extractTitleZip()
-      downloadTitleEditionManifest()
+      if (extractTitleZip()) downloadTitleEditionManifest()
     }
   }
 
@@ -357,7 +356,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       FileHelper.clearDirectory(extractDir + File.separator + buildFileBaseName())
 
       try {
-        ZipExtractor.unzip(StandaloneApplication.instance(), zipFilePath, extractDir)
+        extractStatus = ZipExtractor.unzip(StandaloneApplication.instance(), zipFilePath, extractDir)
         FileHelper.deleteFile(zipFilePath)
       } catch (e: Exception) {
         extractStatus = false
