@@ -124,6 +124,19 @@ public class DownloadTest {
     }
 
     @Test
+    public void aFailedDownloadIsReportedOnceAndNoLongerPolled() throws Exception {
+        HomeActivity home = AppDriver.openHome();
+        AppDriver.startTitleDownload(home);
+        shadowOf(downloads().getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+        java.util.function.LongSupplier cancelled = () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "com.telbeza.lonestar.action.CANCELLED".equals(intent.getAction())).count();
+        AppDriver.waitFor("the failure", () -> cancelled.getAsLong() > 0, 20000);
+        AppDriver.idle(1000);
+        assertEquals(1, cancelled.getAsLong());
+        assertEquals(home.getString(R.string.download_failed_msg), AppDriver.message(AppDriver.shownDialog()));
+    }
+
+    @Test
     public void theZipUnpacksWithItsFolderAtTheRootAndNoEntryClimbsOut() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File zip = new File(dir, "title.zip");

@@ -589,7 +589,10 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
 
             val downloadedBytes =
                 cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-            if (downloadedBytes == totalBytes && totalBytes > 0) {
+            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+              progress = -1
+              isFinished = false
+            } else if (downloadedBytes == totalBytes && totalBytes > 0) {
               progress = 100
               isFinished = false
             } else {
@@ -599,6 +602,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
           cursor.close()
         } catch (e: Exception) {
           progress = -1
+          isFinished = false
           e.printStackTrace()
         }
         updateDownloadProgress2(progress)
