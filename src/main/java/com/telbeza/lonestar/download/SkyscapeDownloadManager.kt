@@ -419,7 +419,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         var total = 0
         var count = 0
         var downloadP = 0
-        while (total < fileSize && count != -1) {
+        while ((fileSize < 0 || total < fileSize) && count != -1) {
           count = inputStream.read(data)
           if (count > -1) {
             fos.write(data, 0, count)
@@ -476,7 +476,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         var total = 0
         var count = 0
         var downloadP = 0
-        while (total < fileSize && count != -1) {
+        while ((fileSize < 0 || total < fileSize) && count != -1) {
           count = inputStream.read(data)
           if (count > -1) {
             fos.write(data, 0, count)

@@ -137,7 +137,7 @@ class EndUserLicenseFragment : DialogFragment() {
                 var total = 0
                 var progress: Int
                 var downloadPercentage = 0
-                while (total < totalLength && len != -1) {
+                while ((totalLength < 0 || total < totalLength) && len != -1) {
                     len = inputStream.read(buffer)
                     if (len > -1) {
                         fileOutputStream.write(buffer, 0, len)

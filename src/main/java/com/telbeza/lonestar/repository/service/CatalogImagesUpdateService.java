@@ -88,7 +88,7 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			int total = 0;
 			int progress = 0;
 			
-			while ((total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
+			while ((lenghtOfFile < 0 || total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
 				
 				if (count > -1) {
 					
@@ -150,7 +150,7 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			int total = 0;
 			int progress = 0;
 			
-			while ((total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
+			while ((lenghtOfFile < 0 || total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
 				
 				if (count > -1) {
 					

@@ -59,7 +59,7 @@ public class DownloadLicenseService extends JobIntentService {
 			int total = 0;
 			int progress = 0;
 			
-			while ((total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
+			while ((lenghtOfFile < 0 || total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
 				
 				if (count > -1) {
 					

@@ -70,7 +70,7 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             int readBytes = 0;
             int percentage = 0;
             // Progress is tracked but not reported
-            while (allReadBytes < unpackedSize && readBytes != -1) {
+            while ((unpackedSize < 0 || allReadBytes < unpackedSize) && readBytes != -1) {
                 readBytes = inputStream.read(chunkData);
                 if(readBytes > -1) {
                     fos.write(chunkData, 0, readBytes);
@@ -114,7 +114,7 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             int readBytes = 0;
             int percentage = 0;
             // Progress is tracked but not reported
-            while (allReadBytes < unpackedSize && readBytes != -1) {
+            while ((unpackedSize < 0 || allReadBytes < unpackedSize) && readBytes != -1) {
                 readBytes = inputStream.read(chunkData);
                 if(readBytes > -1) {
                     fos.write(chunkData, 0, readBytes);
