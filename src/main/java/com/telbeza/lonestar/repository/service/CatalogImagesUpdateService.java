@@ -43,8 +43,9 @@ public class CatalogImagesUpdateService extends JobIntentService {
 
 	private void updateImages() {
 		downloadManifest();
-		downloadImagesZip();
-		unzipImages();
+		if (!downloadImagesZip() || !unzipImages()) {
+			FileHelper.deleteFile(StoragePaths.getCatalogPath(getApplicationContext()) + File.separator + "Lonestar_catalog_images.manifest");
+		}
 	}
 
 	/**
@@ -118,7 +119,7 @@ public class CatalogImagesUpdateService extends JobIntentService {
 	/**
 	 * Downloads the images zip file from the server.
 	 */
-	private void downloadImagesZip() {
+	private boolean downloadImagesZip() {
 		
 		int count;
 		
@@ -170,11 +171,12 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			output.flush();	
 			output.close();
 			input.close();
-			
+			return true;
 		} catch (Exception e) {
 			
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**
@@ -202,14 +204,15 @@ public class CatalogImagesUpdateService extends JobIntentService {
 	/**
 	 * Unzip the catalog images zipped file into the images local path
 	 */
-	private void unzipImages() {	
-		
+	private boolean unzipImages() {	
+		boolean unzipped = false;
 		try {
-			ZipExtractor.unzip(this, imagesDir + File.separator + zipFileName, imagesDir);
+			unzipped = ZipExtractor.unzip(this, imagesDir + File.separator + zipFileName, imagesDir);
 			FileHelper.deleteFile(imagesDir + File.separator + zipFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
+		return unzipped;
 	}
 
 	private Long readLocalTimestamp() {

@@ -33,8 +33,9 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
 
     private void updateVoucherImages() {
         downloadManifest();
-        downloadZip();
-        extractZip();
+        if (!downloadZip() || !extractZip()) {
+            FileHelper.deleteFile(StoragePaths.getSplashPath(getApplicationContext()) + File.separator + voucherCode + ".manifest");
+        }
     }
 
     private void downloadManifest() {
@@ -89,7 +90,7 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
         }
     }
 
-    private void downloadZip() {
+    private boolean downloadZip() {
         InputStream inputStream = null;
         String zipFileLink = zipUrl;
         try {
@@ -128,9 +129,11 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             fos.flush();
             fos.close();
             inputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
@@ -143,15 +146,17 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
         );
     }
 
-    private void extractZip() {
+    private boolean extractZip() {
+        boolean extracted = false;
         try {
-            ZipExtractor.unzip(this,
+            extracted = ZipExtractor.unzip(this,
                     targetDir + File.separator + zipFileName, //location of zip file
                     targetDir); // destination location
             FileHelper.deleteFile(targetDir + File.separator + zipFileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return extracted;
     }
 
     private Long readLocalVersion() {
