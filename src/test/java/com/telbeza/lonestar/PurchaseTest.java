@@ -167,6 +167,15 @@ public class PurchaseTest {
     }
 
     @Test
+    public void catalogImagesSavedWithAManifestEndingInALineBreakAreUpdatedFromANewerOne() throws Exception {
+        File catalog = new File(StoragePaths.getCatalogPath(RuntimeEnvironment.getApplication()));
+        catalog.mkdirs();
+        Files.write(new File(catalog, "Lonestar_catalog_images.manifest").toPath(), "20240101000000\r\n".getBytes(StandardCharsets.UTF_8));
+        AppDriver.openHome();
+        AppDriver.waitFor("the catalog's images", () -> new File(catalog, "Lonestar_catalog_images/peddose.png").exists(), 20000);
+    }
+
+    @Test
     public void accessComesFromAReceiptASerialNumberOrAVoucherAndNothingElse() {
         assertFalse(hasAccess());
         AppPreferences.setReceiptAvailable(true);

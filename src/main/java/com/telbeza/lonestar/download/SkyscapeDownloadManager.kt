@@ -238,7 +238,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       e.printStackTrace()
       ""
     }
-    return if (manifest == "") null else manifest.toLongOrNull()
+    return if (manifest == "") null else manifest.trim().toLongOrNull()
   }
 
   private fun readLocalManifestVersion(): Long? {
@@ -250,7 +250,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       val rawContent = FileHelper.readFile(StandaloneApplication.instance(), bookPath + File.separator + manifestFileName)
       val manifestContent = rawContent.replace("\n", "")
       Log.i(tag, "manifestContent :: $manifestContent")
-      return if ("" != manifestContent.trim { it <= ' ' }) manifestContent.toLong() else null
+      return if ("" != manifestContent.trim { it <= ' ' }) manifestContent.trim().toLong() else null
     } catch (e: IOException) {
       return null
     } catch (nfe: NumberFormatException) {

@@ -222,8 +222,8 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			timestampStr = timestampStr.replace("\n", "");
 			if ("".equals(timestampStr))
 				return null;
-			return Long.valueOf(timestampStr);
-		} catch (IOException e) {}
+			return Long.valueOf(timestampStr.trim());
+		} catch (IOException | NumberFormatException e) {}
 		return null;
 	}
 
@@ -245,7 +245,11 @@ public class CatalogImagesUpdateService extends JobIntentService {
 		if (b.toString().equals("")) {			
 			return null;
 		} else {
-			return Long.valueOf(b.toString());
+			try {
+				return Long.valueOf(b.toString().trim());
+			} catch (NumberFormatException e) {
+				return null;
+			}
 		}
 	}
 

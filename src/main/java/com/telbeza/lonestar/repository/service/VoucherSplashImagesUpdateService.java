@@ -170,12 +170,12 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
                 if("".equals(content)) {
                     return null;
                 } else {
-                    return Long.valueOf(content);
+                    return Long.valueOf(content.trim());
                 }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -203,7 +203,11 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
         if(versionNumber.toString().equals("")){
             return null;
         } else {
-            return Long.valueOf(versionNumber.toString());
+            try {
+                return Long.valueOf(versionNumber.toString().trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     }
 
