@@ -24,6 +24,7 @@ import com.telbeza.lonestar.activities.LoginActivity;
 import com.telbeza.lonestar.activities.RegistrationVoucher;
 import com.telbeza.lonestar.activities.SkyscapeAccountLinkActivity;
 import com.telbeza.lonestar.analytics.LonestarFirebaseMessagingService;
+import com.telbeza.lonestar.callback.CurrentUserHolder;
 import com.telbeza.lonestar.helpers.AppPreferences;
 import com.telbeza.lonestar.util.AppUtils;
 
@@ -198,21 +199,36 @@ public class AccountTest {
         assertEquals("Sign in", ((TextView) home.findViewById(R.id.txt_user)).getText().toString());
     }
 
-    @Test
-    public void homeFetchesTheLinkedUsersDetails() throws Exception {
+    /** Opens Home with the given account linked and waits until Home has its details from the server. */
+    private static FirebaseAnalytics homeFetchesDetailsOf(String customerId, String email) throws Exception {
         AppPreferences.setSkyscapeAccountLink(true);
-        AppPreferences.setSkyscapeCustomerId("1002");
-        AppPreferences.setSkyscapeUsername("sam.okafor@example.com");
+        AppPreferences.setSkyscapeCustomerId(customerId);
+        AppPreferences.setSkyscapeUsername(email);
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         analytics.setUserProperty("specialty", null); // an earlier test's user
-        HomeActivity home = AppDriver.openHome();
+        AppDriver.openHome();
         AppDriver.waitFor("the user's details", () -> analytics.getUserProperties().containsKey("specialty"), 20000);
+        return analytics;
+    }
 
-        assertTrue(new File(home.getFilesDir(), "modules.json").exists());
+    @Test
+    public void homeFetchesTheLinkedUsersDetails() throws Exception {
+        FirebaseAnalytics analytics = homeFetchesDetailsOf("1002", "sam.okafor@example.com");
+
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "modules.json").exists());
         Map<String, String> user = analytics.getUserProperties();
         assertEquals("Sam Okafor", user.get("name"));
         assertEquals("Nurse Practitioner", user.get("profession"));
         assertEquals("Family Practice", user.get("specialty"));
+    }
+
+    @Test
+    public void aDetailTheServerSendsAsNullIsFetchedAsNoneWithTheOthers() throws Exception {
+        FirebaseAnalytics analytics = homeFetchesDetailsOf("1003", "lee.chen@example.com");
+
+        assertEquals("Orthopedics", analytics.getUserProperties().get("specialty"));
+        assertEquals("Lee", CurrentUserHolder.getCurrentUser(RuntimeEnvironment.getApplication()).getFirstName());
+        assertNull("no last name", CurrentUserHolder.getCurrentUser(RuntimeEnvironment.getApplication()).getLastName());
     }
 
     @Test

@@ -185,20 +185,21 @@ public class UserInfoFetcherService extends JobIntentService {
             Iterator<String> keys = userInfoJSON.keys();
             while(keys.hasNext()) {
                 String key = keys.next();
+                Object value = userInfoJSON.isNull(key) ? null : userInfoJSON.get(key);
                 if (key.equals("FirstName")) {
-                    user.setFirstName((String) userInfoJSON.get(key));
+                    user.setFirstName((String) value);
                 }
                 if (key.equals("LastName")) {
-                    user.setLastName((String) userInfoJSON.get(key));
+                    user.setLastName((String) value);
                 }
                 if (key.equals("Profession")) {
-                    user.setProfession((String) userInfoJSON.get(key));
+                    user.setProfession((String) value);
                 }
                 if (key.equals("Speciality")) {
-                    user.setSpecialty((String) userInfoJSON.get(key));
+                    user.setSpecialty((String) value);
                 }
                 if (key.equals("AccountCreatedOn")) {
-                    user.setAccCreationDate((String) userInfoJSON.get(key));
+                    user.setAccCreationDate((String) value);
                 }
             }
             CurrentUserHolder.setCurrentUser(user);
