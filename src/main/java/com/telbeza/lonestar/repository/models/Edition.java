@@ -25,6 +25,7 @@ public class Edition implements Parcelable, Comparable<Edition> {
     public Edition(Parcel in) {
         mEditionId = in.readString();
         mLongDisplayName = in.readString();
+        mMediaURL = in.readString();
     }
 
     @Override
@@ -71,6 +72,7 @@ public class Edition implements Parcelable, Comparable<Edition> {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mEditionId);
         dest.writeString(mLongDisplayName);
+        dest.writeString(mMediaURL);
     }
 
     public static final Creator<Edition> CREATOR = new Creator<Edition>() {

@@ -52,7 +52,9 @@ public class Title implements Parcelable {
         this.mCurrentEditionInAppPrice = in.readString();
         this.mCurrentEditionDisplayName = in.readString();
         this.mMinimumVersionAndroid = in.readString();
+        this.mMediaURL = in.readString();
         this.mForceUpdate = in.readByte() != 0;
+        this.mEditions = in.createTypedArrayList(Edition.CREATOR);
 
     }
 
@@ -168,7 +170,9 @@ public class Title implements Parcelable {
         dest.writeString(this. mCurrentEditionInAppPrice);
         dest.writeString(this. mCurrentEditionDisplayName);
         dest.writeString(this. mMinimumVersionAndroid);
+        dest.writeString(this. mMediaURL);
 
         dest.writeByte((byte) (this.mForceUpdate ? 1 : 0));
+        dest.writeTypedList(this. mEditions);
     }
 }
