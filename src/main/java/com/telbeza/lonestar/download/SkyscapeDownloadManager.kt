@@ -123,7 +123,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         // The manifest's listener (HomeActivity) puts the title it describes on the download entity.
         withTimeoutOrNull(5000) { while (AppPreferences.getCurrentDownloadEntity()?.title == null) delay(100) }
         if (getDownloadStatus() == DownloadManager.STATUS_RUNNING ||
-            getDownloadStatus() == DownloadManager.STATUS_RUNNING) {
+            getDownloadStatus() == DownloadManager.STATUS_PENDING) {
           return@launch
         }
         val update = isEditionUpdate()
