@@ -89,6 +89,7 @@ public class Parser extends Thread implements Parcelable {
                     continue;
                 }
                 Item item = treeNode.readValue(parser, Item.class);
+                int before = itemList.size();
                 if (this.mSearchText.equals("")) {
                     itemList.add(item);
                 } else {
@@ -96,7 +97,7 @@ public class Parser extends Thread implements Parcelable {
                     sortItems(itemList);
                 }
 
-                if (itemList.size() % 1000 == 0) {
+                if (itemList.size() != before && itemList.size() % 1000 == 0) {
                     long time = System.nanoTime();
                     // Micro seconds divided by 1000 give milli seconds
                     long finalTime = TimeUnit.NANOSECONDS.toMicros(time - start) / 1000;
