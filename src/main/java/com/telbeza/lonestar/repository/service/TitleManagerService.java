@@ -606,7 +606,7 @@ public class TitleManagerService extends Service {
 							edition.setInAppProducts(inAppProducts);
 						}
 
-						if (key.equals(jsonObject.getString("current"))) {
+						if (key.equals(jsonObject.optString("current"))) {
 							editionJSON = editions.getJSONObject(key);
 							if (editionJSON.has("title"))
 								title.setCurrentEditionDisplayName(editionJSON.getString("title"));
