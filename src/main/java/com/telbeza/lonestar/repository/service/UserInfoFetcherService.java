@@ -40,6 +40,7 @@ public class UserInfoFetcherService extends JobIntentService {
     ) {
 
         InputStream inputStream = null;
+        downloaded = false;
         try {
             URL userInfoURL = new URL(downloadURL);
             if (URLUtil.isHttpsUrl(downloadURL)) {
@@ -139,12 +140,11 @@ public class UserInfoFetcherService extends JobIntentService {
                 userEmail,
                 userAppSubscriptionId
         );
-        if (downloaded) {
-            updateUserFromJson(
+        if (downloaded && updateUserFromJson(
                     filePath,
                     userAppSubscriptionId,
                     userEmail
-            );
+            )) {
             broadcastUserInfoFetched();
         }
     }
@@ -171,7 +171,7 @@ public class UserInfoFetcherService extends JobIntentService {
         return body.toString();
     }
 
-    private void updateUserFromJson(String userInfoFilePath, String userId, String userName) {
+    private boolean updateUserFromJson(String userInfoFilePath, String userId, String userName) {
         try {
             JSONObject userInfoJSON = new JSONObject(FileHelper.readFile(getApplicationContext(), userInfoFilePath));
             User user = CurrentUserHolder.getCurrentUser(getApplicationContext());
@@ -203,6 +203,7 @@ public class UserInfoFetcherService extends JobIntentService {
                 }
             }
             CurrentUserHolder.setCurrentUser(user);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -210,6 +211,7 @@ public class UserInfoFetcherService extends JobIntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void broadcastUserInfoFetched() {
