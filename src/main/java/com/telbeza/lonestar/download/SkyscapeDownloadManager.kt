@@ -123,7 +123,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         // The manifest's listener (HomeActivity) puts the title it describes on the download entity.
         withTimeoutOrNull(5000) { while (AppPreferences.getCurrentDownloadEntity()?.title == null) delay(100) }
         if (getDownloadStatus() == DownloadManager.STATUS_RUNNING ||
-            getDownloadStatus() == DownloadManager.STATUS_RUNNING) {
+            getDownloadStatus() == DownloadManager.STATUS_PENDING) {
           return@launch
         }
         val update = isEditionUpdate()
@@ -238,7 +238,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       e.printStackTrace()
       ""
     }
-    return if (manifest == "") null else manifest.toLongOrNull()
+    return if (manifest == "") null else manifest.trim().toLongOrNull()
   }
 
   private fun readLocalManifestVersion(): Long? {
@@ -250,7 +250,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       val rawContent = FileHelper.readFile(StandaloneApplication.instance(), bookPath + File.separator + manifestFileName)
       val manifestContent = rawContent.replace("\n", "")
       Log.i(tag, "manifestContent :: $manifestContent")
-      return if ("" != manifestContent.trim { it <= ' ' }) manifestContent.toLong() else null
+      return if ("" != manifestContent.trim { it <= ' ' }) manifestContent.trim().toLong() else null
     } catch (e: IOException) {
       return null
     } catch (nfe: NumberFormatException) {
@@ -331,8 +331,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
   fun extractTitle() {
     Log.d(tag, "extractTitle()")
     GlobalScope.launch {
-      extractTitleZip()
-      downloadTitleEditionManifest()
+      if (extractTitleZip()) downloadTitleEditionManifest()
     }
   }
 
@@ -357,7 +356,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
       FileHelper.clearDirectory(extractDir + File.separator + buildFileBaseName())
 
       try {
-        ZipExtractor.unzip(StandaloneApplication.instance(), zipFilePath, extractDir)
+        extractStatus = ZipExtractor.unzip(StandaloneApplication.instance(), zipFilePath, extractDir)
         FileHelper.deleteFile(zipFilePath)
       } catch (e: Exception) {
         extractStatus = false
@@ -420,7 +419,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         var total = 0
         var count = 0
         var downloadP = 0
-        while (total < fileSize && count != -1) {
+        while ((fileSize < 0 || total < fileSize) && count != -1) {
           count = inputStream.read(data)
           if (count > -1) {
             fos.write(data, 0, count)
@@ -477,7 +476,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
         var total = 0
         var count = 0
         var downloadP = 0
-        while (total < fileSize && count != -1) {
+        while ((fileSize < 0 || total < fileSize) && count != -1) {
           count = inputStream.read(data)
           if (count > -1) {
             fos.write(data, 0, count)
@@ -590,7 +589,10 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
 
             val downloadedBytes =
                 cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))
-            if (downloadedBytes == totalBytes && totalBytes > 0) {
+            if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+              progress = -1
+              isFinished = false
+            } else if (downloadedBytes == totalBytes && totalBytes > 0) {
               progress = 100
               isFinished = false
             } else {
@@ -600,6 +602,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
           cursor.close()
         } catch (e: Exception) {
           progress = -1
+          isFinished = false
           e.printStackTrace()
         }
         updateDownloadProgress2(progress)

@@ -43,8 +43,9 @@ public class CatalogImagesUpdateService extends JobIntentService {
 
 	private void updateImages() {
 		downloadManifest();
-		downloadImagesZip();
-		unzipImages();
+		if (!downloadImagesZip() || !unzipImages()) {
+			FileHelper.deleteFile(StoragePaths.getCatalogPath(getApplicationContext()) + File.separator + "Lonestar_catalog_images.manifest");
+		}
 	}
 
 	/**
@@ -88,7 +89,7 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			int total = 0;
 			int progress = 0;
 			
-			while ((total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
+			while ((lenghtOfFile < 0 || total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
 				
 				if (count > -1) {
 					
@@ -118,7 +119,7 @@ public class CatalogImagesUpdateService extends JobIntentService {
 	/**
 	 * Downloads the images zip file from the server.
 	 */
-	private void downloadImagesZip() {
+	private boolean downloadImagesZip() {
 		
 		int count;
 		
@@ -150,7 +151,7 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			int total = 0;
 			int progress = 0;
 			
-			while ((total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
+			while ((lenghtOfFile < 0 || total < lenghtOfFile) && ((count = input.read(data)) != -1)) {
 				
 				if (count > -1) {
 					
@@ -170,11 +171,12 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			output.flush();	
 			output.close();
 			input.close();
-			
+			return true;
 		} catch (Exception e) {
 			
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	/**
@@ -202,14 +204,15 @@ public class CatalogImagesUpdateService extends JobIntentService {
 	/**
 	 * Unzip the catalog images zipped file into the images local path
 	 */
-	private void unzipImages() {	
-		
+	private boolean unzipImages() {	
+		boolean unzipped = false;
 		try {
-			ZipExtractor.unzip(this, imagesDir + File.separator + zipFileName, imagesDir);
+			unzipped = ZipExtractor.unzip(this, imagesDir + File.separator + zipFileName, imagesDir);
 			FileHelper.deleteFile(imagesDir + File.separator + zipFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
+		return unzipped;
 	}
 
 	private Long readLocalTimestamp() {
@@ -219,8 +222,8 @@ public class CatalogImagesUpdateService extends JobIntentService {
 			timestampStr = timestampStr.replace("\n", "");
 			if ("".equals(timestampStr))
 				return null;
-			return Long.valueOf(timestampStr);
-		} catch (IOException e) {}
+			return Long.valueOf(timestampStr.trim());
+		} catch (IOException | NumberFormatException e) {}
 		return null;
 	}
 
@@ -242,7 +245,11 @@ public class CatalogImagesUpdateService extends JobIntentService {
 		if (b.toString().equals("")) {			
 			return null;
 		} else {
-			return Long.valueOf(b.toString());
+			try {
+				return Long.valueOf(b.toString().trim());
+			} catch (NumberFormatException e) {
+				return null;
+			}
 		}
 	}
 

@@ -40,6 +40,7 @@ public class UserInfoFetcherService extends JobIntentService {
     ) {
 
         InputStream inputStream = null;
+        downloaded = false;
         try {
             URL userInfoURL = new URL(downloadURL);
             if (URLUtil.isHttpsUrl(downloadURL)) {
@@ -70,7 +71,7 @@ public class UserInfoFetcherService extends JobIntentService {
                 int readBytes = 0;
                 int percentage = 0;
                 // Progress is tracked but not reported
-                while (allReadBytes < unpackedSize && readBytes != -1) {
+                while ((unpackedSize < 0 || allReadBytes < unpackedSize) && readBytes != -1) {
                     readBytes = inputStream.read(chunkData);
                     if (readBytes > -1) {
                         fos.write(chunkData, 0, readBytes);
@@ -108,7 +109,7 @@ public class UserInfoFetcherService extends JobIntentService {
                 int readBytes = 0;
                 int percentage = 0;
                 // Progress is tracked but not reported
-                while (allReadBytes < unpackedSize && readBytes != -1) {
+                while ((unpackedSize < 0 || allReadBytes < unpackedSize) && readBytes != -1) {
                     readBytes = inputStream.read(chunkData);
                     if (readBytes > -1) {
                         fos.write(chunkData, 0, readBytes);
@@ -139,12 +140,11 @@ public class UserInfoFetcherService extends JobIntentService {
                 userEmail,
                 userAppSubscriptionId
         );
-        if (downloaded) {
-            updateUserFromJson(
+        if (downloaded && updateUserFromJson(
                     filePath,
                     userAppSubscriptionId,
                     userEmail
-            );
+            )) {
             broadcastUserInfoFetched();
         }
     }
@@ -171,7 +171,7 @@ public class UserInfoFetcherService extends JobIntentService {
         return body.toString();
     }
 
-    private void updateUserFromJson(String userInfoFilePath, String userId, String userName) {
+    private boolean updateUserFromJson(String userInfoFilePath, String userId, String userName) {
         try {
             JSONObject userInfoJSON = new JSONObject(FileHelper.readFile(getApplicationContext(), userInfoFilePath));
             User user = CurrentUserHolder.getCurrentUser(getApplicationContext());
@@ -185,23 +185,25 @@ public class UserInfoFetcherService extends JobIntentService {
             Iterator<String> keys = userInfoJSON.keys();
             while(keys.hasNext()) {
                 String key = keys.next();
+                Object value = userInfoJSON.isNull(key) ? null : userInfoJSON.get(key);
                 if (key.equals("FirstName")) {
-                    user.setFirstName((String) userInfoJSON.get(key));
+                    user.setFirstName((String) value);
                 }
                 if (key.equals("LastName")) {
-                    user.setLastName((String) userInfoJSON.get(key));
+                    user.setLastName((String) value);
                 }
                 if (key.equals("Profession")) {
-                    user.setProfession((String) userInfoJSON.get(key));
+                    user.setProfession((String) value);
                 }
                 if (key.equals("Speciality")) {
-                    user.setSpecialty((String) userInfoJSON.get(key));
+                    user.setSpecialty((String) value);
                 }
                 if (key.equals("AccountCreatedOn")) {
-                    user.setAccCreationDate((String) userInfoJSON.get(key));
+                    user.setAccCreationDate((String) value);
                 }
             }
             CurrentUserHolder.setCurrentUser(user);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
@@ -209,6 +211,7 @@ public class UserInfoFetcherService extends JobIntentService {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void broadcastUserInfoFetched() {

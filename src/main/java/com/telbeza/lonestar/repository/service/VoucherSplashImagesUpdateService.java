@@ -33,8 +33,9 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
 
     private void updateVoucherImages() {
         downloadManifest();
-        downloadZip();
-        extractZip();
+        if (!downloadZip() || !extractZip()) {
+            FileHelper.deleteFile(StoragePaths.getSplashPath(getApplicationContext()) + File.separator + voucherCode + ".manifest");
+        }
     }
 
     private void downloadManifest() {
@@ -70,7 +71,7 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             int readBytes = 0;
             int percentage = 0;
             // Progress is tracked but not reported
-            while (allReadBytes < unpackedSize && readBytes != -1) {
+            while ((unpackedSize < 0 || allReadBytes < unpackedSize) && readBytes != -1) {
                 readBytes = inputStream.read(chunkData);
                 if(readBytes > -1) {
                     fos.write(chunkData, 0, readBytes);
@@ -89,7 +90,7 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
         }
     }
 
-    private void downloadZip() {
+    private boolean downloadZip() {
         InputStream inputStream = null;
         String zipFileLink = zipUrl;
         try {
@@ -114,7 +115,7 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             int readBytes = 0;
             int percentage = 0;
             // Progress is tracked but not reported
-            while (allReadBytes < unpackedSize && readBytes != -1) {
+            while ((unpackedSize < 0 || allReadBytes < unpackedSize) && readBytes != -1) {
                 readBytes = inputStream.read(chunkData);
                 if(readBytes > -1) {
                     fos.write(chunkData, 0, readBytes);
@@ -128,9 +129,11 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             fos.flush();
             fos.close();
             inputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 
@@ -143,15 +146,17 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
         );
     }
 
-    private void extractZip() {
+    private boolean extractZip() {
+        boolean extracted = false;
         try {
-            ZipExtractor.unzip(this,
+            extracted = ZipExtractor.unzip(this,
                     targetDir + File.separator + zipFileName, //location of zip file
                     targetDir); // destination location
             FileHelper.deleteFile(targetDir + File.separator + zipFileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return extracted;
     }
 
     private Long readLocalVersion() {
@@ -165,12 +170,12 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
                 if("".equals(content)) {
                     return null;
                 } else {
-                    return Long.valueOf(content);
+                    return Long.valueOf(content.trim());
                 }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
 
@@ -198,7 +203,11 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
         if(versionNumber.toString().equals("")){
             return null;
         } else {
-            return Long.valueOf(versionNumber.toString());
+            try {
+                return Long.valueOf(versionNumber.toString().trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
     }
 
