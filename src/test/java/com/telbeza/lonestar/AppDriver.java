@@ -174,14 +174,17 @@ public final class AppDriver {
     }
 
     /**
-     * Lets the main looper run for the given time, in small steps, so background threads can post to it;
+     * Lets the main looper run for the given time, in small steps, so background threads can post to it
+     * (at least that long on the looper's clock too, however slowly a loaded machine runs the steps);
      * services that the app started run as Android would run them.
      */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
+        long looperTime = 0;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+            looperTime += 50;
+        } while (System.currentTimeMillis() < end || looperTime < millis);
     }
 
     private static void step() {
