@@ -607,7 +607,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	}
 	
 	public void startAccountLink(boolean isVoucherRedeemAttempted) {
-		if (AppUtils.isTabletLayout()) {
+		if (AppUtils.isTitleDownloadRunning()) {
 			Toast.makeText(this, getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
 		} else {
 			String cardId = AppPreferences.getSkyscapeCustomerId();
@@ -893,7 +893,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		loadProductTitle();
 		loadPurchaseInformation();
 		
-		if (!AppUtils.isTabletLayout()) {
+		if (!AppUtils.isTitleDownloadRunning()) {
 			syncPurchaseState();
 			if (!AppPreferences.getReceiptAvailable() && !AppPreferences.getSkyscapeCustomerId().equals("anonymous"))
 				reportUserInfo(null);

@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
      * @param isVoucherRedeemAttempted indicates if redeem voucher was used
      */
     public void handleAccountAction(boolean isVoucherRedeemAttempted) {
-        if (AppUtils.isTabletLayout()) {
+        if (AppUtils.isTitleDownloadRunning()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
         } else {
             final String customerId = AppPreferences.getSkyscapeCustomerId();

@@ -212,7 +212,7 @@ public class HierarchicalListFragment extends BaseFragment {
             String targetId = parent.TargetId;
             String anchor = parent.Anchor;
             String locked = parent.Locked;
-            boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTabletLayout();
+            boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
 
             if (!(locked != null && locked.equals("true")) && !(targetId != null && targetId.endsWith("json"))) {
                 final Topic topic = fetchTopic(targetId);
@@ -832,7 +832,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     String targetId = item.TargetId;
                     String anchor = item.Anchor;
                     String locked = item.Locked;
-                    boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTabletLayout();
+                    boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
                     if (locked != null && locked.equals("true")) {
                         if (isTablet) {
                             Toast.makeText(context, context.getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
@@ -887,7 +887,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
                                     String anchor = subItem.Anchor;
                                     String locked = subItem.Locked;
-                                    boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTabletLayout();
+                                    boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
                                     if ((locked != null && locked.equals("true"))) {
                                         if (isTablet) {
                                             Toast.makeText(context, context.getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
@@ -982,7 +982,7 @@ public class HierarchicalListFragment extends BaseFragment {
                 String targetId = child.TargetId;
                 String anchor = child.Anchor;
                 String locked = child.Locked;
-                boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTabletLayout();
+                boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
 
                 if ((locked != null && locked.equals("true"))) {
                     if (isTablet) {

@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(final View view) {
                 // Handling for when a download is in progress
-                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                 }
                 // Handling for when no content is available
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment {
         binding.favouritesNotesCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                             .show();
                 } else {
@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 refreshData();
-                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                 } else if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
                     actionOpenSplitScreen(false, false);
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment {
         galaxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                 } else {
                     drawerHost.openDrawer(view);
@@ -373,7 +373,7 @@ public class HomeFragment extends BaseFragment {
         navigationForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                 } else {
                     drawerHost.openDrawer(view);
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseFragment {
         toolbarBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress),
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -406,7 +406,7 @@ public class HomeFragment extends BaseFragment {
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+                if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                             .show();
                 } else {
@@ -584,7 +584,7 @@ public class HomeFragment extends BaseFragment {
     // Opens the purchase screen, with the carousel when a license is present
     @Override
     public void onReadyForNavigation() {
-        if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+        if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                     .show();
         } else if (BaseActivity.currentTitle == null) {
@@ -748,7 +748,7 @@ public class HomeFragment extends BaseFragment {
                     new HierarchicalListAdapter.OnIndexClickListener() {
                         @Override
                         public void onIndexClick(HierarchicalList list) {
-                            boolean downloadTitleInProgress = com.telbeza.lonestar.helpers.AppUtils.isTabletLayout();
+                            boolean downloadTitleInProgress = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
                             boolean isNetworkAvailable = new NetworkUtils(getActivity().getApplicationContext()).isNetworkAvailable();
                             TitleManagerClient titleManager = titleHost.getRepository();
                             Log.i(logTag, "titleManager in IndexSelectionAdapter inner class :: " + titleManager);
@@ -810,7 +810,7 @@ public class HomeFragment extends BaseFragment {
                 }
             }
 
-            if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+            if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
                 progressText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -852,7 +852,7 @@ public class HomeFragment extends BaseFragment {
     // Calls the relevant helper functions for data refresh
     private void refreshData() {
         loadEdition();
-        if (!com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
+        if (!com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
             refreshTitleState();
         }
     }

@@ -381,7 +381,7 @@ public class TopicFragment extends BaseFragment {
     }
 
     private void handlePurchaseOrDownload(){
-        if (!AppUtils.isTabletLayout()) {
+        if (!AppUtils.isTitleDownloadRunning()) {
             trackPurchaseOpened();
             openPurchaseScreen();
         } else {

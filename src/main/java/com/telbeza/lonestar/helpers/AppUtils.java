@@ -1,6 +1,7 @@
 package com.telbeza.lonestar.helpers;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -126,9 +127,9 @@ public class AppUtils {
         return android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static boolean isTabletLayout() {
+    public static boolean isTitleDownloadRunning() {
         SkyscapeDownloadManager manager = new SkyscapeDownloadManager();
-        return manager.getDownloadStatus() == 2;
+        return manager.getDownloadStatus() == DownloadManager.STATUS_RUNNING;
     }
 
     public static String getMimeType(String fileUrl) {
