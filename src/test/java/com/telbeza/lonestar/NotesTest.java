@@ -310,9 +310,9 @@ public class NotesTest {
         HistoryItem topic = new HistoryItem();
         topic.setTopicTitle("Heart Sounds: S1 and S2");
         topic.setTargetId("t3");
-        AppUtils.addToHistory(topic);
-        AppUtils.addToHistory(topic);
+        AppUtils.addToFavorites(topic);
+        AppUtils.addToFavorites(topic);
         assertEquals(1, AppPreferences.getFavoriteTopics().length);
-        assertTrue(AppUtils.containsHistoryKey("Heart Sounds: S1 and S2"));
+        assertTrue(AppUtils.isFavorite("Heart Sounds: S1 and S2"));
     }
 }

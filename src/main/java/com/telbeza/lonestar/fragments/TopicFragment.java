@@ -872,7 +872,7 @@ public class TopicFragment extends BaseFragment {
     }
 
     private void updateBookmarkState() {
-        bookmarked = AppUtils.containsHistoryKey(webView.getTitle());
+        bookmarked = AppUtils.isFavorite(webView.getTitle());
     }
 
     private void toggleBookmark(MenuItem bookmark) {
@@ -895,9 +895,9 @@ public class TopicFragment extends BaseFragment {
         HistoryItem item = buildHistoryItem();
         if (item != null) {
             if (isBookmarked) {
-                AppUtils.addToHistory(item);
+                AppUtils.addToFavorites(item);
             } else {
-                AppUtils.removeFromHistory(item);
+                AppUtils.removeFromFavorites(item);
             }
         }
     }
@@ -913,7 +913,7 @@ public class TopicFragment extends BaseFragment {
     private void updateMenuTitles(Menu menu) {
         String favJsonPath;
         String bookmarkTitle;
-        if (AppUtils.containsHistoryKey(webView.getTitle())) {
+        if (AppUtils.isFavorite(webView.getTitle())) {
             favJsonPath = "Remove From Favorites";
             menu.findItem(R.id.action_bookmark).setTitle(favJsonPath);
         } else {
@@ -1599,7 +1599,7 @@ public class TopicFragment extends BaseFragment {
             inflater.inflate(R.menu.topic_toolbar_menu, menu);
             MenuItem bookmark = menu.findItem(R.id.action_favourites);
             MenuItem action_content_search = menu.findItem(R.id.topic_action_search);
-            bookmark.setChecked(AppUtils.containsHistoryKey(topicDisplayName));
+            bookmark.setChecked(AppUtils.isFavorite(topicDisplayName));
             bookmark.setIcon(bookmark.isChecked() ? getResources().getDrawable(R.drawable.ic_baseline_star_24px) : getResources().getDrawable(R.drawable.ic_round_star_border_24px));
             AppUtils.tintMenuIcon(appContext, bookmark, R.color.Gray50);
         }

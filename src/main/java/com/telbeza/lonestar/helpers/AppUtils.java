@@ -68,7 +68,7 @@ public class AppUtils {
         mimeTypes.put(".pdf", "application/pdf");
     }
 
-    public static void addToHistory(HistoryItem topic) {
+    public static void addToFavorites(HistoryItem topic) {
         HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
         List<HistoryItem> newHistoryList = new ArrayList<>();
         try {
@@ -109,7 +109,7 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean containsHistoryKey(String topicTitle) {
+    public static boolean isFavorite(String topicTitle) {
         HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
         try {
             for (int i = 0; i < currentHistory.length; ++i) {
@@ -199,7 +199,7 @@ public class AppUtils {
         AppPreferences.setHistoryItems(newHistory);
     }
 
-    public static void removeFromHistory(HistoryItem topic) {
+    public static void removeFromFavorites(HistoryItem topic) {
         HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
         List<HistoryItem> newHistoryList = new ArrayList<>();
         try {
