@@ -1005,7 +1005,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		RateAppDialog rateAppDialog = new RateAppDialog(HomeActivity.this) {
 
 			@Override
-			protected void onRemindLater() {
+			protected void onShareFeedback() {
 				if (StoreChecker.isStoreReady(HomeActivity.this)) {
 					sendFeedback();
 
@@ -1027,19 +1027,19 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			}
 
 			@Override
-			protected void onNoThanks() {
+			protected void onAlreadyRated() {
 				// Show already rated app dialog
 				new AlreadyRatedDialog(HomeActivity.this) {
 
 					@Override
-					protected void onOpenStore() {
+					protected void onSkip() {
                         dismiss();
 
                         AppPreferences.setLastAskedRateAppDate(new Date().getTime());
 					}
 
 					@Override
-					protected void onRemindLater() {
+					protected void onDontAskAgain() {
 						AppPreferences.setRateAppDoNotAsk(true);
 					}
 

@@ -37,7 +37,7 @@ public class AlreadyRatedDialog extends AlertDialog {
         binding.dontAskAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onRemindLater();
+                onDontAskAgain();
                 AlreadyRatedDialog.this.dismiss();
             }
         });
@@ -45,17 +45,17 @@ public class AlreadyRatedDialog extends AlertDialog {
         binding.closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onOpenStore();
+                onSkip();
             }
         });
     }
 
-    protected void onOpenStore() {
+    protected void onSkip() {
         throw null;
     }
 
 
-    protected void onRemindLater() {
+    protected void onDontAskAgain() {
         throw null;
     }
 

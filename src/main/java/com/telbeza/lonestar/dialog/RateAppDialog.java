@@ -37,7 +37,7 @@ public class RateAppDialog  extends AlertDialog {
         binding.shareFeedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onRemindLater();
+                onShareFeedback();
                 RateAppDialog.this.dismiss();
             }
         });
@@ -45,7 +45,7 @@ public class RateAppDialog  extends AlertDialog {
         binding.alreadyRatedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNoThanks();
+                onAlreadyRated();
                 RateAppDialog.this.dismiss();
             }
         });
@@ -58,7 +58,7 @@ public class RateAppDialog  extends AlertDialog {
         });
     }
 
-    protected void onNoThanks() {
+    protected void onAlreadyRated() {
         throw null;
     }
 
@@ -66,7 +66,7 @@ public class RateAppDialog  extends AlertDialog {
         throw null;
     }
 
-    protected void onRemindLater() {
+    protected void onShareFeedback() {
         throw null;
     }
 
