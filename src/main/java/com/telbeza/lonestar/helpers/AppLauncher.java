@@ -27,7 +27,7 @@ public class AppLauncher {
     public static void launchUiApp(Context context) {
 
         if (!AppPreferences.getSmlInstalled() ||
-                (AppPreferences.getSmlInstalled() && SkyscapeHelper.isPackageUpToDate(context, "com.telbeza.android.ui", 202003))) {
+                (AppPreferences.getSmlInstalled() && SkyscapeHelper.isPackageOutdated(context, "com.telbeza.android.ui", 202003))) {
             SkyscapeHelper.openUrlWithSuffix(context, "https://play.google.com/store/apps/details?id=", "com.telbeza.android.ui");
         } else {
             if (AppPreferences.getSkyscapeAccountLink()) {

@@ -29,16 +29,16 @@ public class SkyscapeHelper {
         return installed;
     }
 
-    public static boolean isPackageUpToDate(Context context, String packagename, int currentVersionCode) {
+    public static boolean isPackageOutdated(Context context, String packagename, int lastOutdatedVersionCode) {
         PackageManager pm = context.getPackageManager();
-        boolean isUpdated = true;
+        boolean isOutdated = true;
         try {
-            if (pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES).versionCode > currentVersionCode) {
-                isUpdated = false;
+            if (pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES).versionCode > lastOutdatedVersionCode) {
+                isOutdated = false;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return isUpdated;
+        return isOutdated;
     }
 
     public static void openUrl(Context context, String url)
