@@ -60,16 +60,16 @@ public class FirebaseAnalyticsManager
     {
         if (userProperties != null)
         {
-            for (String key_ : userProperties.keySet())
+            for (String key : userProperties.keySet())
             {
-                String value = userProperties.get(key_);
+                String value = userProperties.get(key);
                 if (value != null)
                 {
                     if (value.length() > 36)
                     {
                         value = value.substring(0, 35);
                     }
-                    firebaseAnalytics.setUserProperty(key_, value.trim());
+                    firebaseAnalytics.setUserProperty(key, value.trim());
                 }
             }
         }

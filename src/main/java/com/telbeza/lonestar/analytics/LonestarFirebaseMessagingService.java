@@ -12,11 +12,11 @@ public class LonestarFirebaseMessagingService extends FirebaseMessagingService
     // endregion
  
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        Log.d(TAG, "Refreshed token: " + s);
+        Log.d(TAG, "Refreshed token: " + token);
         
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
     
     private void sendRegistrationToServer(String token)
