@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -136,7 +137,7 @@ public class DialogUtils {
             progressDialog = builder.create();
             progressDialog.show();
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setLayout(-2, -2);
+                progressDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 progressDialog.getWindow().setGravity(Gravity.CENTER);
             }
         } else {
