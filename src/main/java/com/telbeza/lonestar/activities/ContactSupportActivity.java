@@ -51,7 +51,7 @@ public class ContactSupportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         binding = ContactSupportBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         header = getHeader(getIntent());
         setupToolbar();

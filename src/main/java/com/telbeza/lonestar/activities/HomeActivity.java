@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		super.onCreate(savedInstanceState);
 		
 		this.binding = HomeBinding.inflate(getLayoutInflater());
-		View v = binding.getRootView();
+		View v = binding.getRoot();
 		setContentView(v);
 		
 		splashShown = true;

@@ -23,7 +23,7 @@ public class RateAppDialog  extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = RateAppBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         setCancelable(false);
 
         binding.rateNowButton.setOnClickListener(new View.OnClickListener() {

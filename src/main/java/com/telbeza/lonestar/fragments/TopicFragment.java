@@ -405,7 +405,7 @@ public class TopicFragment extends BaseFragment {
         toolbar = binding.topicToolbar.toolbar;
         popupContainer = binding.indexEntryPopupContainer;
         final PopupWebviewBinding popupWebView = PopupWebviewBinding.inflate(inflater);
-        popupContent = popupWebView.getRootView();
+        popupContent = popupWebView.getRoot();
         this.popupWebView = popupWebView.popupWebView;
         this.popupWebView.getSettings().setAllowFileAccess(true);
         popupContent.setOnClickListener(v -> {
