@@ -128,8 +128,7 @@ public class AppUtils {
     }
 
     public static boolean isTitleDownloadRunning() {
-        SkyscapeDownloadManager manager = new SkyscapeDownloadManager();
-        return manager.getDownloadStatus() == DownloadManager.STATUS_RUNNING;
+        return new SkyscapeDownloadManager().getDownloadStatus() == DownloadManager.STATUS_RUNNING;
     }
 
     public static String getMimeType(String fileUrl) {

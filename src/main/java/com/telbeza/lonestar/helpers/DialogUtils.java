@@ -36,8 +36,7 @@ public class DialogUtils {
         } else {
             builder.setPositiveButton(buttonText, listener);
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static AlertDialog createConfirmDialog(Context context, String title, String message, String buttonText, OnClickListener listener) {
@@ -54,8 +53,7 @@ public class DialogUtils {
         } else {
             builder.setPositiveButton(buttonText, listener);
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static AlertDialog createTwoButtonDialog(Context context, String title, String message, String buttonText, OnClickListener listener, String secondButtonText, OnClickListener secondlistener) {
@@ -83,8 +81,7 @@ public class DialogUtils {
         } else {
             builder.setNegativeButton(secondButtonText, secondlistener);
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static Dialog showDialogWithAction(Context context, String message, String buttonText, final Runnable action) {

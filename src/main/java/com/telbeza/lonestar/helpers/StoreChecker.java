@@ -10,7 +10,6 @@ public class StoreChecker {
      * @param context
      */
     public static boolean isStoreReady(Context context) {
-        NetworkUtils networkUtils = new NetworkUtils(context);
-        return networkUtils.isAvailable();
+        return new NetworkUtils(context).isAvailable();
     }
 }
