@@ -69,26 +69,26 @@ public class AppUtils {
     }
 
     public static void addToFavorites(HistoryItem topic) {
-        HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
-        List<HistoryItem> newHistoryList = new ArrayList<>();
+        HistoryItem[] currentFavorites = AppPreferences.getFavoriteTopics();
+        List<HistoryItem> newFavoritesList = new ArrayList<>();
         try {
-            if (currentHistory.length > 0) {
-                newHistoryList = new ArrayList<>(Arrays.asList(currentHistory));
+            if (currentFavorites.length > 0) {
+                newFavoritesList = new ArrayList<>(Arrays.asList(currentFavorites));
             }
 
             int index = -1;
-            for (int i = 0; i < currentHistory.length; ++i) {
-                if (currentHistory[i].getTopicTitle().equals(topic.getTopicTitle())) {
+            for (int i = 0; i < currentFavorites.length; ++i) {
+                if (currentFavorites[i].getTopicTitle().equals(topic.getTopicTitle())) {
                     index = i;
                     break;
                 }
             }
             if (index != -1) return;
         } catch (Exception ex) {}
-        newHistoryList.add(topic);
-        HistoryItem[] newHistory = new HistoryItem[newHistoryList.size()];
-        newHistoryList.toArray(newHistory);
-        AppPreferences.setFavoriteTopics(newHistory);
+        newFavoritesList.add(topic);
+        HistoryItem[] newFavorites = new HistoryItem[newFavoritesList.size()];
+        newFavoritesList.toArray(newFavorites);
+        AppPreferences.setFavoriteTopics(newFavorites);
     }
 
     public static boolean hasMetaIndex(Context context) {
@@ -110,10 +110,10 @@ public class AppUtils {
     }
 
     public static boolean isFavorite(String topicTitle) {
-        HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
+        HistoryItem[] currentFavorites = AppPreferences.getFavoriteTopics();
         try {
-            for (int i = 0; i < currentHistory.length; ++i) {
-                if (topicTitle.trim().equals(currentHistory[i].getTopicTitle().trim())) return true;
+            for (int i = 0; i < currentFavorites.length; ++i) {
+                if (topicTitle.trim().equals(currentFavorites[i].getTopicTitle().trim())) return true;
             }
         } catch (Exception ex) {}
         return false;
@@ -199,25 +199,25 @@ public class AppUtils {
     }
 
     public static void removeFromFavorites(HistoryItem topic) {
-        HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
-        List<HistoryItem> newHistoryList = new ArrayList<>();
+        HistoryItem[] currentFavorites = AppPreferences.getFavoriteTopics();
+        List<HistoryItem> newFavoritesList = new ArrayList<>();
         try {
-            if (currentHistory.length > 0) {
-                newHistoryList = new ArrayList<>(Arrays.asList(currentHistory));
+            if (currentFavorites.length > 0) {
+                newFavoritesList = new ArrayList<>(Arrays.asList(currentFavorites));
             }
 
             int index = -1;
-            for (int i = 0; i < currentHistory.length; ++i) {
-                if (currentHistory[i].getTopicTitle().equals(topic.getTopicTitle())) {
+            for (int i = 0; i < currentFavorites.length; ++i) {
+                if (currentFavorites[i].getTopicTitle().equals(topic.getTopicTitle())) {
                     index = i;
                     break;
                 }
             }
             if (index != -1) {
-                newHistoryList.remove(index);
-                HistoryItem[] newHistory = new HistoryItem[newHistoryList.size()];
-                newHistoryList.toArray(newHistory);
-                AppPreferences.setFavoriteTopics(newHistory);
+                newFavoritesList.remove(index);
+                HistoryItem[] newFavorites = new HistoryItem[newFavoritesList.size()];
+                newFavoritesList.toArray(newFavorites);
+                AppPreferences.setFavoriteTopics(newFavorites);
             }
         } catch (Exception ex) {}
     }
