@@ -203,7 +203,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		super.onCreate(savedInstanceState);
 		
 		this.binding = HomeBinding.inflate(getLayoutInflater());
-		View v = binding.getRootView();
+		View v = binding.getRoot();
 		setContentView(v);
 		
 		splashShown = true;
@@ -607,7 +607,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	}
 	
 	public void startAccountLink(boolean isVoucherRedeemAttempted) {
-		if (AppUtils.isTabletLayout()) {
+		if (AppUtils.isTitleDownloadRunning()) {
 			Toast.makeText(this, getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
 		} else {
 			String cardId = AppPreferences.getSkyscapeCustomerId();
@@ -893,7 +893,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		loadProductTitle();
 		loadPurchaseInformation();
 		
-		if (!AppUtils.isTabletLayout()) {
+		if (!AppUtils.isTitleDownloadRunning()) {
 			syncPurchaseState();
 			if (!AppPreferences.getReceiptAvailable() && !AppPreferences.getSkyscapeCustomerId().equals("anonymous"))
 				reportUserInfo(null);
@@ -1005,7 +1005,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		RateAppDialog rateAppDialog = new RateAppDialog(HomeActivity.this) {
 
 			@Override
-			protected void onRemindLater() {
+			protected void onShareFeedback() {
 				if (StoreChecker.isStoreReady(HomeActivity.this)) {
 					sendFeedback();
 
@@ -1027,19 +1027,19 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			}
 
 			@Override
-			protected void onNoThanks() {
+			protected void onAlreadyRated() {
 				// Show already rated app dialog
 				new AlreadyRatedDialog(HomeActivity.this) {
 
 					@Override
-					protected void onOpenStore() {
+					protected void onSkip() {
                         dismiss();
 
                         AppPreferences.setLastAskedRateAppDate(new Date().getTime());
 					}
 
 					@Override
-					protected void onRemindLater() {
+					protected void onDontAskAgain() {
 						AppPreferences.setRateAppDoNotAsk(true);
 					}
 

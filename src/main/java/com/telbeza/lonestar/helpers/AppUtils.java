@@ -1,6 +1,7 @@
 package com.telbeza.lonestar.helpers;
 
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -67,27 +68,27 @@ public class AppUtils {
         mimeTypes.put(".pdf", "application/pdf");
     }
 
-    public static void addToHistory(HistoryItem topic) {
-        HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
-        List<HistoryItem> newHistoryList = new ArrayList<>();
+    public static void addToFavorites(HistoryItem topic) {
+        HistoryItem[] currentFavorites = AppPreferences.getFavoriteTopics();
+        List<HistoryItem> newFavoritesList = new ArrayList<>();
         try {
-            if (currentHistory.length > 0) {
-                newHistoryList = new ArrayList<>(Arrays.asList(currentHistory));
+            if (currentFavorites.length > 0) {
+                newFavoritesList = new ArrayList<>(Arrays.asList(currentFavorites));
             }
 
             int index = -1;
-            for (int i = 0; i < currentHistory.length; ++i) {
-                if (currentHistory[i].getTopicTitle().equals(topic.getTopicTitle())) {
+            for (int i = 0; i < currentFavorites.length; ++i) {
+                if (currentFavorites[i].getTopicTitle().equals(topic.getTopicTitle())) {
                     index = i;
                     break;
                 }
             }
             if (index != -1) return;
         } catch (Exception ex) {}
-        newHistoryList.add(topic);
-        HistoryItem[] newHistory = new HistoryItem[newHistoryList.size()];
-        newHistoryList.toArray(newHistory);
-        AppPreferences.setFavoriteTopics(newHistory);
+        newFavoritesList.add(topic);
+        HistoryItem[] newFavorites = new HistoryItem[newFavoritesList.size()];
+        newFavoritesList.toArray(newFavorites);
+        AppPreferences.setFavoriteTopics(newFavorites);
     }
 
     public static boolean hasMetaIndex(Context context) {
@@ -108,11 +109,11 @@ public class AppUtils {
         return false;
     }
 
-    public static boolean containsHistoryKey(String topicTitle) {
-        HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
+    public static boolean isFavorite(String topicTitle) {
+        HistoryItem[] currentFavorites = AppPreferences.getFavoriteTopics();
         try {
-            for (int i = 0; i < currentHistory.length; ++i) {
-                if (topicTitle.trim().equals(currentHistory[i].getTopicTitle().trim())) return true;
+            for (int i = 0; i < currentFavorites.length; ++i) {
+                if (topicTitle.trim().equals(currentFavorites[i].getTopicTitle().trim())) return true;
             }
         } catch (Exception ex) {}
         return false;
@@ -126,9 +127,8 @@ public class AppUtils {
         return android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static boolean isTabletLayout() {
-        SkyscapeDownloadManager manager = new SkyscapeDownloadManager();
-        return manager.getDownloadStatus() == 2;
+    public static boolean isTitleDownloadRunning() {
+        return new SkyscapeDownloadManager().getDownloadStatus() == DownloadManager.STATUS_RUNNING;
     }
 
     public static String getMimeType(String fileUrl) {
@@ -198,26 +198,26 @@ public class AppUtils {
         AppPreferences.setHistoryItems(newHistory);
     }
 
-    public static void removeFromHistory(HistoryItem topic) {
-        HistoryItem[] currentHistory = AppPreferences.getFavoriteTopics();
-        List<HistoryItem> newHistoryList = new ArrayList<>();
+    public static void removeFromFavorites(HistoryItem topic) {
+        HistoryItem[] currentFavorites = AppPreferences.getFavoriteTopics();
+        List<HistoryItem> newFavoritesList = new ArrayList<>();
         try {
-            if (currentHistory.length > 0) {
-                newHistoryList = new ArrayList<>(Arrays.asList(currentHistory));
+            if (currentFavorites.length > 0) {
+                newFavoritesList = new ArrayList<>(Arrays.asList(currentFavorites));
             }
 
             int index = -1;
-            for (int i = 0; i < currentHistory.length; ++i) {
-                if (currentHistory[i].getTopicTitle().equals(topic.getTopicTitle())) {
+            for (int i = 0; i < currentFavorites.length; ++i) {
+                if (currentFavorites[i].getTopicTitle().equals(topic.getTopicTitle())) {
                     index = i;
                     break;
                 }
             }
             if (index != -1) {
-                newHistoryList.remove(index);
-                HistoryItem[] newHistory = new HistoryItem[newHistoryList.size()];
-                newHistoryList.toArray(newHistory);
-                AppPreferences.setFavoriteTopics(newHistory);
+                newFavoritesList.remove(index);
+                HistoryItem[] newFavorites = new HistoryItem[newFavoritesList.size()];
+                newFavoritesList.toArray(newFavorites);
+                AppPreferences.setFavoriteTopics(newFavorites);
             }
         } catch (Exception ex) {}
     }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,8 +36,7 @@ public class DialogUtils {
         } else {
             builder.setPositiveButton(buttonText, listener);
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static AlertDialog createConfirmDialog(Context context, String title, String message, String buttonText, OnClickListener listener) {
@@ -53,8 +53,7 @@ public class DialogUtils {
         } else {
             builder.setPositiveButton(buttonText, listener);
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static AlertDialog createTwoButtonDialog(Context context, String title, String message, String buttonText, OnClickListener listener, String secondButtonText, OnClickListener secondlistener) {
@@ -82,8 +81,7 @@ public class DialogUtils {
         } else {
             builder.setNegativeButton(secondButtonText, secondlistener);
         }
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static Dialog showDialogWithAction(Context context, String message, String buttonText, final Runnable action) {
@@ -136,7 +134,7 @@ public class DialogUtils {
             progressDialog = builder.create();
             progressDialog.show();
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setLayout(-2, -2);
+                progressDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 progressDialog.getWindow().setGravity(Gravity.CENTER);
             }
         } else {
