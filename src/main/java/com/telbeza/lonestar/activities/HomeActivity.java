@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		serviceClient.connect(new StatusCallback() {
 
 			@Override
-			public void onStart() {
+			public void onDisconnected() {
 				Log.i(TAG, "onDisconnected");
 				BaseFragment fragment = getCurrentFragment();
 
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			}
 			
 			@Override
-			public void onComplete() {
+			public void onConnected() {
 
 				Log.i(TAG, "onConnected");
 

@@ -472,11 +472,11 @@ class PurchaseActivity : BaseActivity() {
 
         titleManager = TitleManagerConnection(applicationContext)
         titleManager.connect(object : StatusCallback {
-            override fun onStart() {
+            override fun onDisconnected() {
 
             }
 
-            override fun onComplete() {
+            override fun onConnected() {
                 loadTitle()
                 loadConfig()
                 bindViews()

@@ -224,7 +224,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
         serviceConnector = new TitleManagerConnection(getApplicationContext());
         serviceConnector.connect(new StatusCallback() {
             @Override
-            public void onStart() {
+            public void onDisconnected() {
                 Log.i(tag, "onDisconnected");
                 BaseFragment baseFragment = getCurrentFragment();
                 if(baseFragment != null) {
@@ -235,7 +235,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
             }
 
             @Override
-            public void onComplete() {
+            public void onConnected() {
                 Log.i(tag, "onConnected");
                 serviceApi = serviceConnector.getTitleManager();
 

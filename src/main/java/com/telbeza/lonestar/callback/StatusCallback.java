@@ -2,8 +2,8 @@ package com.telbeza.lonestar.callback;
 
 public interface StatusCallback {
 
-    void onStart();
+    void onDisconnected();
 
-    void onComplete();
+    void onConnected();
 
 }

@@ -60,7 +60,7 @@ public class TitleManagerConnection {
 			titleManager = new TitleManagerBinderClient(TitleService.Stub.asInterface(service));
 
 			if (listener != null)
-				listener.onComplete();
+				listener.onConnected();
 			else {
 				disconnect();
 			}
@@ -70,7 +70,7 @@ public class TitleManagerConnection {
 		public void onServiceDisconnected(ComponentName className) {
 			connected = false;
 			if (listener != null)
-				listener.onStart();
+				listener.onDisconnected();
 		}
 	};
 
