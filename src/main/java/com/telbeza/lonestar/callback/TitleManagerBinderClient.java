@@ -169,9 +169,9 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	
 	@Override
 	public HierarchicalList searchHierarchicalList(String titleCode, String buildCode, HierarchicalList list,
-			boolean fullyLoaded, String nosubs, Parser handler) {
+			boolean fullyLoaded, String searchText, Parser handler) {
 		try {
-			return service.saveHierarchy(titleCode, buildCode, list, fullyLoaded, nosubs, handler);
+			return service.searchHierarchicalList(titleCode, buildCode, list, fullyLoaded, searchText, handler);
 		} catch (RemoteException e) {
 			return null;
 		}

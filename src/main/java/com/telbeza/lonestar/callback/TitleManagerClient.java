@@ -45,5 +45,5 @@ public abstract class TitleManagerClient {
 	public abstract void setTitleProperty(String code, String key);
 
 	public abstract HierarchicalList searchHierarchicalList(String titleCode, String buildCode, HierarchicalList list,
-			boolean fullyLoaded, String nosubs, Parser handler);
+			boolean fullyLoaded, String searchText, Parser handler);
 }

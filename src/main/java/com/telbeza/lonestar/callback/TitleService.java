@@ -19,7 +19,7 @@ public interface TitleService extends IInterface {
     public abstract List<HierarchicalList> getChildren(String titleId,
             String catalogKey, boolean toIncludeAssets) throws RemoteException;
 
-    HierarchicalList saveHierarchy(String appId, String titleId, HierarchicalList parentItem, boolean isNavigation,
+    HierarchicalList searchHierarchicalList(String appId, String titleId, HierarchicalList parentItem, boolean isNavigation,
                           String content, Parser parser) throws RemoteException;
 
     Topic findTopic(String appId, String titleId, String filter,
@@ -74,7 +74,7 @@ public interface TitleService extends IInterface {
 	    private static final String Description = "com.telbeza.lonestar.repository.ISkyscapeTitleService";
 	    static final int
 	    		TR_getChildren = FIRST_CALL_TRANSACTION,
-	    		TR_saveHierarchy = FIRST_CALL_TRANSACTION + 1,
+	    		TR_searchHierarchicalList = FIRST_CALL_TRANSACTION + 1,
 	    		TR_find1 = FIRST_CALL_TRANSACTION + 2,
 	    		TR_getTitle = FIRST_CALL_TRANSACTION + 3,
 	    		TR_store = FIRST_CALL_TRANSACTION + 4,
@@ -135,9 +135,9 @@ public interface TitleService extends IInterface {
 	                reply.writeTypedList(list);
 	                return true;
 	            }
-	            case TR_saveHierarchy: {
+	            case TR_searchHierarchicalList: {
 	                data.enforceInterface(Description);
-	                HierarchicalList list = saveHierarchy(data.readString(), data.readString(),
+	                HierarchicalList list = searchHierarchicalList(data.readString(), data.readString(),
 	                		data.readInt() != 0 ? HierarchicalList.CREATOR.createFromParcel(data) : null,
 	                		data.readInt() != 0, data.readString(),
 	                		data.readInt() != 0 ? Parser.CREATOR.createFromParcel(data) : null);
@@ -359,7 +359,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public HierarchicalList saveHierarchy(String appId, String titleId, HierarchicalList parentItem,
+			public HierarchicalList searchHierarchicalList(String appId, String titleId, HierarchicalList parentItem,
 					boolean isNavigation, String content, Parser parser)
 					throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
@@ -383,10 +383,10 @@ public interface TitleService extends IInterface {
 	                } else {
 	                    inTerminal.writeInt(0);
 	                }
-	                boolean error = !gateway.transact(TR_saveHierarchy, inTerminal,
+	                boolean error = !gateway.transact(TR_searchHierarchicalList, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().saveHierarchy(appId, titleId,
+	                    return Stub.getDefaultImpl().searchHierarchicalList(appId, titleId,
 	                    		parentItem, isNavigation, content, parser);
 	                }
 	                outTerminal.readException();

@@ -22,13 +22,13 @@ class SearchLoader extends BaseContentLoader {
 		super.initialize(context, basePath);
 	}
 
-	public HierarchicalList search(HierarchicalList list, String nosubs, Parser handler) {
+	public HierarchicalList search(HierarchicalList list, String searchText, Parser handler) {
 		String path = resolvePath("meta" + File.separator + list.getFileName());
 		
 		try {
 			InputStream in = new FileInputStream(path);
 			handler.setInputStream(in);
-			handler.setSearchText(nosubs);
+			handler.setSearchText(searchText);
 			handler.start();	
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -133,12 +133,12 @@ public class TitleDataSource {
 		return loader.resolveUrl(url);
 	}
 
-	public HierarchicalList searchIndex(Context context, String edition, HierarchicalList list, String nosubs,
+	public HierarchicalList searchIndex(Context context, String edition, HierarchicalList list, String searchText,
 			Parser handler) {
 		checkNotNull(context, "Context cannot be null");
 		checkNotEmpty(edition, "edition cannot be empty");
 
 		SearchLoader loader = getSearchLoader(context);
-		return loader.search(list, nosubs, handler);
+		return loader.search(list, searchText, handler);
 	}
 }

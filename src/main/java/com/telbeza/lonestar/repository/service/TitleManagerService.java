@@ -708,7 +708,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public HierarchicalList saveHierarchy(final String temp,
+		public HierarchicalList searchHierarchicalList(final String temp,
 				  												 final String bookId,
 				  												 final HierarchicalList hierarchicalList,
 				  												 final boolean isSample,
