@@ -106,7 +106,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public Topic getTopicByKey(String titleCode, String edition, String targetId, boolean fullyLoaded) {
 		try {
-			return service.findTopic(titleCode, edition, targetId, fullyLoaded);
+			return service.getTopicByKey(titleCode, edition, targetId, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}
@@ -115,7 +115,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public Topic getTopicByTitle(String titleCode, String edition, String title, boolean fullyLoaded) {
 		try {
-			return service.fetchTopic(titleCode, edition, title, fullyLoaded);
+			return service.getTopicByTitle(titleCode, edition, title, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}
@@ -124,7 +124,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public Topic getTopicByUrl(String titleCode, String edition, String url, boolean fullyLoaded) {
 		try {
-			return service.loadTopic(titleCode, edition, url, fullyLoaded);
+			return service.getTopicByUrl(titleCode, edition, url, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}

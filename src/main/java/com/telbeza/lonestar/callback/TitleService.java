@@ -22,7 +22,7 @@ public interface TitleService extends IInterface {
     HierarchicalList searchHierarchicalList(String appId, String titleId, HierarchicalList parentItem, boolean isNavigation,
                           String content, Parser parser) throws RemoteException;
 
-    Topic findTopic(String appId, String titleId, String filter,
+    Topic getTopicByKey(String appId, String titleId, String filter,
             boolean isfirstTopic) throws RemoteException;
 
     Title getTitle(String appId) throws RemoteException;
@@ -43,7 +43,7 @@ public interface TitleService extends IInterface {
 
     void reset();
 
-    Topic fetchTopic(String appId, String titleId, String filter,
+    Topic getTopicByTitle(String appId, String titleId, String filter,
             boolean isfirstTopic) throws RemoteException;
 
     List<String> getTitles(String content);
@@ -57,7 +57,7 @@ public interface TitleService extends IInterface {
 
     void deleteTitle(String key) throws RemoteException;
 
-    Topic loadTopic(String appId, String titleId, String filter,
+    Topic getTopicByUrl(String appId, String titleId, String filter,
             boolean isfirstTopic) throws RemoteException;
 
     String[] listFiles(String permit) throws RemoteException;
@@ -75,7 +75,7 @@ public interface TitleService extends IInterface {
 	    static final int
 	    		TR_getChildren = FIRST_CALL_TRANSACTION,
 	    		TR_searchHierarchicalList = FIRST_CALL_TRANSACTION + 1,
-	    		TR_find1 = FIRST_CALL_TRANSACTION + 2,
+	    		TR_getTopicByKey = FIRST_CALL_TRANSACTION + 2,
 	    		TR_getTitle = FIRST_CALL_TRANSACTION + 3,
 	    		TR_store = FIRST_CALL_TRANSACTION + 4,
 	    		TR_remove = FIRST_CALL_TRANSACTION + 5,
@@ -93,8 +93,8 @@ public interface TitleService extends IInterface {
 	    		TR_getUrl = FIRST_CALL_TRANSACTION + 17,
 	    		TR_getCatalog = FIRST_CALL_TRANSACTION + 18,
 	    		TR_isReady2 = FIRST_CALL_TRANSACTION + 19,
-	    		TR_loadTopic = FIRST_CALL_TRANSACTION + 20,
-	    		TR_fetchTopic = FIRST_CALL_TRANSACTION + 21;
+	    		TR_getTopicByUrl = FIRST_CALL_TRANSACTION + 20,
+	    		TR_getTopicByTitle = FIRST_CALL_TRANSACTION + 21;
 
 	    public Stub() {
 	        attachInterface(this, Description);
@@ -150,9 +150,9 @@ public interface TitleService extends IInterface {
 	                }
 	                return true;
 	            }
-	            case TR_find1: {
+	            case TR_getTopicByKey: {
 	                data.enforceInterface(Description);
-	                Topic topic = findTopic(data.readString(), data.readString(), data.readString(),
+	                Topic topic = getTopicByKey(data.readString(), data.readString(), data.readString(),
 	                		data.readInt() != 0);
 	                reply.writeNoException();
 	                if (topic != null) {
@@ -289,9 +289,9 @@ public interface TitleService extends IInterface {
 	                reply.writeInt(ready);
 	                return true;
 	            }
-	            case TR_loadTopic: {
+	            case TR_getTopicByUrl: {
 	                data.enforceInterface(Description);
-	                Topic topic = loadTopic(data.readString(), data.readString(), data.readString(),
+	                Topic topic = getTopicByUrl(data.readString(), data.readString(), data.readString(),
 	                		data.readInt() != 0);
 	                reply.writeNoException();
 	                if (topic != null) {
@@ -302,9 +302,9 @@ public interface TitleService extends IInterface {
 	                }
 	                return true;
 	            }
-	            case TR_fetchTopic: {
+	            case TR_getTopicByTitle: {
 	                data.enforceInterface(Description);
-	                Topic topic = fetchTopic(data.readString(), data.readString(), data.readString(),
+	                Topic topic = getTopicByTitle(data.readString(), data.readString(), data.readString(),
 	                		data.readInt() != 0);
 	                reply.writeNoException();
 	                if (topic != null) {
@@ -403,7 +403,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public Topic findTopic(String appId, String titleId, String filter,
+			public Topic getTopicByKey(String appId, String titleId, String filter,
 					boolean replace) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -414,10 +414,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeString(filter);
 	                inTerminal.writeInt(replace ? 1 : 0);
-	                boolean error = !gateway.transact(TR_find1, inTerminal,
+	                boolean error = !gateway.transact(TR_getTopicByKey, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().findTopic(appId, titleId,
+	                    return Stub.getDefaultImpl().getTopicByKey(appId, titleId,
 	                    		filter, replace);
 	                }
 	                outTerminal.readException();
@@ -620,7 +620,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public Topic fetchTopic(String appId, String titleId, String filter,
+			public Topic getTopicByTitle(String appId, String titleId, String filter,
 					boolean replace) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -631,10 +631,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeString(filter);
 	                inTerminal.writeInt(replace ? 1 : 0);
-	                boolean error = !gateway.transact(TR_fetchTopic, inTerminal,
+	                boolean error = !gateway.transact(TR_getTopicByTitle, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().fetchTopic(appId, titleId,
+	                    return Stub.getDefaultImpl().getTopicByTitle(appId, titleId,
 	                    		filter, replace);
 	                }
 	                outTerminal.readException();
@@ -779,7 +779,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public Topic loadTopic(String appId, String titleId, String filter,
+			public Topic getTopicByUrl(String appId, String titleId, String filter,
 					boolean replace) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -790,10 +790,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeString(filter);
 	                inTerminal.writeInt(replace ? 1 : 0);
-	                boolean error = !gateway.transact(TR_loadTopic, inTerminal,
+	                boolean error = !gateway.transact(TR_getTopicByUrl, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().loadTopic(appId, titleId,
+	                    return Stub.getDefaultImpl().getTopicByUrl(appId, titleId,
 	                    		filter, replace);
 	                }
 	                outTerminal.readException();

@@ -672,7 +672,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic loadTopic(final String temp,
+		public Topic getTopicByUrl(final String temp,
 										 final String bookId,
 										 final String url,
 										 final boolean isSample) {
@@ -684,7 +684,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic findTopic(final String temp,
+		public Topic getTopicByKey(final String temp,
 										 final String bookId,
 										 final String topicId,
 										 final boolean isSample) {
@@ -696,7 +696,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic fetchTopic(final String temp,
+		public Topic getTopicByTitle(final String temp,
 										  final String bookId,
 										  final String title,
 										  final boolean isSample) {
