@@ -142,7 +142,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public void updateTitle(String titleCode, String buildCode, boolean fullyLoaded) {
 		try {
-			service.setFlag(titleCode, buildCode, fullyLoaded);
+			service.updateTitle(titleCode, buildCode, fullyLoaded);
 		} catch (RemoteException e) {
 			Log.e(tag, "" + e);
 		}

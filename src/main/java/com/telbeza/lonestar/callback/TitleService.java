@@ -66,7 +66,7 @@ public interface TitleService extends IInterface {
 
     String getKey(String key) throws RemoteException;
 
-    void setFlag(String appId, String key, boolean toSet)
+    void updateTitle(String appId, String key, boolean toSet)
             throws RemoteException;
 
 	abstract class Stub extends Binder implements TitleService {
@@ -85,7 +85,7 @@ public interface TitleService extends IInterface {
 	    		TR_getLoc = FIRST_CALL_TRANSACTION + 9,
 	    		TR_isAvailable = FIRST_CALL_TRANSACTION + 10,
 	    		TR_getKey = FIRST_CALL_TRANSACTION + 11,
-	    		TR_setFlag = FIRST_CALL_TRANSACTION + 12,
+	    		TR_updateTitle = FIRST_CALL_TRANSACTION + 12,
 	    		TR_reset = FIRST_CALL_TRANSACTION + 13,
 	    		TR_delete = FIRST_CALL_TRANSACTION + 14,
 	    		TR_getTitles = FIRST_CALL_TRANSACTION + 15,
@@ -228,9 +228,9 @@ public interface TitleService extends IInterface {
 	                reply.writeString(value);
 	                return true;
 	            }
-	            case TR_setFlag:
+	            case TR_updateTitle:
 	                data.enforceInterface(Description);
-	                setFlag(data.readString(), data.readString(), data.readInt() != 0);
+	                updateTitle(data.readString(), data.readString(), data.readInt() != 0);
 	                reply.writeNoException();
 	                return true;
 	            case TR_reset:
@@ -879,7 +879,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public void setFlag(String appId, String key, boolean toSet) throws RemoteException {
+			public void updateTitle(String appId, String key, boolean toSet) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
 	            try {
@@ -887,10 +887,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(appId);
 	                inTerminal.writeString(key);
 	                inTerminal.writeInt(toSet ? 1 : 0);
-	                boolean error = !gateway.transact(TR_setFlag, inTerminal,
+	                boolean error = !gateway.transact(TR_updateTitle, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    Stub.getDefaultImpl().setFlag(appId, key,
+	                    Stub.getDefaultImpl().updateTitle(appId, key,
 	                    		toSet);
 	                	return;
 	                }

@@ -420,7 +420,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public void setFlag(final String bookId,
+		public void updateTitle(final String bookId,
 										  final String editionId,
 										  final boolean isSample) {
 			final String path = StoragePaths.getBookPath(getApplicationContext(), bookId, isSample);
