@@ -89,10 +89,10 @@ public interface TitleService extends IInterface {
 	    		TR_reset = FIRST_CALL_TRANSACTION + 13,
 	    		TR_delete = FIRST_CALL_TRANSACTION + 14,
 	    		TR_getTitles = FIRST_CALL_TRANSACTION + 15,
-	    		TR_loadCover2 = FIRST_CALL_TRANSACTION + 16,
+	    		TR_loadCover = FIRST_CALL_TRANSACTION + 16,
 	    		TR_getUrl = FIRST_CALL_TRANSACTION + 17,
 	    		TR_getCatalog = FIRST_CALL_TRANSACTION + 18,
-	    		TR_isReady2 = FIRST_CALL_TRANSACTION + 19,
+	    		TR_isReady = FIRST_CALL_TRANSACTION + 19,
 	    		TR_getTopicByUrl = FIRST_CALL_TRANSACTION + 20,
 	    		TR_getTopicByTitle = FIRST_CALL_TRANSACTION + 21;
 
@@ -250,7 +250,7 @@ public interface TitleService extends IInterface {
 	                reply.writeStringList(list);
 	                return true;
 	            }
-	            case TR_loadCover2: {
+	            case TR_loadCover: {
 	                data.enforceInterface(Description);
 	                Bitmap img = loadCover(data.readString(), data.readString(), data.readInt() != 0);
 	                reply.writeNoException();
@@ -282,7 +282,7 @@ public interface TitleService extends IInterface {
 	                }
 	                return true;
 	            }
-	            case TR_isReady2: {
+	            case TR_isReady: {
 	                data.enforceInterface(Description);
 	                int ready = isReady() ? 1 : 0;
 	                reply.writeNoException();
@@ -470,7 +470,7 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(appId);
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeInt(isPortrait ? 1 : 0);
-	                boolean error = !gateway.transact(TR_loadCover2, inTerminal,
+	                boolean error = !gateway.transact(TR_loadCover, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
 	                    return Stub.getDefaultImpl().loadCover(appId, titleId,
@@ -562,7 +562,7 @@ public interface TitleService extends IInterface {
 	            boolean ready;
 	            try {
 	                inTerminal.writeInterfaceToken(Description);
-	                boolean error = !gateway.transact(TR_isReady2, inTerminal,
+	                boolean error = !gateway.transact(TR_isReady, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
 	                    return Stub.getDefaultImpl().isReady();
