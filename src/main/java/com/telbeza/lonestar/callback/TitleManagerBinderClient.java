@@ -95,9 +95,9 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	}
 
 	@Override
-	public Bitmap getCoverImage(String titleCode, String buildCode, boolean isDrawable) {
+	public Bitmap getCoverImage(String titleCode, String buildCode, boolean fullyLoaded) {
 		try {
-			return service.loadCover(titleCode, buildCode, isDrawable);
+			return service.loadCover(titleCode, buildCode, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}

@@ -34,7 +34,7 @@ public abstract class TitleManagerClient {
 
 	public abstract Topic getTopicByTitle(String titleCode, String edition, String textTitle, boolean fullyLoaded);
 
-	public abstract Topic getTopicByUrl(String regEx, String edition, String titleCode, boolean fullyLoaded);
+	public abstract Topic getTopicByUrl(String titleCode, String edition, String url, boolean fullyLoaded);
 
 	public abstract String[] getTopicIds(String titleCode);
 
