@@ -28,25 +28,25 @@ class PosterImageLoader extends BaseContentLoader {
 		float factor = 1;
 
 		switch (densityDpi) {
-		case 120: // ldpi
+		case DisplayMetrics.DENSITY_LOW:
 			factor = 0.25f;
 			break;
-		case 160: // mdpi
+		case DisplayMetrics.DENSITY_MEDIUM:
 			factor = 0.33333334f;
 			break;
-		case 240: // hdpi
+		case DisplayMetrics.DENSITY_HIGH:
 			factor = 0.5f;
 			break;
-		case 213: // tvdpi
+		case DisplayMetrics.DENSITY_TV:
 			factor = 0.4333333f;
 			break;
-		case 320: // xhdpi
+		case DisplayMetrics.DENSITY_XHIGH:
 			factor = 0.6666667f;
 			break;
-		case 480: // xxhdpi
+		case DisplayMetrics.DENSITY_XXHIGH:
 			factor = 1;
 			break;
-		case 640: // xxxhdpi
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			factor = 1.3333334f;
 			break;
 		}
