@@ -117,12 +117,12 @@ public class TitleDataSource {
 		return loader.getTopicByTitle(title);
 	}
 
-	public Topic getTopicByUrl(Context context, String regex) {
+	public Topic getTopicByUrl(Context context, String url) {
 		checkNotNull(context, "Context cannot be null");
-		checkNotEmpty(regex, "topic url cannot be empty");
+		checkNotEmpty(url, "topic url cannot be empty");
 
 		TopicLoader loader = getTopicLoader(context);
-		return loader.getTopicByUrl(regex);
+		return loader.getTopicByUrl(url);
 	}
 
 	public String getResolvedUrl(Context context, String url) {

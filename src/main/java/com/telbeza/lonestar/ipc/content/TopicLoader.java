@@ -85,7 +85,7 @@ class TopicLoader extends BaseContentLoader {
 
 			JSONObject jObj;
 			try {
-				jObj = (JSONObject) targets.getJSONObject(key);
+				jObj = targets.getJSONObject(key);
 				if(jObj.getString("title").equals(title)) {
 					Topic element = new Topic();
 
@@ -106,15 +106,15 @@ class TopicLoader extends BaseContentLoader {
 		return null;
 	}
 
-	public Topic getTopicByUrl(String regex) {
+	public Topic getTopicByUrl(String url) {
 		JSONObject jObj;
 
 		for (Iterator<?> iterator = targets.keys(); iterator.hasNext();) {
 			String key = (String) iterator.next();
 
 			try {
-				jObj = (JSONObject) targets.getJSONObject(key);
-				if(jObj.getString("Target").contains(regex)) {
+				jObj = targets.getJSONObject(key);
+				if(jObj.getString("Target").contains(url)) {
 					Topic element = new Topic();
 
 					element.setTargetId(key);
@@ -133,17 +133,17 @@ class TopicLoader extends BaseContentLoader {
 		return null;
 	}
 
-	public String resolveUrl(String regex) {
+	public String resolveUrl(String topicUrl) {
 
 		JSONObject item;
 		String anchor = null;
 
-		if(regex.contains("#")) {
-			anchor = regex.substring(regex.indexOf("#"));
-			regex = regex.substring(0,regex.indexOf("#"));
+		if(topicUrl.contains("#")) {
+			anchor = topicUrl.substring(topicUrl.indexOf("#"));
+			topicUrl = topicUrl.substring(0,topicUrl.indexOf("#"));
 		}
 
-		String rel_url = toRelativePath(regex);
+		String relativeUrl = toRelativePath(topicUrl);
 
 		String absoluteUrl = null;
 		for (Iterator<?> iterator = targets.keys(); iterator.hasNext();) {
@@ -151,7 +151,7 @@ class TopicLoader extends BaseContentLoader {
 			String key = (String) iterator.next();			
 
 			try {
-				item = (JSONObject) targets.getJSONObject(key);				
+				item = targets.getJSONObject(key);				
 
 				if(item == null) {
 					continue;
@@ -161,7 +161,7 @@ class TopicLoader extends BaseContentLoader {
 				url = url.replace("../", "");
 				url = url.replace("./", "");
 
-				if (url.toLowerCase().contains(rel_url.toLowerCase())) {
+				if (url.toLowerCase().contains(relativeUrl.toLowerCase())) {
 					absoluteUrl = url;
 					if(anchor != null) {
 						absoluteUrl += anchor;
