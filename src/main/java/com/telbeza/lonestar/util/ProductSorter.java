@@ -74,7 +74,7 @@ public class ProductSorter {
             sortedProducts.addAll(defaultProductsRefs);
             sortedProducts.addAll(productRefsInList);
             sortedProducts.addAll(products);
-            productsList = (Product[]) sortedProducts.toArray(new Product[sortedProducts.size()]);
+            productsList = sortedProducts.toArray(new Product[sortedProducts.size()]);
         } catch (Exception ne) {
             ne.printStackTrace();
         }
