@@ -23,12 +23,12 @@ public class BackupService extends IntentService {
     private Context context;
     private int customerId;
     private String logTag = this.getClass().getSimpleName();
-    private AppUtils backupManager;
+    private AppUtils appUtils;
 
     private boolean uploadBackup() {
         boolean backedUp = false;
         try {
-            if (backupManager.readLatestCommonJson() != null) {
+            if (appUtils.readLatestCommonJson() != null) {
                 Log.i(logTag, ">>>>>>>>>>>>>>>>>>>>>>>>>>>> backing up the notes");
                 String requestBody = buildBackupPayload();
                 String requestUrl = "https://backup.publisher.example/api/v1.0/customerdata/";
@@ -60,7 +60,7 @@ public class BackupService extends IntentService {
     }
 
     private String buildBackupPayload() {
-        JSONObject body = backupManager.readLatestCommonJson();
+        JSONObject body = appUtils.readLatestCommonJson();
         try {
             body.put("customer_id", customerId);
         } catch (JSONException e) {
@@ -77,11 +77,11 @@ public class BackupService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         context = getApplicationContext();
-        backupManager = AppUtils.getInstance(context);
+        appUtils = AppUtils.getInstance(context);
         customerId = intent.getIntExtra("user_id", 0);
         AppPreferences.setBackupProgress(true);
         String backupStartedPrompt = context.getResources().getString(R.string.msg_backup_started);
-        backupManager.showToast(context, backupStartedPrompt);
+        appUtils.showToast(context, backupStartedPrompt);
         boolean isBackupSuccessful = uploadBackup();
         AppPreferences.setBackupProgress(false);
         String backupResultPrompt = "";
@@ -90,6 +90,6 @@ public class BackupService extends IntentService {
         } else {
             backupResultPrompt = context.getResources().getString(R.string.backup_failure_msg);
         }
-        backupManager.showToast(context, backupResultPrompt);
+        appUtils.showToast(context, backupResultPrompt);
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class RestoreService extends IntentService {
 
     private Context context;
-    private AppUtils backupManager;
+    private AppUtils appUtils;
 
     public RestoreService() {
         super(RestoreService.class.getSimpleName());
@@ -151,13 +151,13 @@ public class RestoreService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         context = getApplicationContext();
-        backupManager = AppUtils.getInstance(context);
+        appUtils = AppUtils.getInstance(context);
         String userId = intent.getExtras().getString("user_id");
         if (isBackupAvailable(userId)) {
             restoreBackup(userId);
         } else {
             String restoreFailed = context.getResources().getString(R.string.backup_failure_msg);
-            backupManager.showToast(context, restoreFailed);
+            appUtils.showToast(context, restoreFailed);
         }
     }
 }
