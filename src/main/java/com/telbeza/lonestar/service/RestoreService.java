@@ -100,18 +100,18 @@ public class RestoreService extends IntentService {
 
     private void writeRestoredData(JSONObject restoredData) {
         try {
-            String filesDir = context.getFilesDir()+"/Notes/latest_common.json";
-            if (FileHelper.fileExists(filesDir)) {
-                File file = new File(filesDir);
-                file.renameTo(new File(filesDir + ".old"));
+            String notesFilePath = context.getFilesDir()+"/Notes/latest_common.json";
+            if (FileHelper.fileExists(notesFilePath)) {
+                File file = new File(notesFilePath);
+                file.renameTo(new File(notesFilePath + ".old"));
             }
 
             String noteDir = context.getFilesDir()+"/Notes";
-            File writeFile = new File(noteDir);
-            if (!writeFile.exists()) {
-                writeFile.mkdirs();
+            File notesFolder = new File(noteDir);
+            if (!notesFolder.exists()) {
+                notesFolder.mkdirs();
             }
-            File file = new File(writeFile, "latest_common.json");
+            File file = new File(notesFolder, "latest_common.json");
             try {
                 file.createNewFile();
                 // Now open stream for writing to the file
@@ -121,11 +121,11 @@ public class RestoreService extends IntentService {
                 out.close();
                 stream.flush();
                 stream.close();
-                new File(filesDir + ".old").delete();
+                new File(notesFilePath + ".old").delete();
                 sendRestoreSucceeded();
             } catch (IOException e) {
                 Log.e("Exception", "File write failed: " + e.toString());
-                new File(filesDir + ".old").renameTo(file);
+                new File(notesFilePath + ".old").renameTo(file);
                 sendRestoreFailed();
             }
         } catch (Exception e) {
