@@ -20,7 +20,7 @@ public interface TitleService extends IInterface {
             String catalogKey, boolean toIncludeAssets) throws RemoteException;
 
     HierarchicalList searchHierarchicalList(String appId, String titleId, HierarchicalList parentItem, boolean isNavigation,
-                          String content, Parser parser) throws RemoteException;
+                          String searchText, Parser parser) throws RemoteException;
 
     Topic getTopicByKey(String appId, String titleId, String filter,
             boolean isfirstTopic) throws RemoteException;
@@ -360,7 +360,7 @@ public interface TitleService extends IInterface {
 
 	        @Override
 			public HierarchicalList searchHierarchicalList(String appId, String titleId, HierarchicalList parentItem,
-					boolean isNavigation, String content, Parser parser)
+					boolean isNavigation, String searchText, Parser parser)
 					throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -376,7 +376,7 @@ public interface TitleService extends IInterface {
 	                    inTerminal.writeInt(0);
 	                }
 	                inTerminal.writeInt(isNavigation ? 1 : 0);
-	                inTerminal.writeString(content);
+	                inTerminal.writeString(searchText);
 	                if (parser != null) {
 	                    inTerminal.writeInt(1);
 	                    parser.writeToParcel(inTerminal, 0);
@@ -387,7 +387,7 @@ public interface TitleService extends IInterface {
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
 	                    return Stub.getDefaultImpl().searchHierarchicalList(appId, titleId,
-	                    		parentItem, isNavigation, content, parser);
+	                    		parentItem, isNavigation, searchText, parser);
 	                }
 	                outTerminal.readException();
 	                if (outTerminal.readInt() != 0) {
