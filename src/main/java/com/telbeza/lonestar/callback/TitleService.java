@@ -679,7 +679,7 @@ public interface TitleService extends IInterface {
 			public boolean isAvailable(String content, String type, boolean assets) {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
-	            boolean avilable;
+	            boolean available;
 	            try {
 	                inTerminal.writeInterfaceToken(Description);
 	                inTerminal.writeString(content);
@@ -692,8 +692,8 @@ public interface TitleService extends IInterface {
 	                    		assets);
 	                }
 	                outTerminal.readException();
-	                avilable = 0 != outTerminal.readInt();
-	                return avilable;
+	                available = 0 != outTerminal.readInt();
+	                return available;
 	            } catch (RemoteException e) {
 	            	e.printStackTrace();
 	            } finally {
