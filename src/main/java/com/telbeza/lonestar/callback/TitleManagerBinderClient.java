@@ -95,9 +95,9 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	}
 
 	@Override
-	public Bitmap getCoverImage(String titleCode, String buildCode, boolean isDrawable) {
+	public Bitmap getCoverImage(String titleCode, String buildCode, boolean fullyLoaded) {
 		try {
-			return service.loadCover(titleCode, buildCode, isDrawable);
+			return service.loadCover(titleCode, buildCode, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}
@@ -106,7 +106,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public Topic getTopicByKey(String titleCode, String edition, String targetId, boolean fullyLoaded) {
 		try {
-			return service.findTopic(titleCode, edition, targetId, fullyLoaded);
+			return service.getTopicByKey(titleCode, edition, targetId, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}
@@ -115,7 +115,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public Topic getTopicByTitle(String titleCode, String edition, String title, boolean fullyLoaded) {
 		try {
-			return service.fetchTopic(titleCode, edition, title, fullyLoaded);
+			return service.getTopicByTitle(titleCode, edition, title, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}
@@ -124,7 +124,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public Topic getTopicByUrl(String titleCode, String edition, String url, boolean fullyLoaded) {
 		try {
-			return service.loadTopic(titleCode, edition, url, fullyLoaded);
+			return service.getTopicByUrl(titleCode, edition, url, fullyLoaded);
 		} catch (RemoteException e) {
 			return null;
 		}
@@ -142,7 +142,7 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	@Override
 	public void updateTitle(String titleCode, String buildCode, boolean fullyLoaded) {
 		try {
-			service.setFlag(titleCode, buildCode, fullyLoaded);
+			service.updateTitle(titleCode, buildCode, fullyLoaded);
 		} catch (RemoteException e) {
 			Log.e(tag, "" + e);
 		}
@@ -169,9 +169,9 @@ public class TitleManagerBinderClient extends TitleManagerClient {
 	
 	@Override
 	public HierarchicalList searchHierarchicalList(String titleCode, String buildCode, HierarchicalList list,
-			boolean fullyLoaded, String nosubs, Parser handler) {
+			boolean fullyLoaded, String searchText, Parser handler) {
 		try {
-			return service.saveHierarchy(titleCode, buildCode, list, fullyLoaded, nosubs, handler);
+			return service.searchHierarchicalList(titleCode, buildCode, list, fullyLoaded, searchText, handler);
 		} catch (RemoteException e) {
 			return null;
 		}

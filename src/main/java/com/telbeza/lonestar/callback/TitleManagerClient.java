@@ -34,7 +34,7 @@ public abstract class TitleManagerClient {
 
 	public abstract Topic getTopicByTitle(String titleCode, String edition, String textTitle, boolean fullyLoaded);
 
-	public abstract Topic getTopicByUrl(String regEx, String edition, String titleCode, boolean fullyLoaded);
+	public abstract Topic getTopicByUrl(String titleCode, String edition, String url, boolean fullyLoaded);
 
 	public abstract String[] getTopicIds(String titleCode);
 
@@ -45,5 +45,5 @@ public abstract class TitleManagerClient {
 	public abstract void setTitleProperty(String code, String key);
 
 	public abstract HierarchicalList searchHierarchicalList(String titleCode, String buildCode, HierarchicalList list,
-			boolean fullyLoaded, String nosubs, Parser handler);
+			boolean fullyLoaded, String searchText, Parser handler);
 }

@@ -19,10 +19,10 @@ public interface TitleService extends IInterface {
     public abstract List<HierarchicalList> getChildren(String titleId,
             String catalogKey, boolean toIncludeAssets) throws RemoteException;
 
-    HierarchicalList saveHierarchy(String appId, String titleId, HierarchicalList parentItem, boolean isNavigation,
-                          String content, Parser parser) throws RemoteException;
+    HierarchicalList searchHierarchicalList(String appId, String titleId, HierarchicalList parentItem, boolean isNavigation,
+                          String searchText, Parser parser) throws RemoteException;
 
-    Topic findTopic(String appId, String titleId, String filter,
+    Topic getTopicByKey(String appId, String titleId, String filter,
             boolean isfirstTopic) throws RemoteException;
 
     Title getTitle(String appId) throws RemoteException;
@@ -43,7 +43,7 @@ public interface TitleService extends IInterface {
 
     void reset();
 
-    Topic fetchTopic(String appId, String titleId, String filter,
+    Topic getTopicByTitle(String appId, String titleId, String filter,
             boolean isfirstTopic) throws RemoteException;
 
     List<String> getTitles(String content);
@@ -57,7 +57,7 @@ public interface TitleService extends IInterface {
 
     void deleteTitle(String key) throws RemoteException;
 
-    Topic loadTopic(String appId, String titleId, String filter,
+    Topic getTopicByUrl(String appId, String titleId, String filter,
             boolean isfirstTopic) throws RemoteException;
 
     String[] listFiles(String permit) throws RemoteException;
@@ -66,7 +66,7 @@ public interface TitleService extends IInterface {
 
     String getKey(String key) throws RemoteException;
 
-    void setFlag(String appId, String key, boolean toSet)
+    void updateTitle(String appId, String key, boolean toSet)
             throws RemoteException;
 
 	abstract class Stub extends Binder implements TitleService {
@@ -74,8 +74,8 @@ public interface TitleService extends IInterface {
 	    private static final String Description = "com.telbeza.lonestar.repository.ISkyscapeTitleService";
 	    static final int
 	    		TR_getChildren = FIRST_CALL_TRANSACTION,
-	    		TR_saveHierarchy = FIRST_CALL_TRANSACTION + 1,
-	    		TR_find1 = FIRST_CALL_TRANSACTION + 2,
+	    		TR_searchHierarchicalList = FIRST_CALL_TRANSACTION + 1,
+	    		TR_getTopicByKey = FIRST_CALL_TRANSACTION + 2,
 	    		TR_getTitle = FIRST_CALL_TRANSACTION + 3,
 	    		TR_store = FIRST_CALL_TRANSACTION + 4,
 	    		TR_remove = FIRST_CALL_TRANSACTION + 5,
@@ -85,16 +85,16 @@ public interface TitleService extends IInterface {
 	    		TR_getLoc = FIRST_CALL_TRANSACTION + 9,
 	    		TR_isAvailable = FIRST_CALL_TRANSACTION + 10,
 	    		TR_getKey = FIRST_CALL_TRANSACTION + 11,
-	    		TR_setFlag = FIRST_CALL_TRANSACTION + 12,
+	    		TR_updateTitle = FIRST_CALL_TRANSACTION + 12,
 	    		TR_reset = FIRST_CALL_TRANSACTION + 13,
 	    		TR_delete = FIRST_CALL_TRANSACTION + 14,
 	    		TR_getTitles = FIRST_CALL_TRANSACTION + 15,
-	    		TR_loadCover2 = FIRST_CALL_TRANSACTION + 16,
+	    		TR_loadCover = FIRST_CALL_TRANSACTION + 16,
 	    		TR_getUrl = FIRST_CALL_TRANSACTION + 17,
 	    		TR_getCatalog = FIRST_CALL_TRANSACTION + 18,
-	    		TR_isReady2 = FIRST_CALL_TRANSACTION + 19,
-	    		TR_loadTopic = FIRST_CALL_TRANSACTION + 20,
-	    		TR_fetchTopic = FIRST_CALL_TRANSACTION + 21;
+	    		TR_isReady = FIRST_CALL_TRANSACTION + 19,
+	    		TR_getTopicByUrl = FIRST_CALL_TRANSACTION + 20,
+	    		TR_getTopicByTitle = FIRST_CALL_TRANSACTION + 21;
 
 	    public Stub() {
 	        attachInterface(this, Description);
@@ -135,9 +135,9 @@ public interface TitleService extends IInterface {
 	                reply.writeTypedList(list);
 	                return true;
 	            }
-	            case TR_saveHierarchy: {
+	            case TR_searchHierarchicalList: {
 	                data.enforceInterface(Description);
-	                HierarchicalList list = saveHierarchy(data.readString(), data.readString(),
+	                HierarchicalList list = searchHierarchicalList(data.readString(), data.readString(),
 	                		data.readInt() != 0 ? HierarchicalList.CREATOR.createFromParcel(data) : null,
 	                		data.readInt() != 0, data.readString(),
 	                		data.readInt() != 0 ? Parser.CREATOR.createFromParcel(data) : null);
@@ -150,9 +150,9 @@ public interface TitleService extends IInterface {
 	                }
 	                return true;
 	            }
-	            case TR_find1: {
+	            case TR_getTopicByKey: {
 	                data.enforceInterface(Description);
-	                Topic topic = findTopic(data.readString(), data.readString(), data.readString(),
+	                Topic topic = getTopicByKey(data.readString(), data.readString(), data.readString(),
 	                		data.readInt() != 0);
 	                reply.writeNoException();
 	                if (topic != null) {
@@ -228,9 +228,9 @@ public interface TitleService extends IInterface {
 	                reply.writeString(value);
 	                return true;
 	            }
-	            case TR_setFlag:
+	            case TR_updateTitle:
 	                data.enforceInterface(Description);
-	                setFlag(data.readString(), data.readString(), data.readInt() != 0);
+	                updateTitle(data.readString(), data.readString(), data.readInt() != 0);
 	                reply.writeNoException();
 	                return true;
 	            case TR_reset:
@@ -250,7 +250,7 @@ public interface TitleService extends IInterface {
 	                reply.writeStringList(list);
 	                return true;
 	            }
-	            case TR_loadCover2: {
+	            case TR_loadCover: {
 	                data.enforceInterface(Description);
 	                Bitmap img = loadCover(data.readString(), data.readString(), data.readInt() != 0);
 	                reply.writeNoException();
@@ -282,16 +282,16 @@ public interface TitleService extends IInterface {
 	                }
 	                return true;
 	            }
-	            case TR_isReady2: {
+	            case TR_isReady: {
 	                data.enforceInterface(Description);
 	                int ready = isReady() ? 1 : 0;
 	                reply.writeNoException();
 	                reply.writeInt(ready);
 	                return true;
 	            }
-	            case TR_loadTopic: {
+	            case TR_getTopicByUrl: {
 	                data.enforceInterface(Description);
-	                Topic topic = loadTopic(data.readString(), data.readString(), data.readString(),
+	                Topic topic = getTopicByUrl(data.readString(), data.readString(), data.readString(),
 	                		data.readInt() != 0);
 	                reply.writeNoException();
 	                if (topic != null) {
@@ -302,9 +302,9 @@ public interface TitleService extends IInterface {
 	                }
 	                return true;
 	            }
-	            case TR_fetchTopic: {
+	            case TR_getTopicByTitle: {
 	                data.enforceInterface(Description);
-	                Topic topic = fetchTopic(data.readString(), data.readString(), data.readString(),
+	                Topic topic = getTopicByTitle(data.readString(), data.readString(), data.readString(),
 	                		data.readInt() != 0);
 	                reply.writeNoException();
 	                if (topic != null) {
@@ -359,8 +359,8 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public HierarchicalList saveHierarchy(String appId, String titleId, HierarchicalList parentItem,
-					boolean isNavigation, String content, Parser parser)
+			public HierarchicalList searchHierarchicalList(String appId, String titleId, HierarchicalList parentItem,
+					boolean isNavigation, String searchText, Parser parser)
 					throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -376,18 +376,18 @@ public interface TitleService extends IInterface {
 	                    inTerminal.writeInt(0);
 	                }
 	                inTerminal.writeInt(isNavigation ? 1 : 0);
-	                inTerminal.writeString(content);
+	                inTerminal.writeString(searchText);
 	                if (parser != null) {
 	                    inTerminal.writeInt(1);
 	                    parser.writeToParcel(inTerminal, 0);
 	                } else {
 	                    inTerminal.writeInt(0);
 	                }
-	                boolean error = !gateway.transact(TR_saveHierarchy, inTerminal,
+	                boolean error = !gateway.transact(TR_searchHierarchicalList, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().saveHierarchy(appId, titleId,
-	                    		parentItem, isNavigation, content, parser);
+	                    return Stub.getDefaultImpl().searchHierarchicalList(appId, titleId,
+	                    		parentItem, isNavigation, searchText, parser);
 	                }
 	                outTerminal.readException();
 	                if (outTerminal.readInt() != 0) {
@@ -403,7 +403,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public Topic findTopic(String appId, String titleId, String filter,
+			public Topic getTopicByKey(String appId, String titleId, String filter,
 					boolean replace) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -414,10 +414,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeString(filter);
 	                inTerminal.writeInt(replace ? 1 : 0);
-	                boolean error = !gateway.transact(TR_find1, inTerminal,
+	                boolean error = !gateway.transact(TR_getTopicByKey, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().findTopic(appId, titleId,
+	                    return Stub.getDefaultImpl().getTopicByKey(appId, titleId,
 	                    		filter, replace);
 	                }
 	                outTerminal.readException();
@@ -470,7 +470,7 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(appId);
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeInt(isPortrait ? 1 : 0);
-	                boolean error = !gateway.transact(TR_loadCover2, inTerminal,
+	                boolean error = !gateway.transact(TR_loadCover, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
 	                    return Stub.getDefaultImpl().loadCover(appId, titleId,
@@ -562,7 +562,7 @@ public interface TitleService extends IInterface {
 	            boolean ready;
 	            try {
 	                inTerminal.writeInterfaceToken(Description);
-	                boolean error = !gateway.transact(TR_isReady2, inTerminal,
+	                boolean error = !gateway.transact(TR_isReady, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
 	                    return Stub.getDefaultImpl().isReady();
@@ -620,7 +620,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public Topic fetchTopic(String appId, String titleId, String filter,
+			public Topic getTopicByTitle(String appId, String titleId, String filter,
 					boolean replace) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -631,10 +631,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeString(filter);
 	                inTerminal.writeInt(replace ? 1 : 0);
-	                boolean error = !gateway.transact(TR_fetchTopic, inTerminal,
+	                boolean error = !gateway.transact(TR_getTopicByTitle, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().fetchTopic(appId, titleId,
+	                    return Stub.getDefaultImpl().getTopicByTitle(appId, titleId,
 	                    		filter, replace);
 	                }
 	                outTerminal.readException();
@@ -679,7 +679,7 @@ public interface TitleService extends IInterface {
 			public boolean isAvailable(String content, String type, boolean assets) {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
-	            boolean avilable;
+	            boolean available;
 	            try {
 	                inTerminal.writeInterfaceToken(Description);
 	                inTerminal.writeString(content);
@@ -692,8 +692,8 @@ public interface TitleService extends IInterface {
 	                    		assets);
 	                }
 	                outTerminal.readException();
-	                avilable = 0 != outTerminal.readInt();
-	                return avilable;
+	                available = 0 != outTerminal.readInt();
+	                return available;
 	            } catch (RemoteException e) {
 	            	e.printStackTrace();
 	            } finally {
@@ -779,7 +779,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public Topic loadTopic(String appId, String titleId, String filter,
+			public Topic getTopicByUrl(String appId, String titleId, String filter,
 					boolean replace) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
@@ -790,10 +790,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(titleId);
 	                inTerminal.writeString(filter);
 	                inTerminal.writeInt(replace ? 1 : 0);
-	                boolean error = !gateway.transact(TR_loadTopic, inTerminal,
+	                boolean error = !gateway.transact(TR_getTopicByUrl, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    return Stub.getDefaultImpl().loadTopic(appId, titleId,
+	                    return Stub.getDefaultImpl().getTopicByUrl(appId, titleId,
 	                    		filter, replace);
 	                }
 	                outTerminal.readException();
@@ -879,7 +879,7 @@ public interface TitleService extends IInterface {
 	        }
 
 	        @Override
-			public void setFlag(String appId, String key, boolean toSet) throws RemoteException {
+			public void updateTitle(String appId, String key, boolean toSet) throws RemoteException {
 	            android.os.Parcel inTerminal = android.os.Parcel.obtain();
 	            android.os.Parcel outTerminal = android.os.Parcel.obtain();
 	            try {
@@ -887,10 +887,10 @@ public interface TitleService extends IInterface {
 	                inTerminal.writeString(appId);
 	                inTerminal.writeString(key);
 	                inTerminal.writeInt(toSet ? 1 : 0);
-	                boolean error = !gateway.transact(TR_setFlag, inTerminal,
+	                boolean error = !gateway.transact(TR_updateTitle, inTerminal,
 	                		outTerminal, 0);
 	                if (error && Stub.getDefaultImpl() != null) {
-	                    Stub.getDefaultImpl().setFlag(appId, key,
+	                    Stub.getDefaultImpl().updateTitle(appId, key,
 	                    		toSet);
 	                	return;
 	                }

@@ -117,12 +117,12 @@ public class TitleDataSource {
 		return loader.getTopicByTitle(title);
 	}
 
-	public Topic getTopicByUrl(Context context, String regex) {
+	public Topic getTopicByUrl(Context context, String url) {
 		checkNotNull(context, "Context cannot be null");
-		checkNotEmpty(regex, "topic url cannot be empty");
+		checkNotEmpty(url, "topic url cannot be empty");
 
 		TopicLoader loader = getTopicLoader(context);
-		return loader.getTopicByUrl(regex);
+		return loader.getTopicByUrl(url);
 	}
 
 	public String getResolvedUrl(Context context, String url) {
@@ -133,12 +133,12 @@ public class TitleDataSource {
 		return loader.resolveUrl(url);
 	}
 
-	public HierarchicalList searchIndex(Context context, String edition, HierarchicalList list, String nosubs,
+	public HierarchicalList searchIndex(Context context, String edition, HierarchicalList list, String searchText,
 			Parser handler) {
 		checkNotNull(context, "Context cannot be null");
 		checkNotEmpty(edition, "edition cannot be empty");
 
 		SearchLoader loader = getSearchLoader(context);
-		return loader.search(list, nosubs, handler);
+		return loader.search(list, searchText, handler);
 	}
 }

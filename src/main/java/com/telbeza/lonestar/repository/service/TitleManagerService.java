@@ -420,7 +420,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public void setFlag(final String bookId,
+		public void updateTitle(final String bookId,
 										  final String editionId,
 										  final boolean isSample) {
 			final String path = StoragePaths.getBookPath(getApplicationContext(), bookId, isSample);
@@ -672,7 +672,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic loadTopic(final String temp,
+		public Topic getTopicByUrl(final String temp,
 										 final String bookId,
 										 final String url,
 										 final boolean isSample) {
@@ -684,7 +684,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic findTopic(final String temp,
+		public Topic getTopicByKey(final String temp,
 										 final String bookId,
 										 final String topicId,
 										 final boolean isSample) {
@@ -696,7 +696,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic fetchTopic(final String temp,
+		public Topic getTopicByTitle(final String temp,
 										  final String bookId,
 										  final String title,
 										  final boolean isSample) {
@@ -708,7 +708,7 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public HierarchicalList saveHierarchy(final String temp,
+		public HierarchicalList searchHierarchicalList(final String temp,
 				  												 final String bookId,
 				  												 final HierarchicalList hierarchicalList,
 				  												 final boolean isSample,
