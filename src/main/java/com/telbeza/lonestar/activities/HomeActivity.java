@@ -812,7 +812,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			if (getCurrentFragment() == null || !(getCurrentFragment() instanceof HomeFragment))
 				return;
 			
-			getCurrentFragment().onActionStart();
+			getCurrentFragment().onDownloadFailed();
 		}
 
 		@Override
@@ -825,7 +825,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			if (getCurrentFragment() == null || !(getCurrentFragment() instanceof HomeFragment))
 				return;
 				
-			getCurrentFragment().onActionEnd();			
+			getCurrentFragment().onDownloadPaused();			
 		}
 
 		@Override
@@ -833,7 +833,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			if (getCurrentFragment() == null || !(getCurrentFragment() instanceof HomeFragment))
 				return;
 									
-			getCurrentFragment().onErrorAction(progress);
+			getCurrentFragment().onDownloadProgress(progress);
 		}
 		
 		@Override
@@ -841,7 +841,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			if (getCurrentFragment() == null || !(getCurrentFragment() instanceof HomeFragment))
 				return;
 									
-			getCurrentFragment().onRefresh();
+			getCurrentFragment().onDownloadResumed();
 		}
 		
 		@Override
@@ -852,7 +852,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			syncPurchaseState();
 			
 			getCurrentFragment().onDataLoaded();
-			getCurrentFragment().onDialogDismissedWithoutAction();
+			getCurrentFragment().onDownloadFinished();
 			
 			if (receiverRegistered) {
 				unregisterReceiver(downloadReceiver);
@@ -865,7 +865,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			if (getCurrentFragment() == null || !(getCurrentFragment() instanceof HomeFragment))
 				return;
 			
-			getCurrentFragment().onSessionChanged();			
+			getCurrentFragment().onExtractProgress();			
 		}
 
 		@Override

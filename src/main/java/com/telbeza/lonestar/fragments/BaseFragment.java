@@ -25,19 +25,19 @@ public abstract class BaseFragment extends Fragment {
         getActivity().startActivity(intent);
     }
 
-    public void onSessionChanged() { }
+    public void onExtractProgress() { }
 
-    public void onActionStart() { }
+    public void onDownloadFailed() { }
 
-    public void onActionEnd() { }
+    public void onDownloadPaused() { }
 
-    public void onRefresh() { }
+    public void onDownloadResumed() { }
 
-    public void onDialogDismissedWithoutAction() { }
+    public void onDownloadFinished() { }
 
     public void onDataLoaded() { }
 
-    public void onErrorAction(int status) { }
+    public void onDownloadProgress(int percentage) { }
 
     public void onResumeAction() { }
 

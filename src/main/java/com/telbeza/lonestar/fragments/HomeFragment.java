@@ -606,7 +606,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onSessionChanged() {
+    public void onExtractProgress() {
         progressText.setText(getActivity().getResources().getString(R.string.extraction_wait_msg));
     }
 
@@ -672,7 +672,7 @@ public class HomeFragment extends BaseFragment {
 
     // Shows the download progress
     @Override
-    public void onErrorAction(int percentage) {
+    public void onDownloadProgress(int percentage) {
         progressText.setVisibility(View.VISIBLE);
         progressText.setText(getActivity().getResources().getString(R.string.download_progress_msg)  + " " + percentage + "%");
         progressBar.setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download has finished
     @Override
-    public void onDialogDismissedWithoutAction() {
+    public void onDownloadFinished() {
         progressText.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success_msg), Toast.LENGTH_LONG)
@@ -693,7 +693,7 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download resumes
     @Override
-    public void onRefresh() {
+    public void onDownloadResumed() {
         Log.i(logTag, "downloadPaused");
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -706,7 +706,7 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download pauses
     @Override
-    public void onActionEnd() {
+    public void onDownloadPaused() {
         Log.i(logTag, "downloadPaused");
         progressDialog = DialogUtils.showErrorDialog(getActivity(), "Download Paused",
                 "Please check your internet connection");
@@ -715,7 +715,7 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download has failed
     @Override
-    public void onActionStart() {
+    public void onDownloadFailed() {
         progressText.setVisibility(View.INVISIBLE);
         progressText.setText(getActivity().getResources().getString(R.string.download_progress_msg) + " 0%");
         progressBar.setVisibility(View.INVISIBLE);
