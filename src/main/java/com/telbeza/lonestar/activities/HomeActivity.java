@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 				BaseFragment fragment = getCurrentFragment();
 
 				if (fragment != null)
-					fragment.onPauseAction();
+					fragment.onServiceDisconnected();
 
 				serviceClient = null;
 			}
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 				BaseFragment fragment = getCurrentFragment();
 
 				if (fragment != null)
-					fragment.onResumeAction();
+					fragment.onServiceConnected();
 
 				onPermissionRetry();
 			}

@@ -228,7 +228,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
                 Log.i(tag, "onDisconnected");
                 BaseFragment baseFragment = getCurrentFragment();
                 if(baseFragment != null) {
-                    baseFragment.onPauseAction();
+                    baseFragment.onServiceDisconnected();
                 }
                 serviceConnector = null;
                 serviceApi = null;
@@ -241,7 +241,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
 
                 BaseFragment baseFragment = getCurrentFragment();
                 if(baseFragment != null) {
-                    baseFragment.onResumeAction();
+                    baseFragment.onServiceConnected();
                 }
             }
         });

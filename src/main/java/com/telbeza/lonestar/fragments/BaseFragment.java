@@ -39,9 +39,9 @@ public abstract class BaseFragment extends Fragment {
 
     public void onDownloadProgress(int percentage) { }
 
-    public void onResumeAction() { }
+    public void onServiceConnected() { }
 
-    public void onPauseAction() { }
+    public void onServiceDisconnected() { }
 
     /**
      * Processes account button action

@@ -641,7 +641,7 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     @Override
-    public void onPauseAction() {
+    public void onServiceDisconnected() {
 
     }
 
@@ -672,7 +672,7 @@ public class HierarchicalListFragment extends BaseFragment {
     }
 
     @Override
-    public void onResumeAction() {
+    public void onServiceConnected() {
         reloadList();
 
     }

@@ -639,7 +639,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onResumeAction() {
+    public void onServiceConnected() {
         ((HomeActivity) hostContext).refreshAccountState();
         onDataLoaded();
         updateHeader();
