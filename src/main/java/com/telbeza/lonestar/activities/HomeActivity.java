@@ -406,7 +406,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			        } else if (id == R.id.action_about) {
 			        	getCurrentFragment().openAboutScreen();
 			        } else if (id == R.id.action_purchase) {
-			        	getCurrentFragment().onReadyForNavigation();
+			        	getCurrentFragment().onPurchaseRequested();
 			        } else if (id == R.id.action_report_issue) {
 			        	openReportIssue();
 			        } else if (id == R.id.action_send_feedback) {

@@ -18,7 +18,7 @@ import com.telbeza.lonestar.helpers.DialogUtils;
 
 public abstract class BaseFragment extends Fragment {
 
-    public void onReadyForNavigation() { }
+    public void onPurchaseRequested() { }
 
     public void openAboutScreen() {
         Intent intent = new Intent(getActivity(), AboutActivity.class);

@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 purchaseButton.setEnabled(false);
-                onReadyForNavigation();
+                onPurchaseRequested();
             }
         });
     }
@@ -583,7 +583,7 @@ public class HomeFragment extends BaseFragment {
 
     // Opens the purchase screen, with the carousel when a license is present
     @Override
-    public void onReadyForNavigation() {
+    public void onPurchaseRequested() {
         if (com.telbeza.lonestar.helpers.AppUtils.isTabletLayout()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                     .show();
