@@ -390,8 +390,8 @@ public class HomeFragment extends BaseFragment {
                             Toast.LENGTH_LONG).show();
                 } else {
                     if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
-                        FavouritesNotesFragment dialog = new FavouritesNotesFragment();
-                        getFragmentManager().beginTransaction().replace(R.id.fragment_container, dialog, FavouritesNotesFragment.class.getSimpleName()).addToBackStack(FavouritesNotesFragment.class.getSimpleName()).commit();
+                        FavouritesNotesFragment favouritesNotes = new FavouritesNotesFragment();
+                        getFragmentManager().beginTransaction().replace(R.id.fragment_container, favouritesNotes, FavouritesNotesFragment.class.getSimpleName()).addToBackStack(FavouritesNotesFragment.class.getSimpleName()).commit();
                     } else {
                         if (!NetworkUtils.isNetworkAvailable()) {
                             DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
@@ -421,11 +421,11 @@ public class HomeFragment extends BaseFragment {
                                         (isPurchased) ? productKey + "." + AppPreferences.getPurchasedEdition() :
                                                 productKey + "." + BaseActivity.currentTitle.getSample(), isPurchased);
                             }
-                            int s = -1;
+                            int position = -1;
                             for (HierarchicalList list : indexList) {
-                                s += 1;
+                                position += 1;
                                 if (list.getFileName() != null && list.getFileName().equalsIgnoreCase("Main Index.json")) {
-                                    AppPreferences.setLastSelectedIndex(s);
+                                    AppPreferences.setLastSelectedIndex(position);
                                     break;
                                 }
                             }
@@ -663,10 +663,10 @@ public class HomeFragment extends BaseFragment {
 
     private void openTopic(String anchor, String topicUrl, String topicTitle, String targetId) {
         TopicFragment topicFragment = TopicFragment.newInstance(topicUrl, topicTitle, anchor, targetId, false, false);
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.hide(HomeFragment.this);
-        fragmentManager.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(TopicFragment.class.getSimpleName());
-        fragmentManager.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.hide(HomeFragment.this);
+        transaction.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(TopicFragment.class.getSimpleName());
+        transaction.commit();
     }
 
 
@@ -804,8 +804,7 @@ public class HomeFragment extends BaseFragment {
                         BaseActivity.currentTitle.getCurrentEdition();
                 for (Edition ed : BaseActivity.currentTitle.getEditions()) {
                     if (ed.getEditionId().equals(selectedEditionKey)) {
-                        String cl = ed.getLongDisplayName();
-                        this.editionNameView.setText(cl);
+                        this.editionNameView.setText(ed.getLongDisplayName());
                     }
                 }
             }
