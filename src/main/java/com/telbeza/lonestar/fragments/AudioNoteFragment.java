@@ -248,9 +248,9 @@ public class AudioNoteFragment extends DialogFragment {
                 this.getActivity().getResources().getString(R.string.app_name),
                 String.format(this.getActivity().getResources().getString(R.string.delete_notes_description), notesTitle),
                 "Yes",
-                (dialog1, which) -> onDeleteConfirmed(dialog1,which),
+                (dialog, which) -> onDeleteConfirmed(dialog,which),
                 "No",
-                (dialog12, which) ->  dialog12.dismiss()
+                (dialog, which) ->  dialog.dismiss()
         ).show();
     }
 
