@@ -248,7 +248,7 @@ public class HierarchicalListFragment extends BaseFragment {
             String message = "Create an account to access FULL content for " + voucherDays + " days.";
             DialogInterface.OnClickListener voucherClickListener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialog, int arg1) {
+                public void onClick(final DialogInterface dialog, int which) {
                     final Intent intent = new Intent(getActivity(), RegistrationVoucher.class);
                     intent.putExtra("isVoucherRedeemAttempted", true);
                     intent.putExtra("From Login", false);
@@ -297,14 +297,14 @@ public class HierarchicalListFragment extends BaseFragment {
         }
     }
 
-    public static HierarchicalListFragment newInstance(final HierarchicalList hierarchicalList, final boolean showSampleTopics, boolean showSearch, MediaCallback mListener) {
+    public static HierarchicalListFragment newInstance(final HierarchicalList hierarchicalList, final boolean showSampleTopics, boolean showSearch, MediaCallback navigationListener) {
         final Bundle arguments = new Bundle();
         arguments.putParcelable("hierarchicallist", hierarchicalList);
         arguments.putBoolean("view_sample_topics", showSampleTopics);
         arguments.putBoolean("show_search", showSearch);
 
         final HierarchicalListFragment topicListFragment = new HierarchicalListFragment();
-        topicListFragment.navigationListener = mListener;
+        topicListFragment.navigationListener = navigationListener;
         topicListFragment.setArguments(arguments);
 
         return topicListFragment;
@@ -863,12 +863,12 @@ public class HierarchicalListFragment extends BaseFragment {
                                         new ArrayList<Item>()) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent) {
-                                        View view1 = super.getView(position, convertView, parent);
-                                        TextView textView = (TextView) view1.findViewById(android.R.id.text1);
+                                        View itemView = super.getView(position, convertView, parent);
+                                        TextView textView = itemView.findViewById(android.R.id.text1);
                                         Item item = getItem(position);
                                         if (item != null)
                                             textView.setText(item.Name);
-                                        return view1;
+                                        return itemView;
                                     }
                                 };
                         if (subItems != null && subItems.size() > 0) {
