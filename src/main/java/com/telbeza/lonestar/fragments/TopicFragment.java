@@ -911,11 +911,11 @@ public class TopicFragment extends BaseFragment {
     }
 
     private void updateMenuTitles(Menu menu) {
-        String favJsonPath;
+        String removeBookmarkTitle;
         String bookmarkTitle;
         if (AppUtils.containsHistoryKey(webView.getTitle())) {
-            favJsonPath = "Remove From Favorites";
-            menu.findItem(R.id.action_bookmark).setTitle(favJsonPath);
+            removeBookmarkTitle = "Remove From Favorites";
+            menu.findItem(R.id.action_bookmark).setTitle(removeBookmarkTitle);
         } else {
             bookmarkTitle = "Add To Favorites";
             menu.findItem(R.id.action_bookmark).setTitle(bookmarkTitle);
@@ -934,26 +934,26 @@ public class TopicFragment extends BaseFragment {
 
     // Returns 1 for a text note, 2 for an audio note, 3 for both and 0 for none.
     private int getNoteState() {
-        String NoteName = getResources().getString(R.string.productUUID);
-        String textNotesDir = StoragePaths.getNotesPath(appContext, NoteName);
+        String productUUID = getResources().getString(R.string.productUUID);
+        String textNotesDir = StoragePaths.getNotesPath(appContext, productUUID);
         if (!new File(textNotesDir).exists())
-            StoragePaths.createDirectories(appContext, NoteName);
-        File reportOrigFile = new File(StoragePaths.getNoteFilePath(appContext, NoteName, topicTitle, ".txt"));
+            StoragePaths.createDirectories(appContext, productUUID);
+        File textNoteFile = new File(StoragePaths.getNoteFilePath(appContext, productUUID, topicTitle, ".txt"));
 
-        String audioNotesDir = StoragePaths.getNotesPath(appContext, NoteName);
+        String audioNotesDir = StoragePaths.getNotesPath(appContext, productUUID);
         if (!new File(audioNotesDir).exists())
-            StoragePaths.createDirectories(appContext, NoteName);
-        File file = new File(StoragePaths.getNoteFilePath(appContext, NoteName, topicTitle, ".m4a"));
+            StoragePaths.createDirectories(appContext, productUUID);
+        File audioNoteFile = new File(StoragePaths.getNoteFilePath(appContext, productUUID, topicTitle, ".m4a"));
 
 
-        if (file.exists() && reportOrigFile.exists()) {
+        if (audioNoteFile.exists() && textNoteFile.exists()) {
 
             return 3;
 
-        } else if (file.exists()) {
+        } else if (audioNoteFile.exists()) {
             return 2;
 
-        } else if (reportOrigFile.exists()) {
+        } else if (textNoteFile.exists()) {
             return 1;
         }
         return 0;
