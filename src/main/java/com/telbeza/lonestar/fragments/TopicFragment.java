@@ -681,14 +681,14 @@ public class TopicFragment extends BaseFragment {
 
         webView.setFindListener(new WebView.FindListener() {
             @Override
-            public void onFindResultReceived(int i, int i1, boolean b) {
+            public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                 String query = searchQuery.getText().toString().trim();
                 if (query.equals("")) {
                     return;
                 }
-                if (b && i1 >= 1) {
-                    Toast.makeText(hostActivity, "\"" + i1 + "\" occurrences", Toast.LENGTH_LONG).show();
-                } else if (b) {
+                if (isDoneCounting && numberOfMatches >= 1) {
+                    Toast.makeText(hostActivity, "\"" + numberOfMatches + "\" occurrences", Toast.LENGTH_LONG).show();
+                } else if (isDoneCounting) {
                     Toast.makeText(hostActivity, "\"" + query + "\" not found", Toast.LENGTH_LONG).show();
                 }
             }
@@ -1377,7 +1377,7 @@ public class TopicFragment extends BaseFragment {
         openAudioNotesDialog(isOpenNewNote);
     }
 
-    private void openAudioNotesDialog(boolean b) {
+    private void openAudioNotesDialog(boolean isOpenNewNote) {
         Bundle args = new Bundle();
         args.putString("notes_title", topicTitle);
 
@@ -1467,15 +1467,15 @@ public class TopicFragment extends BaseFragment {
     // Handle Action Bar item clicks here.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             navigationCallback.onMediaRelease();
             return true;
-        } else if (i == R.id.action_favourites) {
+        } else if (itemId == R.id.action_favourites) {
             View menuItemView = hostActivity.findViewById(R.id.action_favourites);
             showFavouritesMenu(menuItemView, item);
             return true;
-        } else if (i == R.id.topic_action_search) {
+        } else if (itemId == R.id.topic_action_search) {
             showSearchView();
             hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             return true;
@@ -1560,8 +1560,8 @@ public class TopicFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9 && data != null) {
-            String action_done = data.getStringExtra("notes_action");
-            if (action_done != null && action_done.equals("action_deleted")) {
+            String notesAction = data.getStringExtra("notes_action");
+            if (notesAction != null && notesAction.equals("action_deleted")) {
                 webView.reload();
             }
         }
