@@ -404,9 +404,9 @@ public class TopicFragment extends BaseFragment {
         webView = binding.topicView;
         toolbar = binding.topicToolbar.toolbar;
         popupContainer = binding.indexEntryPopupContainer;
-        final PopupWebviewBinding popupWebView = PopupWebviewBinding.inflate(inflater);
-        popupContent = popupWebView.getRootView();
-        this.popupWebView = popupWebView.popupWebView;
+        final PopupWebviewBinding popupBinding = PopupWebviewBinding.inflate(inflater);
+        popupContent = popupBinding.getRootView();
+        this.popupWebView = popupBinding.popupWebView;
         this.popupWebView.getSettings().setAllowFileAccess(true);
         popupContent.setOnClickListener(v -> {
             if (popupShowing)
@@ -1076,17 +1076,17 @@ public class TopicFragment extends BaseFragment {
 
 
                 // Drop the "source://" prefix to get the page HTML
-                String accountsFinal = URLDecoder.decode(checkUrl, "UTF-8").substring(9);
+                String pageHtml = URLDecoder.decode(checkUrl, "UTF-8").substring(9);
 
-                Document doc = Jsoup.parse(accountsFinal);
+                Document doc = Jsoup.parse(pageHtml);
                 ArrayList<Element> nodeList = doc.select("textarea");
                 HashMap<String, String> map = new HashMap<>();
 
-                HashMap<String, HashMap<String, String>> commmonNote = new HashMap<>();
+                HashMap<String, HashMap<String, String>> commonNote = new HashMap<>();
                 for (Element node : nodeList) {
                     map.put(node.id(), node.attr("value"));
                 }
-                commmonNote.put(this.topicDisplayName, map);
+                commonNote.put(this.topicDisplayName, map);
 
                 saveNotesJson(map);
                 if (savingOnExit) {
@@ -1112,10 +1112,10 @@ public class TopicFragment extends BaseFragment {
 
                     String fileData = FileHelper.readFile(hostActivity, topicPath.substring("file://".length()));
 
-                    Document cdoc = Jsoup.parse(fileData);
-                    ArrayList<Element> cfList = cdoc.select("table");
-                    for (Element div : cfList) {
-                        ArrayList<Element> divList = div.select("div[id~=note[0-9]+]");
+                    Document contentDoc = Jsoup.parse(fileData);
+                    ArrayList<Element> tables = contentDoc.select("table");
+                    for (Element table : tables) {
+                        ArrayList<Element> divList = table.select("div[id~=note[0-9]+]");
                         for (Element node : divList) {
                             if(map.containsKey(node.id()))
                             node.text(map.get(node.id()));
@@ -1123,7 +1123,7 @@ public class TopicFragment extends BaseFragment {
 
                     }
 
-                    writeNewFileHtml(cdoc);
+                    writeNewFileHtml(contentDoc);
 
                     loadPageWithNotes(view, topicUrl);
                     Handler handler = new Handler();
@@ -1322,14 +1322,14 @@ public class TopicFragment extends BaseFragment {
 
                 if (fileName.contains(".txt")) {
                     noteTitle = fileName.replace(".txt", "");
-                    int cl = ContextCompat.getColor(hostActivity, R.color.highlight_notes) & 0x00FFFFFF;
-                    colorHex = "#" + Integer.toHexString(cl);
+                    int color = ContextCompat.getColor(hostActivity, R.color.highlight_notes) & 0x00FFFFFF;
+                    colorHex = "#" + Integer.toHexString(color);
 
                     noteLink = "notes:" + noteTitle;
                 } else if (fileName.contains(".m4a")) {
                     noteTitle = fileName.replace(".m4a", "");
-                    int cl = ContextCompat.getColor(hostActivity, R.color.highlight_voice_notes) & 0x00FFFFFF;
-                    colorHex = "#" + Integer.toHexString(cl);
+                    int color = ContextCompat.getColor(hostActivity, R.color.highlight_voice_notes) & 0x00FFFFFF;
+                    colorHex = "#" + Integer.toHexString(color);
 
                     noteLink = "voice_notes:" + noteTitle;
                 }
