@@ -29,9 +29,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private Activity activity;
     private ProductFilter filter;
 
-    public ProductAdapter(Activity c, Product[] products){
-        this.activity=c;
-        this.imageDir=new File(StoragePaths.getCatalogPath(c)+File.separator+"Lonestar_catalog_images");
+    public ProductAdapter(Activity activity, Product[] products){
+        this.activity=activity;
+        this.imageDir=new File(StoragePaths.getCatalogPath(activity)+File.separator+"Lonestar_catalog_images");
         this.products=products;
     }
     public void openDetail(Product product){
@@ -100,8 +100,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 String searchText=sequence.toString().toLowerCase().trim();
                 ArrayList<Product> temp=new ArrayList<>();
                 for (Product product:products){
-                    String productIdFiltered=product.getProductName().toLowerCase().trim();
-                    if(productIdFiltered.contains(searchText))
+                    String productName=product.getProductName().toLowerCase().trim();
+                    if(productName.contains(searchText))
                         temp.add(product);
                 }
                 ArrayList<Product> updatedList=sortByPrefix(temp,searchText);
