@@ -24,26 +24,26 @@ public class ScreenshotAdapter extends ArrayAdapter<Uri> {
     private ArrayList<Uri> uris;
     public static Bitmap decodeSampledBitmap(Context context, Uri imageUri, int minSideLength) throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
-        final BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
+        final BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
-            BitmapFactory.decodeStream(in, null, o);
+            BitmapFactory.decodeStream(in, null, boundsOptions);
         }
         int scale = 1;
-        int d1 = o.outWidth, d2 = o.outHeight;
+        int width = boundsOptions.outWidth, height = boundsOptions.outHeight;
         while (true) {
-            if (d1 / 2 < minSideLength || d2 / 2 < minSideLength) {
+            if (width / 2 < minSideLength || height / 2 < minSideLength) {
                 break;
             }
-            d1 /= 2;
-            d2 /= 2;
+            width /= 2;
+            height /= 2;
             scale *= 2;
         }
         // Decode with inSampleSize
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = scale;
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+        sampleOptions.inSampleSize = scale;
         try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
-            return BitmapFactory.decodeStream(in, null, o2);
+            return BitmapFactory.decodeStream(in, null, sampleOptions);
         }
     }//decodeSampledBitmap
     public ArrayList<Uri>getUris(){
@@ -68,11 +68,11 @@ public class ScreenshotAdapter extends ArrayAdapter<Uri> {
                 row = inflater.inflate(layoutResId, parent, false);
                 holder = new ScreenshotHolder();
 
-                holder.screenshot = (ImageView) row.findViewById(R.id.screenshot);
+                holder.screenshot = row.findViewById(R.id.screenshot);
                 holder.screenshot.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 holder.screenshot.setPadding(8, 8, 8, 8);
 
-                holder.removeButton = (ImageView) row.findViewById(R.id.screenshot_remove);
+                holder.removeButton = row.findViewById(R.id.screenshot_remove);
                 holder.removeButton.setColorFilter(context.getResources().getColor(R.color.Red));
                 row.setTag(holder);
                 holder.screenshot.setImageBitmap(decodeSampledBitmap(context, uris.get(position), 150));
