@@ -50,8 +50,8 @@ public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalLi
     public void onBindViewHolder(final IndexViewHolder holder, final int position) {
 
         if(activity!=null){
-            String c=indexes.get(position).getType();
-            if("flat".equals(c)){
+            String type=indexes.get(position).getType();
+            if("flat".equals(type)){
                 Math.random();
             }
 
@@ -97,7 +97,7 @@ public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalLi
     @Override
     public long getItemId(int position) {
 
-        return (long)position;
+        return position;
     }
 
 
@@ -108,9 +108,9 @@ public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalLi
 
         public IndexViewHolder(View v) {
             super(v);
-            icon= (ImageView) v.findViewById(R.id.index_image);
-            title= (TextView) v.findViewById(R.id.index_displayName);
-            frame=(CardView)v.findViewById(R.id.item_frame);
+            icon= v.findViewById(R.id.index_image);
+            title= v.findViewById(R.id.index_displayName);
+            frame=v.findViewById(R.id.item_frame);
         }
 
         public void bindItem(final HierarchicalList index, final OnIndexClickListener listener, int position) {
