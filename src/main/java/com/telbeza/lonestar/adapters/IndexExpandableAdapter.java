@@ -75,12 +75,12 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
             convertView = LayoutInflater.from(this.context).inflate(R.layout.hierarchical_list_item, null);
         }
         //get Item Title element from view
-        header = (TextView) convertView.findViewById(R.id.txt_item_title);
+        header = convertView.findViewById(R.id.txt_item_title);
         //and set its text to appropriate title from title Header.
         header.setText(headerTitle);
 
         //get group indicator Image element from view
-        indicatorImage = (ImageView) convertView.findViewById(R.id.img_item);
+        indicatorImage = convertView.findViewById(R.id.img_item);
         //check if list item is locked, and replace indicator image with locked image
         if (child.Locked != null && child.Locked.equals("true")) {
             indicatorImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.group_indicator_locked_item_hierarchical_index));
@@ -90,8 +90,8 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
             indicatorImage.setImageDrawable(drawable);
         }
         //Get vertical line Views from view
-        topLine = (View) convertView.findViewById(R.id.line_vertical_top);
-        bottomLine = (View) convertView.findViewById(R.id.line_vertical_bottom);
+        topLine = convertView.findViewById(R.id.line_vertical_top);
+        bottomLine = convertView.findViewById(R.id.line_vertical_bottom);
 
         //Get Resource value for circle color
         readLineColor = ContextCompat.getColor(context, R.color.flat_index_circle_bg);
@@ -157,12 +157,12 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
             headerTitle = item.Name;
         }
         //get Item Title element from view
-        header = (TextView) convertView.findViewById(R.id.label_list_header);
+        header = convertView.findViewById(R.id.label_list_header);
         //and set its text to appropriate title from title Header.
         header.setText(headerTitle);
 
         //get group indicator Image element from view
-        indicatorImage = (ImageView) convertView.findViewById(R.id.img_group_indicator);
+        indicatorImage = convertView.findViewById(R.id.img_group_indicator);
         Drawable drawable = null;
         //if list view type is present continue construction view content
         if (listType != null && item != null) {
@@ -213,8 +213,8 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
         indicatorImage.setImageDrawable(drawable);
 
         //Get vertical line Views from view
-        topLine = (View) convertView.findViewById(R.id.line_vertical_top);
-        bottomLine = (View) convertView.findViewById(R.id.line_vertical_bottom);
+        topLine = convertView.findViewById(R.id.line_vertical_top);
+        bottomLine = convertView.findViewById(R.id.line_vertical_bottom);
 
         //Get Resource value for circle color
         readLineColor = ContextCompat.getColor(context, R.color.flat_index_circle_bg);

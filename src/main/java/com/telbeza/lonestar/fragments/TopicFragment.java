@@ -654,8 +654,8 @@ public class TopicFragment extends BaseFragment {
         Button btnClearSearch = binding.btnClearSearch;
         Button btnCancelSearch = binding.btnCancelSearch;
         searchHistory = AppPreferences.getSearchInTopicHistory();
-        searchQuery = (AutoCompleteTextView) searchView.findViewById(R.id.txt_search_query);
-        ImageView ivPlus = (ImageView) searchView.findViewById(R.id.img_plus);
+        searchQuery = searchView.findViewById(R.id.txt_search_query);
+        ImageView ivPlus = searchView.findViewById(R.id.img_plus);
         refreshSearchAdapter();
         ivPlus.setOnClickListener(new View.OnClickListener() {
             @Override
