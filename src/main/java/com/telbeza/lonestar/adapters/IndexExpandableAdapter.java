@@ -24,14 +24,14 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
     private Context context;
     private List<Item> groups;
     private List<Item> filteredGroups;
-    private String listType, currentFilterText;
+    private String listType, listName;
     private IndexFilter filter;
 
-    public IndexExpandableAdapter(Context context, List<Item> groups, String viewType, String currentFilterText) {
+    public IndexExpandableAdapter(Context context, List<Item> groups, String listType, String listName) {
         this.context = context;
         this.groups = groups;
-        this.listType = viewType;
-        this.currentFilterText=currentFilterText;
+        this.listType = listType;
+        this.listName=listName;
 
         this.filteredGroups = new ArrayList<>();
         resetFiltered();
@@ -177,7 +177,7 @@ public class IndexExpandableAdapter extends BaseExpandableListAdapter implements
             } //otherwise treat it as a normal group item
             else {
                 //check if it is a hierarchical index showing "Favorites & Notes"
-                if (listType.equals("hierarchical") && currentFilterText.equals("Favorites & Notes")) {
+                if (listType.equals("hierarchical") && listName.equals("Favorites & Notes")) {
                     //change icon according to the group title
                     if (headerTitle.equals("Favorites"))
                         drawable = ContextCompat.getDrawable(context, R.drawable.group_indicator_favorites);
