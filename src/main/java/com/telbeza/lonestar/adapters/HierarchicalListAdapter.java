@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalListAdapter.IndexViewHolder> {
 
     private ArrayList<HierarchicalList>indexes;
-    private int colorIndex =0;
+    private int iconIndex =0;
     private Context context;
     private int[] iconIds={R.drawable.directions, R.drawable.index_map, R.drawable.layers, R.drawable.mind_map};
 
@@ -114,14 +114,14 @@ public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalLi
         }
 
         public void bindItem(final HierarchicalList index, final OnIndexClickListener listener, int position) {
-            if(colorIndex % 4==0) {
-                colorIndex =0;
+            if(iconIndex % 4==0) {
+                iconIndex =0;
             }
 
             if(indexes != null && (position==0 ||position==indexes.size()-1)){
                 icon.setImageResource(R.drawable.box);
             }else{
-                icon.setImageResource(iconIds[colorIndex++]);
+                icon.setImageResource(iconIds[iconIndex++]);
             }
             title.setText(index.getDisplayName());
             title.setContentDescription(index.getDisplayName());
