@@ -68,7 +68,7 @@ public class HomeFragment extends BaseFragment {
     private Context hostContext;
     private RepositoryProvider titleHost;
     private HistoryItem[] historyItems;
-    private androidx.appcompat.app.AlertDialog progressDialog;
+    private androidx.appcompat.app.AlertDialog downloadPausedDialog;
     private HomeScreenBinding binding;
     private ImageView coverImage;
     private ProgressBar progressBar;
@@ -695,8 +695,8 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDownloadResumed() {
         Log.i(logTag, "downloadPaused");
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (downloadPausedDialog != null && downloadPausedDialog.isShowing()) {
+            downloadPausedDialog.dismiss();
 
         }
         Toast.makeText(getActivity(), getString(R.string.download_resumed), Toast.LENGTH_LONG).show();
@@ -708,7 +708,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDownloadPaused() {
         Log.i(logTag, "downloadPaused");
-        progressDialog = DialogUtils.showErrorDialog(getActivity(), "Download Paused",
+        downloadPausedDialog = DialogUtils.showErrorDialog(getActivity(), "Download Paused",
                 "Please check your internet connection");
     }
 
