@@ -501,15 +501,15 @@ public class TopicFragment extends BaseFragment {
         }
     }
 
-    private void loadPageWithNotes(WebView view, String file_url) {
+    private void loadPageWithNotes(WebView view, String fileUrl) {
 
 
         try {
             String filePath = hostActivity.getFilesDir()+"/Notes/"+"latest_common.json";
             if (FileHelper.exists(filePath)) {
-                if (FileHelper.exists(file_url.replaceAll("file://",""))) {
+                if (FileHelper.exists(fileUrl.replaceAll("file://",""))) {
                     Log.i("TF", "html file is exist");
-                    String fileData = FileHelper.readFile(hostActivity, file_url.replaceAll("file://",""));
+                    String fileData = FileHelper.readFile(hostActivity, fileUrl.replaceAll("file://",""));
 
                     try {
                         Document doc = Jsoup.parse(fileData);
