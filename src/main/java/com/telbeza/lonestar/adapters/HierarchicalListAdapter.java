@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalListAdapter.IndexViewHolder> {
 
     private ArrayList<HierarchicalList>indexes;
-    private int colorIndex =0;
+    private int iconIndex =0;
     private Context context;
     private int[] iconIds={R.drawable.directions, R.drawable.index_map, R.drawable.layers, R.drawable.mind_map};
 
@@ -50,8 +50,8 @@ public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalLi
     public void onBindViewHolder(final IndexViewHolder holder, final int position) {
 
         if(activity!=null){
-            String c=indexes.get(position).getType();
-            if("flat".equals(c)){
+            String type=indexes.get(position).getType();
+            if("flat".equals(type)){
                 Math.random();
             }
 
@@ -97,7 +97,7 @@ public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalLi
     @Override
     public long getItemId(int position) {
 
-        return (long)position;
+        return position;
     }
 
 
@@ -108,20 +108,20 @@ public class HierarchicalListAdapter extends RecyclerView.Adapter<HierarchicalLi
 
         public IndexViewHolder(View v) {
             super(v);
-            icon= (ImageView) v.findViewById(R.id.index_image);
-            title= (TextView) v.findViewById(R.id.index_displayName);
-            frame=(CardView)v.findViewById(R.id.item_frame);
+            icon= v.findViewById(R.id.index_image);
+            title= v.findViewById(R.id.index_displayName);
+            frame=v.findViewById(R.id.item_frame);
         }
 
         public void bindItem(final HierarchicalList index, final OnIndexClickListener listener, int position) {
-            if(colorIndex % 4==0) {
-                colorIndex =0;
+            if(iconIndex % 4==0) {
+                iconIndex =0;
             }
 
             if(indexes != null && (position==0 ||position==indexes.size()-1)){
                 icon.setImageResource(R.drawable.box);
             }else{
-                icon.setImageResource(iconIds[colorIndex++]);
+                icon.setImageResource(iconIds[iconIndex++]);
             }
             title.setText(index.getDisplayName());
             title.setContentDescription(index.getDisplayName());

@@ -18,30 +18,30 @@ import com.telbeza.lonestar.helpers.DialogUtils;
 
 public abstract class BaseFragment extends Fragment {
 
-    public void onReadyForNavigation() { }
+    public void onPurchaseRequested() { }
 
     public void openAboutScreen() {
         Intent intent = new Intent(getActivity(), AboutActivity.class);
         getActivity().startActivity(intent);
     }
 
-    public void onSessionChanged() { }
+    public void onExtractProgress() { }
 
-    public void onActionStart() { }
+    public void onDownloadFailed() { }
 
-    public void onActionEnd() { }
+    public void onDownloadPaused() { }
 
-    public void onRefresh() { }
+    public void onDownloadResumed() { }
 
-    public void onDialogDismissedWithoutAction() { }
+    public void onDownloadFinished() { }
 
     public void onDataLoaded() { }
 
-    public void onErrorAction(int status) { }
+    public void onDownloadProgress(int percentage) { }
 
-    public void onResumeAction() { }
+    public void onServiceConnected() { }
 
-    public void onPauseAction() { }
+    public void onServiceDisconnected() { }
 
     /**
      * Processes account button action

@@ -68,7 +68,7 @@ public class HomeFragment extends BaseFragment {
     private Context hostContext;
     private RepositoryProvider titleHost;
     private HistoryItem[] historyItems;
-    private androidx.appcompat.app.AlertDialog progressDialog;
+    private androidx.appcompat.app.AlertDialog downloadPausedDialog;
     private HomeScreenBinding binding;
     private ImageView coverImage;
     private ProgressBar progressBar;
@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 purchaseButton.setEnabled(false);
-                onReadyForNavigation();
+                onPurchaseRequested();
             }
         });
     }
@@ -390,8 +390,8 @@ public class HomeFragment extends BaseFragment {
                             Toast.LENGTH_LONG).show();
                 } else {
                     if (com.telbeza.lonestar.helpers.AppUtils.hasMetaIndex(hostContext)) {
-                        FavouritesNotesFragment dialog = new FavouritesNotesFragment();
-                        getFragmentManager().beginTransaction().replace(R.id.fragment_container, dialog, FavouritesNotesFragment.class.getSimpleName()).addToBackStack(FavouritesNotesFragment.class.getSimpleName()).commit();
+                        FavouritesNotesFragment favouritesNotes = new FavouritesNotesFragment();
+                        getFragmentManager().beginTransaction().replace(R.id.fragment_container, favouritesNotes, FavouritesNotesFragment.class.getSimpleName()).addToBackStack(FavouritesNotesFragment.class.getSimpleName()).commit();
                     } else {
                         if (!NetworkUtils.isNetworkAvailable()) {
                             DialogUtils.showErrorDialog(getActivity(), getResources().getString(R.string.dialog_title_no_internet),
@@ -421,11 +421,11 @@ public class HomeFragment extends BaseFragment {
                                         (isPurchased) ? productKey + "." + AppPreferences.getPurchasedEdition() :
                                                 productKey + "." + BaseActivity.currentTitle.getSample(), isPurchased);
                             }
-                            int s = -1;
+                            int position = -1;
                             for (HierarchicalList list : indexList) {
-                                s += 1;
+                                position += 1;
                                 if (list.getFileName() != null && list.getFileName().equalsIgnoreCase("Main Index.json")) {
-                                    AppPreferences.setLastSelectedIndex(s);
+                                    AppPreferences.setLastSelectedIndex(position);
                                     break;
                                 }
                             }
@@ -583,7 +583,7 @@ public class HomeFragment extends BaseFragment {
 
     // Opens the purchase screen, with the carousel when a license is present
     @Override
-    public void onReadyForNavigation() {
+    public void onPurchaseRequested() {
         if (com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning()) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG)
                     .show();
@@ -606,7 +606,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onSessionChanged() {
+    public void onExtractProgress() {
         progressText.setText(getActivity().getResources().getString(R.string.extraction_wait_msg));
     }
 
@@ -639,7 +639,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onResumeAction() {
+    public void onServiceConnected() {
         ((HomeActivity) hostContext).refreshAccountState();
         onDataLoaded();
         updateHeader();
@@ -663,16 +663,16 @@ public class HomeFragment extends BaseFragment {
 
     private void openTopic(String anchor, String topicUrl, String topicTitle, String targetId) {
         TopicFragment topicFragment = TopicFragment.newInstance(topicUrl, topicTitle, anchor, targetId, false, false);
-        FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-        fragmentManager.hide(HomeFragment.this);
-        fragmentManager.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(TopicFragment.class.getSimpleName());
-        fragmentManager.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.hide(HomeFragment.this);
+        transaction.replace(R.id.fragment_container, topicFragment, TopicFragment.class.getSimpleName()).addToBackStack(TopicFragment.class.getSimpleName());
+        transaction.commit();
     }
 
 
     // Shows the download progress
     @Override
-    public void onErrorAction(int percentage) {
+    public void onDownloadProgress(int percentage) {
         progressText.setVisibility(View.VISIBLE);
         progressText.setText(getActivity().getResources().getString(R.string.download_progress_msg)  + " " + percentage + "%");
         progressBar.setVisibility(View.VISIBLE);
@@ -682,7 +682,7 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download has finished
     @Override
-    public void onDialogDismissedWithoutAction() {
+    public void onDownloadFinished() {
         progressText.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success_msg), Toast.LENGTH_LONG)
@@ -693,10 +693,10 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download resumes
     @Override
-    public void onRefresh() {
+    public void onDownloadResumed() {
         Log.i(logTag, "downloadPaused");
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (downloadPausedDialog != null && downloadPausedDialog.isShowing()) {
+            downloadPausedDialog.dismiss();
 
         }
         Toast.makeText(getActivity(), getString(R.string.download_resumed), Toast.LENGTH_LONG).show();
@@ -706,16 +706,16 @@ public class HomeFragment extends BaseFragment {
 
     // Called when the download pauses
     @Override
-    public void onActionEnd() {
+    public void onDownloadPaused() {
         Log.i(logTag, "downloadPaused");
-        progressDialog = DialogUtils.showErrorDialog(getActivity(), "Download Paused",
+        downloadPausedDialog = DialogUtils.showErrorDialog(getActivity(), "Download Paused",
                 "Please check your internet connection");
     }
 
 
     // Called when the download has failed
     @Override
-    public void onActionStart() {
+    public void onDownloadFailed() {
         progressText.setVisibility(View.INVISIBLE);
         progressText.setText(getActivity().getResources().getString(R.string.download_progress_msg) + " 0%");
         progressBar.setVisibility(View.INVISIBLE);
@@ -804,8 +804,7 @@ public class HomeFragment extends BaseFragment {
                         BaseActivity.currentTitle.getCurrentEdition();
                 for (Edition ed : BaseActivity.currentTitle.getEditions()) {
                     if (ed.getEditionId().equals(selectedEditionKey)) {
-                        String cl = ed.getLongDisplayName();
-                        this.editionNameView.setText(cl);
+                        this.editionNameView.setText(ed.getLongDisplayName());
                     }
                 }
             }

@@ -404,9 +404,9 @@ public class TopicFragment extends BaseFragment {
         webView = binding.topicView;
         toolbar = binding.topicToolbar.toolbar;
         popupContainer = binding.indexEntryPopupContainer;
-        final PopupWebviewBinding popupWebView = PopupWebviewBinding.inflate(inflater);
-        popupContent = popupWebView.getRoot();
-        this.popupWebView = popupWebView.popupWebView;
+        final PopupWebviewBinding popupBinding = PopupWebviewBinding.inflate(inflater);
+        popupContent = popupBinding.getRoot();
+        this.popupWebView = popupBinding.popupWebView;
         this.popupWebView.getSettings().setAllowFileAccess(true);
         popupContent.setOnClickListener(v -> {
             if (popupShowing)
@@ -501,15 +501,15 @@ public class TopicFragment extends BaseFragment {
         }
     }
 
-    private void loadPageWithNotes(WebView view, String file_url) {
+    private void loadPageWithNotes(WebView view, String fileUrl) {
 
 
         try {
             String filePath = hostActivity.getFilesDir()+"/Notes/"+"latest_common.json";
             if (FileHelper.exists(filePath)) {
-                if (FileHelper.exists(file_url.replaceAll("file://",""))) {
+                if (FileHelper.exists(fileUrl.replaceAll("file://",""))) {
                     Log.i("TF", "html file is exist");
-                    String fileData = FileHelper.readFile(hostActivity, file_url.replaceAll("file://",""));
+                    String fileData = FileHelper.readFile(hostActivity, fileUrl.replaceAll("file://",""));
 
                     try {
                         Document doc = Jsoup.parse(fileData);
@@ -654,8 +654,8 @@ public class TopicFragment extends BaseFragment {
         Button btnClearSearch = binding.btnClearSearch;
         Button btnCancelSearch = binding.btnCancelSearch;
         searchHistory = AppPreferences.getSearchInTopicHistory();
-        searchQuery = (AutoCompleteTextView) searchView.findViewById(R.id.txt_search_query);
-        ImageView ivPlus = (ImageView) searchView.findViewById(R.id.img_plus);
+        searchQuery = searchView.findViewById(R.id.txt_search_query);
+        ImageView ivPlus = searchView.findViewById(R.id.img_plus);
         refreshSearchAdapter();
         ivPlus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -681,14 +681,14 @@ public class TopicFragment extends BaseFragment {
 
         webView.setFindListener(new WebView.FindListener() {
             @Override
-            public void onFindResultReceived(int i, int i1, boolean b) {
+            public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                 String query = searchQuery.getText().toString().trim();
                 if (query.equals("")) {
                     return;
                 }
-                if (b && i1 >= 1) {
-                    Toast.makeText(hostActivity, "\"" + i1 + "\" occurrences", Toast.LENGTH_LONG).show();
-                } else if (b) {
+                if (isDoneCounting && numberOfMatches >= 1) {
+                    Toast.makeText(hostActivity, "\"" + numberOfMatches + "\" occurrences", Toast.LENGTH_LONG).show();
+                } else if (isDoneCounting) {
                     Toast.makeText(hostActivity, "\"" + query + "\" not found", Toast.LENGTH_LONG).show();
                 }
             }
@@ -911,11 +911,11 @@ public class TopicFragment extends BaseFragment {
     }
 
     private void updateMenuTitles(Menu menu) {
-        String favJsonPath;
+        String removeBookmarkTitle;
         String bookmarkTitle;
         if (AppUtils.isFavorite(webView.getTitle())) {
-            favJsonPath = "Remove From Favorites";
-            menu.findItem(R.id.action_bookmark).setTitle(favJsonPath);
+            removeBookmarkTitle = "Remove From Favorites";
+            menu.findItem(R.id.action_bookmark).setTitle(removeBookmarkTitle);
         } else {
             bookmarkTitle = "Add To Favorites";
             menu.findItem(R.id.action_bookmark).setTitle(bookmarkTitle);
@@ -934,26 +934,26 @@ public class TopicFragment extends BaseFragment {
 
     // Returns 1 for a text note, 2 for an audio note, 3 for both and 0 for none.
     private int getNoteState() {
-        String NoteName = getResources().getString(R.string.productUUID);
-        String textNotesDir = StoragePaths.getNotesPath(appContext, NoteName);
+        String productUUID = getResources().getString(R.string.productUUID);
+        String textNotesDir = StoragePaths.getNotesPath(appContext, productUUID);
         if (!new File(textNotesDir).exists())
-            StoragePaths.createDirectories(appContext, NoteName);
-        File reportOrigFile = new File(StoragePaths.getNoteFilePath(appContext, NoteName, topicTitle, ".txt"));
+            StoragePaths.createDirectories(appContext, productUUID);
+        File textNoteFile = new File(StoragePaths.getNoteFilePath(appContext, productUUID, topicTitle, ".txt"));
 
-        String audioNotesDir = StoragePaths.getNotesPath(appContext, NoteName);
+        String audioNotesDir = StoragePaths.getNotesPath(appContext, productUUID);
         if (!new File(audioNotesDir).exists())
-            StoragePaths.createDirectories(appContext, NoteName);
-        File file = new File(StoragePaths.getNoteFilePath(appContext, NoteName, topicTitle, ".m4a"));
+            StoragePaths.createDirectories(appContext, productUUID);
+        File audioNoteFile = new File(StoragePaths.getNoteFilePath(appContext, productUUID, topicTitle, ".m4a"));
 
 
-        if (file.exists() && reportOrigFile.exists()) {
+        if (audioNoteFile.exists() && textNoteFile.exists()) {
 
             return 3;
 
-        } else if (file.exists()) {
+        } else if (audioNoteFile.exists()) {
             return 2;
 
-        } else if (reportOrigFile.exists()) {
+        } else if (textNoteFile.exists()) {
             return 1;
         }
         return 0;
@@ -1076,17 +1076,17 @@ public class TopicFragment extends BaseFragment {
 
 
                 // Drop the "source://" prefix to get the page HTML
-                String accountsFinal = URLDecoder.decode(checkUrl, "UTF-8").substring(9);
+                String pageHtml = URLDecoder.decode(checkUrl, "UTF-8").substring(9);
 
-                Document doc = Jsoup.parse(accountsFinal);
+                Document doc = Jsoup.parse(pageHtml);
                 ArrayList<Element> nodeList = doc.select("textarea");
                 HashMap<String, String> map = new HashMap<>();
 
-                HashMap<String, HashMap<String, String>> commmonNote = new HashMap<>();
+                HashMap<String, HashMap<String, String>> commonNote = new HashMap<>();
                 for (Element node : nodeList) {
                     map.put(node.id(), node.attr("value"));
                 }
-                commmonNote.put(this.topicDisplayName, map);
+                commonNote.put(this.topicDisplayName, map);
 
                 saveNotesJson(map);
                 if (savingOnExit) {
@@ -1112,10 +1112,10 @@ public class TopicFragment extends BaseFragment {
 
                     String fileData = FileHelper.readFile(hostActivity, topicPath.substring("file://".length()));
 
-                    Document cdoc = Jsoup.parse(fileData);
-                    ArrayList<Element> cfList = cdoc.select("table");
-                    for (Element div : cfList) {
-                        ArrayList<Element> divList = div.select("div[id~=note[0-9]+]");
+                    Document contentDoc = Jsoup.parse(fileData);
+                    ArrayList<Element> tables = contentDoc.select("table");
+                    for (Element table : tables) {
+                        ArrayList<Element> divList = table.select("div[id~=note[0-9]+]");
                         for (Element node : divList) {
                             if(map.containsKey(node.id()))
                             node.text(map.get(node.id()));
@@ -1123,7 +1123,7 @@ public class TopicFragment extends BaseFragment {
 
                     }
 
-                    writeNewFileHtml(cdoc);
+                    writeNewFileHtml(contentDoc);
 
                     loadPageWithNotes(view, topicUrl);
                     Handler handler = new Handler();
@@ -1322,14 +1322,14 @@ public class TopicFragment extends BaseFragment {
 
                 if (fileName.contains(".txt")) {
                     noteTitle = fileName.replace(".txt", "");
-                    int cl = ContextCompat.getColor(hostActivity, R.color.highlight_notes) & 0x00FFFFFF;
-                    colorHex = "#" + Integer.toHexString(cl);
+                    int color = ContextCompat.getColor(hostActivity, R.color.highlight_notes) & 0x00FFFFFF;
+                    colorHex = "#" + Integer.toHexString(color);
 
                     noteLink = "notes:" + noteTitle;
                 } else if (fileName.contains(".m4a")) {
                     noteTitle = fileName.replace(".m4a", "");
-                    int cl = ContextCompat.getColor(hostActivity, R.color.highlight_voice_notes) & 0x00FFFFFF;
-                    colorHex = "#" + Integer.toHexString(cl);
+                    int color = ContextCompat.getColor(hostActivity, R.color.highlight_voice_notes) & 0x00FFFFFF;
+                    colorHex = "#" + Integer.toHexString(color);
 
                     noteLink = "voice_notes:" + noteTitle;
                 }
@@ -1377,7 +1377,7 @@ public class TopicFragment extends BaseFragment {
         openAudioNotesDialog(isOpenNewNote);
     }
 
-    private void openAudioNotesDialog(boolean b) {
+    private void openAudioNotesDialog(boolean isOpenNewNote) {
         Bundle args = new Bundle();
         args.putString("notes_title", topicTitle);
 
@@ -1467,15 +1467,15 @@ public class TopicFragment extends BaseFragment {
     // Handle Action Bar item clicks here.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             navigationCallback.onMediaRelease();
             return true;
-        } else if (i == R.id.action_favourites) {
+        } else if (itemId == R.id.action_favourites) {
             View menuItemView = hostActivity.findViewById(R.id.action_favourites);
             showFavouritesMenu(menuItemView, item);
             return true;
-        } else if (i == R.id.topic_action_search) {
+        } else if (itemId == R.id.topic_action_search) {
             showSearchView();
             hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             return true;
@@ -1560,8 +1560,8 @@ public class TopicFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9 && data != null) {
-            String action_done = data.getStringExtra("notes_action");
-            if (action_done != null && action_done.equals("action_deleted")) {
+            String notesAction = data.getStringExtra("notes_action");
+            if (notesAction != null && notesAction.equals("action_deleted")) {
                 webView.reload();
             }
         }
