@@ -212,13 +212,13 @@ public class HierarchicalListFragment extends BaseFragment {
             String targetId = parent.TargetId;
             String anchor = parent.Anchor;
             String locked = parent.Locked;
-            boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
+            boolean downloadRunning = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
 
             if (!(locked != null && locked.equals("true")) && !(targetId != null && targetId.endsWith("json"))) {
                 final Topic topic = fetchTopic(targetId);
                 if (targetId == null || topic == null) {
                     if (targetId != null) {
-                        if (!isTablet) {
+                        if (!downloadRunning) {
                             trackPurchaseOpened();
                             trackTopicViewed(parent.Name, "LockedTopic");
                             showPurchaseOrVoucher();
@@ -832,9 +832,9 @@ public class HierarchicalListFragment extends BaseFragment {
                     String targetId = item.TargetId;
                     String anchor = item.Anchor;
                     String locked = item.Locked;
-                    boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
+                    boolean downloadRunning = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
                     if (locked != null && locked.equals("true")) {
-                        if (isTablet) {
+                        if (downloadRunning) {
                             Toast.makeText(context, context.getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                         } else {
                             trackPurchaseOpened();
@@ -887,9 +887,9 @@ public class HierarchicalListFragment extends BaseFragment {
 
                                     String anchor = subItem.Anchor;
                                     String locked = subItem.Locked;
-                                    boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
+                                    boolean downloadRunning = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
                                     if ((locked != null && locked.equals("true"))) {
-                                        if (isTablet) {
+                                        if (downloadRunning) {
                                             Toast.makeText(context, context.getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                                         } else {
                                             trackPurchaseOpened();
@@ -901,7 +901,7 @@ public class HierarchicalListFragment extends BaseFragment {
                                         final Topic topic = fetchTopic(targetId);
                                         if (targetId == null || topic == null) {
                                             if (targetId != null) {
-                                                if (isTablet) {
+                                                if (downloadRunning) {
                                                     Toast.makeText(context, context.getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                                                 } else {
                                                     trackPurchaseOpened();
@@ -942,7 +942,7 @@ public class HierarchicalListFragment extends BaseFragment {
 
                             navigationListener.onMediaUpdate(anchor, topicUrl, topicTitle, targetId, false, false);
                         } else {
-                            if (isTablet) {
+                            if (downloadRunning) {
                                 Toast.makeText(context, context.getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                             } else {
                                 trackPurchaseOpened();
@@ -982,10 +982,10 @@ public class HierarchicalListFragment extends BaseFragment {
                 String targetId = child.TargetId;
                 String anchor = child.Anchor;
                 String locked = child.Locked;
-                boolean isTablet = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
+                boolean downloadRunning = com.telbeza.lonestar.helpers.AppUtils.isTitleDownloadRunning();
 
                 if ((locked != null && locked.equals("true"))) {
-                    if (isTablet) {
+                    if (downloadRunning) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                     } else {
                         trackPurchaseOpened();
@@ -1000,7 +1000,7 @@ public class HierarchicalListFragment extends BaseFragment {
                     final Topic topic = fetchTopic(targetId);
                     if (targetId == null || topic == null) {
                         if (targetId != null) {
-                            if (isTablet) {
+                            if (downloadRunning) {
                                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.msg_download_progress), Toast.LENGTH_LONG).show();
                             } else {
                                 trackPurchaseOpened();
