@@ -51,7 +51,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends AppCompatActivity {
-    protected static String licenseType, contentFolder, sponsorId, sponsorLogo, sponsorName, couponCode, discountPercent, purchaseUrl;
+    protected static String licenseType, contentFolder, voucherManifestPath, voucherZipPath, sponsorName, couponCode, discountPercent, purchaseUrl;
     protected static boolean splashShown;
     private RestoreStatusReceiver restoreReceiver;
     private BackupAvailabilityReceiver backupReceiver;
@@ -373,7 +373,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void trackScreen() {
+    public void updateCatalogContents() {
 
         String catalogUpdatedDateTime = AppPreferences.getCatalogUpdateDatetime();
         getApplicationContext().getPackageName();
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             TitleManagerConnection.startCatalogContentsUpdate(getApplicationContext(), catalogUpdatedDateTime);
     }
 
-    public void trackAppStart() {
+    public void updateCatalogImages() {
         getApplicationContext().getPackageName();
 
         if (NetworkUtils.isNetworkAvailable())
@@ -392,11 +392,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         checkStoragePermission();
     }
 
-    public void trackEvent(String folderName, String splashKey, String version) {
+    public void updateVoucherSplashImages(String voucherCode, String manifestFilePath, String zipFilePath) {
         getApplicationContext().getPackageName();
-        if (NetworkUtils.isNetworkAvailable() && folderName != null && splashKey != null && version != null)
-            TitleManagerConnection.startVoucherSplashImagesUpdate(getApplicationContext(), folderName, splashKey,
-                    version);
+        if (NetworkUtils.isNetworkAvailable() && voucherCode != null && manifestFilePath != null && zipFilePath != null)
+            TitleManagerConnection.startVoucherSplashImagesUpdate(getApplicationContext(), voucherCode, manifestFilePath,
+                    zipFilePath);
 
     }
 

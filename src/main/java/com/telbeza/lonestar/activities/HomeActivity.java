@@ -173,10 +173,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 						
 						// branding info
 						if (object.has("VoucherManifestFilePath"))
-							sponsorId = object.getString("VoucherManifestFilePath");					
+							voucherManifestPath = object.getString("VoucherManifestFilePath");					
 						
 						if (object.has("VoucherZipFilePath"))
-							sponsorLogo = object.getString("VoucherZipFilePath");
+							voucherZipPath = object.getString("VoucherZipFilePath");
 						
 						if (object.has("Issuer"))
 							sponsorName = object.getString("Issuer");					
@@ -212,11 +212,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		SslCertificateHolder.getInstance(this).loadCertificates();
 		
-		trackScreen();
-		trackAppStart();
+		updateCatalogContents();
+		updateCatalogImages();
 		
 		loadPurchaseInformation();
-		trackEvent(contentFolder, sponsorId, sponsorLogo);
+		updateVoucherSplashImages(contentFolder, voucherManifestPath, voucherZipPath);
 		
 		drawerLayout = binding.drawerLayout;
 		
@@ -662,7 +662,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 							groupNameDialog.dismiss();
 						
     					onPermissionRetry();
-    					trackEvent(contentFolder, sponsorId, sponsorLogo);
+    					updateVoucherSplashImages(contentFolder, voucherManifestPath, voucherZipPath);
 					} else if ((requestType.equals(LicenseType.SERIAL_NUMBER_BASED.value) || requestType.equals(LicenseType.SERIALNUMBER_VOUCHER_BASED.value)) && !serialNumberAvailable) {
 						JSONArray data = response.getJSONArray("Data");
 						JSONObject object = data.getJSONObject(0);
