@@ -102,11 +102,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	private HomeBinding binding;
 
-	private ImageView settingsFab, galaxyFab;
+	private ImageView galaxyFab, settingsFab;
 
-	private RelativeLayout settingsMenuLayout, galaxyMenuLayout;
+	private RelativeLayout galaxyMenuLayout, settingsMenuLayout;
 
-	private ArcLayout settingsMenu, galaxyMenu;
+	private ArcLayout galaxyMenu, settingsMenu;
 	
 	private DrawerLayout drawerLayout;
 	
@@ -291,17 +291,17 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	private void initViews() {
 		RelativeLayout layout = binding.sideMenuLayout;
 		
-		settingsFab = binding.galaxyFabImage;
-		galaxyFab = binding.userSettingFabImage;
+		galaxyFab = binding.galaxyFabImage;
+		settingsFab = binding.userSettingFabImage;
 		
-		settingsMenuLayout = binding.galaxyMenuLayout;
-		galaxyMenuLayout = binding.userSettingMenuLayout;
+		galaxyMenuLayout = binding.galaxyMenuLayout;
+		settingsMenuLayout = binding.userSettingMenuLayout;
 		
-		settingsMenu = binding.galaxyArcLayout;
-		galaxyMenu = binding.userSettingArcLayout;
+		galaxyMenu = binding.galaxyArcLayout;
+		settingsMenu = binding.userSettingArcLayout;
 		
-		settingsFab.setOnClickListener(this);
 		galaxyFab.setOnClickListener(this);
+		settingsFab.setOnClickListener(this);
 		
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
@@ -311,8 +311,8 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					
 					@Override
 					public void run() {
-						expandMenu(settingsFab, settingsMenuLayout, settingsMenu);
-						settingsFab.setSelected(settingsFab.isSelected());
+						expandMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+						galaxyFab.setSelected(galaxyFab.isSelected());
 					}
 				});
 				
@@ -326,10 +326,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					
 					@Override
 					public void run() {
-						collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-						settingsFab.setSelected(settingsFab.isSelected());
 						collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
 						galaxyFab.setSelected(galaxyFab.isSelected());
+						collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+						settingsFab.setSelected(settingsFab.isSelected());
 					}
 				});
 
@@ -341,11 +341,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		layout.setOnClickListener(this);
 		
-		for (int i = 0, itemCount = settingsMenu.getChildCount(); i < itemCount; i++)
-			settingsMenu.getChildAt(i).setOnClickListener(this);
-		
 		for (int i = 0, itemCount = galaxyMenu.getChildCount(); i < itemCount; i++)
 			galaxyMenu.getChildAt(i).setOnClickListener(this);
+		
+		for (int i = 0, itemCount = settingsMenu.getChildCount(); i < itemCount; i++)
+			settingsMenu.getChildAt(i).setOnClickListener(this);
 	}
 
 	private void setUpNavigation() {
@@ -1206,61 +1206,61 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		int id = view.getId();
 
 		if (id == R.id.side_menu_layout) {
-			collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-			settingsFab.setSelected(settingsFab.isSelected());
-			
 			collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
 			galaxyFab.setSelected(galaxyFab.isSelected());
-		} else if (id == R.id.user_setting_fab) {
+			
 			collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-			
-			settingsFab.setSelected(!settingsFab.isSelected());
-			
-			toggleMenu(view, galaxyMenuLayout, galaxyMenu);
-		} else if (id == R.id.galaxy_fab) {
+			settingsFab.setSelected(settingsFab.isSelected());
+		} else if (id == R.id.user_setting_fab) {
 			collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
-	        
-	        galaxyFab.setSelected(!galaxyFab.isSelected());
-	        
+			
+			galaxyFab.setSelected(!galaxyFab.isSelected());
+			
 			toggleMenu(view, settingsMenuLayout, settingsMenu);
+		} else if (id == R.id.galaxy_fab) {
+			collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+	        
+	        settingsFab.setSelected(!settingsFab.isSelected());
+	        
+			toggleMenu(view, galaxyMenuLayout, galaxyMenu);
 		} else if (id == R.id.user_profile) {
-	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
-	        galaxyFab.setSelected(!galaxyFab.isSelected());
+	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+	        settingsFab.setSelected(!settingsFab.isSelected());
 			closeDrawers();
 	        getCurrentFragment().handleAccountAction(false);		
 		} else if (id == R.id.settings_galaxy) {
-	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
-	        galaxyFab.setSelected(!galaxyFab.isSelected());
+	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+	        settingsFab.setSelected(!settingsFab.isSelected());
 			closeDrawers();
 	        openDrawer(view);
 		} else if (id == R.id.about_galaxy) {
 			getCurrentFragment().openAboutScreen();
 			closeDrawers();
 		} else if (id == R.id.flash_drive) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 			openFlashDrive();
 		} else if (id == R.id.usmle) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 	        
 			openWebView("https://usmle.vendor.example/#androidapps", false, true);
 		} else if (id == R.id.nclex) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 	        
 			openWebView("https://nclex.vendor.example/#iosAndAndroidApps", false, true);
 		} else if (id == R.id.strack) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 			openStrack();
 		} else if (id == R.id.buzz) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 			openBuzz();
 		} else if (id == R.id.sml_library) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(galaxyFab.isSelected());
 			openSmlLibrary();
 		}
 	}
