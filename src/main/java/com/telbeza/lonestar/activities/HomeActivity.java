@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	private DownloadStateAdapter downloadReceiver;
 
-	private UserInfoReceiver downloadStateListener;
+	private UserInfoReceiver userInfoReceiver;
 	
 	private CatalogUpdateReceiver syncTimeListener;
 
@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	
 	private MenuItem signInMenuItem;
 
-	protected boolean receiverRegistered = false, permissionRequested = false;
+	protected boolean receiverRegistered = false, updateDialogShown = false;
 
 	private FirebaseAnalyticsManager analytics;
 	
@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		SkyscapeHelper.updateSkyscapeAccount(getApplicationContext());
 
 		downloadReceiver = new DownloadStateAdapter();
-		downloadStateListener = new AnalyticsSyncTask();
+		userInfoReceiver = new AnalyticsSyncTask();
 		syncTimeListener = new TimestampSyncTask();
 		purchaseListener = new PurchaseResponseHandler();
 
@@ -881,10 +881,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			if (!AppLauncher.isUpdateRequired(HomeActivity.this))
 				return;
 			
-			if (permissionRequested)
+			if (updateDialogShown)
 				return;
 			
-			permissionRequested = true;
+			updateDialogShown = true;
 			AppLauncher.showUpdateDialog(HomeActivity.this);
 		}
 	}
@@ -1134,7 +1134,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			manager.setTitleProperty(key, data);
 	}
 	
-	public void unlinkAccount(String oldCardId, String newCardId) {
+	public void moveTitleFolder(String oldCardId, String newCardId) {
 		TitleManagerClient manager = getRepository();
 		
 		if (manager != null)
@@ -1507,17 +1507,17 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					super.onBackPressed();
 				}
 			} else if (fragment instanceof HierarchicalListFragment) {
-				HierarchicalListFragment homeFragment = (HierarchicalListFragment) fragment;
+				HierarchicalListFragment listFragment = (HierarchicalListFragment) fragment;
 
-				if (homeFragment.isPopupShowing())
-					homeFragment.dismissPopup();
+				if (listFragment.isPopupShowing())
+					listFragment.dismissPopup();
 				else
 					super.onBackPressed();
 			} else if (fragment instanceof TopicFragment) {
-				TopicFragment homeFragment = (TopicFragment) fragment;
+				TopicFragment topicFragment = (TopicFragment) fragment;
 
-				if (homeFragment.isNotExiting())
-					homeFragment.handleBack();
+				if (topicFragment.isNotExiting())
+					topicFragment.handleBack();
 				else
 					super.onBackPressed();
 			} else {
@@ -1562,7 +1562,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			receiverRegistered = false;
 		}
 		
-		downloadStateListener.unregister(getApplicationContext());
+		userInfoReceiver.unregister(getApplicationContext());
 		syncTimeListener.unregister(getApplicationContext());
 		purchaseListener.unregister(getApplicationContext());
 	}
@@ -1587,7 +1587,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					
 					String
 					customerId = AppPreferences.getSkyscapeCustomerId();
-					unlinkAccount("anonymous", customerId);
+					moveTitleFolder("anonymous", customerId);
 					
 					if (getResources().getString(R.string.useFirebase).equals("true")) {
 						Map<String, String> parameters = new HashMap<String, String>();
@@ -1623,7 +1623,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 				
 				if (com.telbeza.lonestar.util.AppUtils.getInstance(getApplicationContext()).hasAnyAccess() && action.equals("unlink")) {
 					String userId = intent.getStringExtra("user_id");
-					unlinkAccount(userId, "anonymous");
+					moveTitleFolder(userId, "anonymous");
 					
 					if (getResources().getString(R.string.useFirebase).equals("true")) {
 						Map<String, String> parameters = new HashMap<String, String>();
@@ -1689,7 +1689,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			receiverRegistered = true;
 		}
 		
-		downloadStateListener.register(getApplicationContext());
+		userInfoReceiver.register(getApplicationContext());
 		syncTimeListener.register(getApplicationContext());
 		purchaseListener.register(getApplicationContext());
 		
