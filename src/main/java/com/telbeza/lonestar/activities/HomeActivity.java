@@ -1079,7 +1079,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		alertDialog.setMessage("");
 				
 		LayoutInflater inflater = getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.popup_group, null);
+		View convertView = inflater.inflate(R.layout.popup_group, null);
 		final EditText userInput = (EditText) convertView.findViewById(R.id.group_name);
 		alertDialog.setView(convertView);
 		
@@ -1535,15 +1535,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		else if (id == R.id.settings_galaxy || id == R.id.navigation_forward)
 			drawerLayout.openDrawer(GravityCompat.END);
 
-		TextView userText;		
-		String text;
-		
 		if (AppPreferences.getSkyscapeAccountLink()) {
 			userNameView.setText(AppPreferences.getSkyscapeUsername());
 		} else {
-			userText = userNameView;
-			text = getResources().getString(R.string.label_anonymous_user_settings);
-			userText.setText(text);
+			userNameView.setText(getResources().getString(R.string.label_anonymous_user_settings));
 		}		
 	}
 	
