@@ -440,7 +440,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		message = String.format(getResources().getString(R.string.app_link_description), appName, link);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				intent.putExtra(Intent.EXTRA_TEXT, message);
 				Bundle replacing = new Bundle();
 				replacing.putString(Intent.EXTRA_TEXT, link);

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -88,7 +89,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
                 }
             } else {
                 if (isDrawerOpen()) {
-                    drawerLayout.closeDrawer(8388611);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                     isListVisible = false;
                 }
             }
@@ -281,7 +282,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.isDrawerOpen(8388611) || drawerLayout.isDrawerOpen(8388613);
+        return drawerLayout.isDrawerOpen(GravityCompat.START) || drawerLayout.isDrawerOpen(GravityCompat.END);
     }
 
     @Override
@@ -295,7 +296,7 @@ public class SplitScreenActivity extends BaseActivity implements RepositoryProvi
             }
         } else {
             if (drawerLayout != null) {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
                 isListVisible = true;
             }
         }
