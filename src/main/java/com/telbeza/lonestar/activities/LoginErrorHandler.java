@@ -1,9 +1,9 @@
 package com.telbeza.lonestar.activities;
 
-public final class LoginSessionHandler implements kotlin.jvm.functions.Function1 {
+public final class LoginErrorHandler implements kotlin.jvm.functions.Function1 {
     public final LoginActivity activity;
 
-    public LoginSessionHandler(LoginActivity activity) {
+    public LoginErrorHandler(LoginActivity activity) {
         this.activity = activity;
     }
 

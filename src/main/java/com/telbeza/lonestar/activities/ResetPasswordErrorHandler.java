@@ -1,9 +1,9 @@
 package com.telbeza.lonestar.activities;
 
-public final class LoginMessageHandler implements kotlin.jvm.functions.Function1 {
+public final class ResetPasswordErrorHandler implements kotlin.jvm.functions.Function1 {
     public final LoginActivity activity;
 
-    public LoginMessageHandler(LoginActivity activity) {
+    public ResetPasswordErrorHandler(LoginActivity activity) {
         this.activity = activity;
     }
 
