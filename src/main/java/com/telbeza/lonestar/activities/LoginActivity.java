@@ -104,12 +104,12 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
 
                 try {
-                    Boolean validEmailForEdition = validateEmail();
-                    Boolean validPasswordForEdition = validatePassword();
+                    Boolean validEmail = validateEmail();
+                    Boolean validPassword = validatePassword();
                     Boolean isNetworkAvailable = new NetworkUtils(getApplicationContext()).isAvailable();
 
                     // check for valid data input
-                    if (validEmailForEdition && validPasswordForEdition && isNetworkAvailable) {
+                    if (validEmail && validPassword && isNetworkAvailable) {
                         attemptLogin(binding.emailEditText.getText().toString(),
                                 binding.passwordEditText.getText().toString());
                     } else if (!isNetworkAvailable) {
