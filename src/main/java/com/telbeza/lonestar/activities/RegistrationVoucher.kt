@@ -123,27 +123,27 @@ class RegistrationVoucher : BaseActivity() {
         }
     }
 
-    private fun saveCredentials(c: String, u: String) {
+    private fun saveCredentials(customerId: String, username: String) {
         AppPreferences.setSkyscapeAccountLink(true)
-        AppPreferences.setSkyscapeCustomerId(c)
-        AppPreferences.setSkyscapeUsername(u)
+        AppPreferences.setSkyscapeCustomerId(customerId)
+        AppPreferences.setSkyscapeUsername(username)
     }
 
     private fun handleRegistrationUrl(url: String): Boolean {
         if (url.lowercase(Locale.ROOT).contains("telbeza")) {
             val tokens = StringTokenizer(url, "#&")
-            var c = ""
-            var u = ""
+            var customerId = ""
+            var username = ""
             while (tokens.hasMoreTokens()) {
                 val token = tokens.nextToken()
                 if (token.lowercase(Locale.ROOT).contains("c=")) {
-                    c = token.substring(2)
+                    customerId = token.substring(2)
                 } else if (token.lowercase(Locale.ROOT).contains("u=")) {
-                    u = token.substring(2)
+                    username = token.substring(2)
                 }
             }
-            if (c.trim().isNotEmpty() && u.trim().isNotEmpty()) {
-                saveCredentials(c, u)
+            if (customerId.trim().isNotEmpty() && username.trim().isNotEmpty()) {
+                saveCredentials(customerId, username)
                 finishWithResult("success_register")
             }
             finish()
@@ -181,11 +181,11 @@ class RegistrationVoucher : BaseActivity() {
         voucherCode = "Register"
         setupWebView()
         if (StoreChecker.isStoreReady(mContext)) {
-            val ANDROID_ID = AppUtils.getAndroidId(
+            val androidId = AppUtils.getAndroidId(
                 applicationContext
             )
             val url =
-                "https://myaccount.portal.example/registration?appcode=LS&devicetype=Android&os=and&deviceid=$ANDROID_ID"
+                "https://myaccount.portal.example/registration?appcode=LS&devicetype=Android&os=and&deviceid=$androidId"
             registrationWebView.loadUrl(url)
         } else {
             loadingProgressBar.visibility = View.GONE
