@@ -41,13 +41,13 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             if (StoreChecker.isStoreReady(this)) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transactionManager = fragmentManager.beginTransaction().addToBackStack(null);
+                FragmentTransaction transaction = fragmentManager.beginTransaction().addToBackStack(null);
                 DialogFragment newEulaFragment = new EndUserLicenseFragment();
                 Fragment previousFragment = getSupportFragmentManager().findFragmentByTag("dialog");
                 if (previousFragment != null) {
-                    transactionManager.remove(previousFragment);
+                    transaction.remove(previousFragment);
                 }
-                newEulaFragment.show(transactionManager, "dialog");
+                newEulaFragment.show(transaction, "dialog");
             } else {
                 showConnectionError();
             }
