@@ -77,7 +77,7 @@ public class WebViewActivity extends BaseActivity {
             //For html link
             String url = intent.getStringExtra("web_view_url");
             NetworkUtils networkUtils = new NetworkUtils(getApplicationContext());
-            if(!Boolean.valueOf(networkUtils.isNetworkAvailable()) && url.startsWith("http")) {
+            if(!networkUtils.isNetworkAvailable() && url.startsWith("http")) {
                 showNoInternetDialog();
             }else {
                 binding.webView.loadUrl(url);
@@ -172,12 +172,12 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Certificate cert = SslCertificateHolder.getInstance(WebViewActivity.this).parseCertificate(error.getCertificate());
-            Certificate bpCert = SslCertificateHolder.getInstance(WebViewActivity.this).getCertificate();
+            Certificate pinnedCert = SslCertificateHolder.getInstance(WebViewActivity.this).getCertificate();
 
-            if (cert != null && bpCert != null && SslCertificateHolder.isOnlyUntrusted(error)) {
+            if (cert != null && pinnedCert != null && SslCertificateHolder.isOnlyUntrusted(error)) {
 
                 try {
-                    cert.verify(bpCert.getPublicKey());
+                    cert.verify(pinnedCert.getPublicKey());
                     handler.proceed();
                 } catch (CertificateException | NoSuchAlgorithmException | InvalidKeyException | NoSuchProviderException | SignatureException e) {
                     super.onReceivedSslError(view, handler, error);
