@@ -123,8 +123,8 @@ class PurchaseActivity : BaseActivity() {
             try {
                 carouselView = findViewById(R.id.carousel_recycler_view)
                 carouselView.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
-                val catalogManager: ProductSorter = ProductSorter.getInstance(this)
-                val productsList = catalogManager.products
+                val productSorter: ProductSorter = ProductSorter.getInstance(this)
+                val productsList = productSorter.products
                 carouselAdapter = ProductAdapter(this, productsList)
                 carouselView.adapter = carouselAdapter
 
@@ -496,7 +496,7 @@ class PurchaseActivity : BaseActivity() {
     }
 
     private fun showBillingUnavailableDialog() {
-        val builder: Dialog = DialogUtils.createConfirmDialog(
+        val dialog: Dialog = DialogUtils.createConfirmDialog(
             this,
             getString(R.string.billing_unavailable_message),
             "Please make sure you have updated Google Play store, " + "google services and you are logged in with google account in them.",
@@ -507,9 +507,9 @@ class PurchaseActivity : BaseActivity() {
                 }
             }
         )
-        builder.setCancelable(false)
+        dialog.setCancelable(false)
         if(isResumed){
-            builder.show()
+            dialog.show()
         }
     }
 
