@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		if (getResources().getString(R.string.useFirebase).equals("true")) {
 			analytics = FirebaseAnalyticsManager.getInstance();
-			registerDevice();
+			fetchUserInfo();
 			
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("date", String.valueOf(Calendar.getInstance().getTime()));				
@@ -1116,7 +1116,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		return null;
 	}
 	
-	private void registerDevice() {
+	private void fetchUserInfo() {
 		String
 		cardId = AppPreferences.getSkyscapeCustomerId(),
 		username = AppPreferences.getSkyscapeUsername(),
@@ -1598,7 +1598,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 						startBackupCheck(AppPreferences.getSkyscapeCustomerId());
 					
 					showSignedInMenu();
-					registerDevice();
+					fetchUserInfo();
 					
 					boolean isVoucherRedeemAttempted = intent.getBooleanExtra("isVoucherRedeemAttempted", false);
 					Log.i(TAG, "isVoucherRedeemAttempted :: " + isVoucherRedeemAttempted);
