@@ -19,9 +19,9 @@ public class VoucherSplashActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent showComponent = new Intent(VoucherSplashActivity.this, HomeActivity.class);
-        showComponent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivityIfNeeded(showComponent, 0);
+        Intent homeIntent = new Intent(VoucherSplashActivity.this, HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivityIfNeeded(homeIntent, 0);
         super.onBackPressed();
         if (handler != null) {
             handler.removeCallbacks(hideRunnable);
@@ -51,9 +51,9 @@ public class VoucherSplashActivity extends BaseActivity {
         hideRunnable = new Runnable() {
             @Override
             public void run() {
-                Intent showComponent = new Intent(VoucherSplashActivity.this, HomeActivity.class);
-                showComponent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivityIfNeeded(showComponent, 0);
+                Intent homeIntent = new Intent(VoucherSplashActivity.this, HomeActivity.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivityIfNeeded(homeIntent, 0);
                 finish();
             }
         };
