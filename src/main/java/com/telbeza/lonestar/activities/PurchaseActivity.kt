@@ -538,8 +538,7 @@ class PurchaseActivity : BaseActivity() {
     }
 
     private fun getTitleStore(): TitleManagerClient? {
-        val store = if (titleManager.isConnected()!!) titleManager.getTitleManager() else null
-        return store
+        return if (titleManager.isConnected()!!) titleManager.getTitleManager() else null
     }
 
     private fun updateSearchVisibility(productsList: Array<Product>) {
