@@ -357,15 +357,15 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			View view = navigationView.getHeaderView(0);
 			userNameView = (TextView) view.findViewById(R.id.txt_user);
 			
-			MenuItem item1 = navigationView.getMenu().getItem(1);
-			MenuItem item2 = navigationView.getMenu().getItem(2);
+			MenuItem backupItem = navigationView.getMenu().getItem(1);
+			MenuItem groupCodeItem = navigationView.getMenu().getItem(2);
 
 			if (interactiveForm) {
-				item2.setVisible(false);
-				item1.setVisible(true);				
+				groupCodeItem.setVisible(false);
+				backupItem.setVisible(true);				
 			} else {
-				item2.setVisible(true);
-				item1.setVisible(false);
+				groupCodeItem.setVisible(true);
+				backupItem.setVisible(false);
 			}
 			
 			signInMenuItem = navigationView.getMenu().getItem(0);
