@@ -102,11 +102,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	private HomeBinding binding;
 
-	private ImageView settingsFab, galaxyFab;
+	private ImageView galaxyFab, settingsFab;
 
-	private RelativeLayout settingsMenuLayout, galaxyMenuLayout;
+	private RelativeLayout galaxyMenuLayout, settingsMenuLayout;
 
-	private ArcLayout settingsMenu, galaxyMenu;
+	private ArcLayout galaxyMenu, settingsMenu;
 	
 	private DrawerLayout drawerLayout;
 	
@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	private DownloadStateAdapter downloadReceiver;
 
-	private UserInfoReceiver downloadStateListener;
+	private UserInfoReceiver userInfoReceiver;
 	
 	private CatalogUpdateReceiver syncTimeListener;
 
@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	
 	private MenuItem signInMenuItem;
 
-	protected boolean receiverRegistered = false, permissionRequested = false;
+	protected boolean receiverRegistered = false, updateDialogShown = false;
 
 	private FirebaseAnalyticsManager analytics;
 	
@@ -173,10 +173,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 						
 						// branding info
 						if (object.has("VoucherManifestFilePath"))
-							sponsorId = object.getString("VoucherManifestFilePath");					
+							voucherManifestPath = object.getString("VoucherManifestFilePath");					
 						
 						if (object.has("VoucherZipFilePath"))
-							sponsorLogo = object.getString("VoucherZipFilePath");
+							voucherZipPath = object.getString("VoucherZipFilePath");
 						
 						if (object.has("Issuer"))
 							sponsorName = object.getString("Issuer");					
@@ -212,11 +212,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		SslCertificateHolder.getInstance(this).loadCertificates();
 		
-		trackScreen();
-		trackAppStart();
+		updateCatalogContents();
+		updateCatalogImages();
 		
 		loadPurchaseInformation();
-		trackEvent(contentFolder, sponsorId, sponsorLogo);
+		updateVoucherSplashImages(contentFolder, voucherManifestPath, voucherZipPath);
 		
 		drawerLayout = binding.drawerLayout;
 		
@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		SkyscapeHelper.updateSkyscapeAccount(getApplicationContext());
 
 		downloadReceiver = new DownloadStateAdapter();
-		downloadStateListener = new AnalyticsSyncTask();
+		userInfoReceiver = new AnalyticsSyncTask();
 		syncTimeListener = new TimestampSyncTask();
 		purchaseListener = new PurchaseResponseHandler();
 
@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		if (getResources().getString(R.string.useFirebase).equals("true")) {
 			analytics = FirebaseAnalyticsManager.getInstance();
-			registerDevice();
+			fetchUserInfo();
 			
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("date", String.valueOf(Calendar.getInstance().getTime()));				
@@ -291,17 +291,17 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 	private void initViews() {
 		RelativeLayout layout = binding.sideMenuLayout;
 		
-		settingsFab = binding.galaxyFabImage;
-		galaxyFab = binding.userSettingFabImage;
+		galaxyFab = binding.galaxyFabImage;
+		settingsFab = binding.userSettingFabImage;
 		
-		settingsMenuLayout = binding.galaxyMenuLayout;
-		galaxyMenuLayout = binding.userSettingMenuLayout;
+		galaxyMenuLayout = binding.galaxyMenuLayout;
+		settingsMenuLayout = binding.userSettingMenuLayout;
 		
-		settingsMenu = binding.galaxyArcLayout;
-		galaxyMenu = binding.userSettingArcLayout;
+		galaxyMenu = binding.galaxyArcLayout;
+		settingsMenu = binding.userSettingArcLayout;
 		
-		settingsFab.setOnClickListener(this);
 		galaxyFab.setOnClickListener(this);
+		settingsFab.setOnClickListener(this);
 		
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 			@Override
@@ -311,8 +311,8 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					
 					@Override
 					public void run() {
-						expandMenu(settingsFab, settingsMenuLayout, settingsMenu);
-						settingsFab.setSelected(settingsFab.isSelected());
+						expandMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+						galaxyFab.setSelected(galaxyFab.isSelected());
 					}
 				});
 				
@@ -326,10 +326,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					
 					@Override
 					public void run() {
-						collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-						settingsFab.setSelected(settingsFab.isSelected());
 						collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
 						galaxyFab.setSelected(galaxyFab.isSelected());
+						collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+						settingsFab.setSelected(settingsFab.isSelected());
 					}
 				});
 
@@ -341,11 +341,11 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		
 		layout.setOnClickListener(this);
 		
-		for (int i = 0, itemCount = settingsMenu.getChildCount(); i < itemCount; i++)
-			settingsMenu.getChildAt(i).setOnClickListener(this);
-		
 		for (int i = 0, itemCount = galaxyMenu.getChildCount(); i < itemCount; i++)
 			galaxyMenu.getChildAt(i).setOnClickListener(this);
+		
+		for (int i = 0, itemCount = settingsMenu.getChildCount(); i < itemCount; i++)
+			settingsMenu.getChildAt(i).setOnClickListener(this);
 	}
 
 	private void setUpNavigation() {
@@ -357,15 +357,15 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			View view = navigationView.getHeaderView(0);
 			userNameView = (TextView) view.findViewById(R.id.txt_user);
 			
-			MenuItem item1 = navigationView.getMenu().getItem(1);
-			MenuItem item2 = navigationView.getMenu().getItem(2);
+			MenuItem backupItem = navigationView.getMenu().getItem(1);
+			MenuItem groupCodeItem = navigationView.getMenu().getItem(2);
 
 			if (interactiveForm) {
-				item2.setVisible(false);
-				item1.setVisible(true);				
+				groupCodeItem.setVisible(false);
+				backupItem.setVisible(true);				
 			} else {
-				item2.setVisible(true);
-				item1.setVisible(false);
+				groupCodeItem.setVisible(true);
+				backupItem.setVisible(false);
 			}
 			
 			signInMenuItem = navigationView.getMenu().getItem(0);
@@ -440,7 +440,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		message = String.format(getResources().getString(R.string.app_link_description), appName, link);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				intent.putExtra(Intent.EXTRA_TEXT, message);
 				Bundle replacing = new Bundle();
 				replacing.putString(Intent.EXTRA_TEXT, link);
@@ -662,7 +662,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 							groupNameDialog.dismiss();
 						
     					onPermissionRetry();
-    					trackEvent(contentFolder, sponsorId, sponsorLogo);
+    					updateVoucherSplashImages(contentFolder, voucherManifestPath, voucherZipPath);
 					} else if ((requestType.equals(LicenseType.SERIAL_NUMBER_BASED.value) || requestType.equals(LicenseType.SERIALNUMBER_VOUCHER_BASED.value)) && !serialNumberAvailable) {
 						JSONArray data = response.getJSONArray("Data");
 						JSONObject object = data.getJSONObject(0);
@@ -881,10 +881,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			if (!AppLauncher.isUpdateRequired(HomeActivity.this))
 				return;
 			
-			if (permissionRequested)
+			if (updateDialogShown)
 				return;
 			
-			permissionRequested = true;
+			updateDialogShown = true;
 			AppLauncher.showUpdateDialog(HomeActivity.this);
 		}
 	}
@@ -1079,7 +1079,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		alertDialog.setMessage("");
 				
 		LayoutInflater inflater = getLayoutInflater();
-		View convertView = (View) inflater.inflate(R.layout.popup_group, null);
+		View convertView = inflater.inflate(R.layout.popup_group, null);
 		final EditText userInput = (EditText) convertView.findViewById(R.id.group_name);
 		alertDialog.setView(convertView);
 		
@@ -1116,7 +1116,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		return null;
 	}
 	
-	private void registerDevice() {
+	private void fetchUserInfo() {
 		String
 		cardId = AppPreferences.getSkyscapeCustomerId(),
 		username = AppPreferences.getSkyscapeUsername(),
@@ -1134,7 +1134,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			manager.setTitleProperty(key, data);
 	}
 	
-	public void unlinkAccount(String oldCardId, String newCardId) {
+	public void moveTitleFolder(String oldCardId, String newCardId) {
 		TitleManagerClient manager = getRepository();
 		
 		if (manager != null)
@@ -1206,61 +1206,61 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		int id = view.getId();
 
 		if (id == R.id.side_menu_layout) {
-			collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-			settingsFab.setSelected(settingsFab.isSelected());
-			
 			collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
 			galaxyFab.setSelected(galaxyFab.isSelected());
-		} else if (id == R.id.user_setting_fab) {
+			
 			collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-			
-			settingsFab.setSelected(!settingsFab.isSelected());
-			
-			toggleMenu(view, galaxyMenuLayout, galaxyMenu);
-		} else if (id == R.id.galaxy_fab) {
+			settingsFab.setSelected(settingsFab.isSelected());
+		} else if (id == R.id.user_setting_fab) {
 			collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
-	        
-	        galaxyFab.setSelected(!galaxyFab.isSelected());
-	        
+			
+			galaxyFab.setSelected(!galaxyFab.isSelected());
+			
 			toggleMenu(view, settingsMenuLayout, settingsMenu);
+		} else if (id == R.id.galaxy_fab) {
+			collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+	        
+	        settingsFab.setSelected(!settingsFab.isSelected());
+	        
+			toggleMenu(view, galaxyMenuLayout, galaxyMenu);
 		} else if (id == R.id.user_profile) {
-	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
-	        galaxyFab.setSelected(!galaxyFab.isSelected());
+	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+	        settingsFab.setSelected(!settingsFab.isSelected());
 			closeDrawers();
 	        getCurrentFragment().handleAccountAction(false);		
 		} else if (id == R.id.settings_galaxy) {
-	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
-	        galaxyFab.setSelected(!galaxyFab.isSelected());
+	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
+	        settingsFab.setSelected(!settingsFab.isSelected());
 			closeDrawers();
 	        openDrawer(view);
 		} else if (id == R.id.about_galaxy) {
 			getCurrentFragment().openAboutScreen();
 			closeDrawers();
 		} else if (id == R.id.flash_drive) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 			openFlashDrive();
 		} else if (id == R.id.usmle) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 	        
 			openWebView("https://usmle.vendor.example/#androidapps", false, true);
 		} else if (id == R.id.nclex) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 	        
 			openWebView("https://nclex.vendor.example/#iosAndAndroidApps", false, true);
 		} else if (id == R.id.strack) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 			openStrack();
 		} else if (id == R.id.buzz) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(!settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(!galaxyFab.isSelected());
 			openBuzz();
 		} else if (id == R.id.sml_library) {
-	        collapseMenu(settingsFab, settingsMenuLayout, settingsMenu);
-	        settingsFab.setSelected(settingsFab.isSelected());
+	        collapseMenu(galaxyFab, galaxyMenuLayout, galaxyMenu);
+	        galaxyFab.setSelected(galaxyFab.isSelected());
 			openSmlLibrary();
 		}
 	}
@@ -1507,17 +1507,17 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					super.onBackPressed();
 				}
 			} else if (fragment instanceof HierarchicalListFragment) {
-				HierarchicalListFragment homeFragment = (HierarchicalListFragment) fragment;
+				HierarchicalListFragment listFragment = (HierarchicalListFragment) fragment;
 
-				if (homeFragment.isPopupShowing())
-					homeFragment.dismissPopup();
+				if (listFragment.isPopupShowing())
+					listFragment.dismissPopup();
 				else
 					super.onBackPressed();
 			} else if (fragment instanceof TopicFragment) {
-				TopicFragment homeFragment = (TopicFragment) fragment;
+				TopicFragment topicFragment = (TopicFragment) fragment;
 
-				if (homeFragment.isNotExiting())
-					homeFragment.handleBack();
+				if (topicFragment.isNotExiting())
+					topicFragment.handleBack();
 				else
 					super.onBackPressed();
 			} else {
@@ -1535,15 +1535,10 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 		else if (id == R.id.settings_galaxy || id == R.id.navigation_forward)
 			drawerLayout.openDrawer(GravityCompat.END);
 
-		TextView userText;		
-		String text;
-		
 		if (AppPreferences.getSkyscapeAccountLink()) {
 			userNameView.setText(AppPreferences.getSkyscapeUsername());
 		} else {
-			userText = userNameView;
-			text = getResources().getString(R.string.label_anonymous_user_settings);
-			userText.setText(text);
+			userNameView.setText(getResources().getString(R.string.label_anonymous_user_settings));
 		}		
 	}
 	
@@ -1562,7 +1557,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			receiverRegistered = false;
 		}
 		
-		downloadStateListener.unregister(getApplicationContext());
+		userInfoReceiver.unregister(getApplicationContext());
 		syncTimeListener.unregister(getApplicationContext());
 		purchaseListener.unregister(getApplicationContext());
 	}
@@ -1587,7 +1582,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 					
 					String
 					customerId = AppPreferences.getSkyscapeCustomerId();
-					unlinkAccount("anonymous", customerId);
+					moveTitleFolder("anonymous", customerId);
 					
 					if (getResources().getString(R.string.useFirebase).equals("true")) {
 						Map<String, String> parameters = new HashMap<String, String>();
@@ -1603,7 +1598,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 						startBackupCheck(AppPreferences.getSkyscapeCustomerId());
 					
 					showSignedInMenu();
-					registerDevice();
+					fetchUserInfo();
 					
 					boolean isVoucherRedeemAttempted = intent.getBooleanExtra("isVoucherRedeemAttempted", false);
 					Log.i(TAG, "isVoucherRedeemAttempted :: " + isVoucherRedeemAttempted);
@@ -1623,7 +1618,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 				
 				if (com.telbeza.lonestar.util.AppUtils.getInstance(getApplicationContext()).hasAnyAccess() && action.equals("unlink")) {
 					String userId = intent.getStringExtra("user_id");
-					unlinkAccount(userId, "anonymous");
+					moveTitleFolder(userId, "anonymous");
 					
 					if (getResources().getString(R.string.useFirebase).equals("true")) {
 						Map<String, String> parameters = new HashMap<String, String>();
@@ -1689,7 +1684,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 			receiverRegistered = true;
 		}
 		
-		downloadStateListener.register(getApplicationContext());
+		userInfoReceiver.register(getApplicationContext());
 		syncTimeListener.register(getApplicationContext());
 		purchaseListener.register(getApplicationContext());
 		
