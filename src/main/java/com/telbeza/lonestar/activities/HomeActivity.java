@@ -39,7 +39,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.inappmessaging.FirebaseInAppMessaging;
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.analytics.FirebaseAnalyticsManager;
-import com.telbeza.lonestar.api.LonestarApi2;
+import com.telbeza.lonestar.api.LonestarApiClient;
 import com.telbeza.lonestar.backup.BackupLauncher;
 import com.telbeza.lonestar.binding.HomeBinding;
 import com.telbeza.lonestar.dialog.AlreadyRatedDialog;
@@ -1188,7 +1188,7 @@ public class HomeActivity extends BaseActivity implements RepositoryProvider, Vi
 
 	private void subscribeToProduct(String productKey) {
 		String userId = AppPreferences.getSkyscapeCustomerId();
-		LonestarApi2 api = LonestarApi2.getInstance();
+		LonestarApiClient api = LonestarApiClient.getInstance();
 		api.sendProductReceipt(HomeActivity.this, productKey, new HomeReceiptHandler(this, userId));    	
 	}
 

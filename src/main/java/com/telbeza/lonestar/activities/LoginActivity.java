@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.analytics.FirebaseAnalyticsManager;
-import com.telbeza.lonestar.api.LonestarApi2;
+import com.telbeza.lonestar.api.LonestarApiClient;
 import com.telbeza.lonestar.binding.LoginBinding;
 import com.telbeza.lonestar.helpers.AppPreferences;
 import com.telbeza.lonestar.helpers.AppUtils;
@@ -236,14 +236,14 @@ public class LoginActivity extends BaseActivity {
 
     private void attemptLogin(String userName, String password) {
         showProgressDialog();
-        LonestarApi2.getInstance().login(userName, password,
+        LonestarApiClient.getInstance().login(userName, password,
                 this::onLoginResult,
                 this::onLoginError);
     }
 
     private void requestPasswordReset(String userName) {
         showProgressDialog();
-        LonestarApi2.getInstance().resetPassword(userName,
+        LonestarApiClient.getInstance().resetPassword(userName,
                 this::onResetPasswordResult,
                 this::onResetPasswordError);
     }

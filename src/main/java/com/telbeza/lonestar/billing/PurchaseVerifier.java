@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.billingclient.api.Purchase;
 import com.telbeza.Lonestar.hlthassm.R;
 import com.telbeza.lonestar.StandaloneApplication;
-import com.telbeza.lonestar.api.LonestarApi2;
+import com.telbeza.lonestar.api.LonestarApiClient;
 import com.telbeza.lonestar.helpers.StoreChecker;
 import com.telbeza.lonestar.models.ReceiptApiResponse;
 
@@ -100,7 +100,7 @@ public final class PurchaseVerifier {
             OnReceiptSuccess onSuccess = new OnReceiptSuccess();
             OnReceiptFailure onFailure = new OnReceiptFailure();
             BillingModel billingModel = this.billingModel;
-            LonestarApi2.getInstance().submitReceipt(purchase, billingModel, onSuccess, onFailure);
+            LonestarApiClient.getInstance().submitReceipt(purchase, billingModel, onSuccess, onFailure);
         }
     }
 

@@ -29,10 +29,10 @@ import java.nio.charset.StandardCharsets
 * API methods that has no dependency over Activity
 * */
 
-class LonestarApi2 {
+class LonestarApiClient {
 
     companion object {
-        private val instanceLazy: Lazy<LonestarApi2> = lazy { LonestarApi2() }
+        private val instanceLazy: Lazy<LonestarApiClient> = lazy { LonestarApiClient() }
         @JvmStatic
         fun getInstance() = instanceLazy.value
     }
