@@ -48,8 +48,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE :: ");
                 sb3.append(debugMessage);
-                String str = "BillingManager";
-                Log.i(str, sb3.toString());
+                Log.i("BillingManager", sb3.toString());
                 this.callback.onPurchaseResult(false, "Network connection is down", 2);
                 return;
             
@@ -57,8 +56,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("BillingClient.BillingResponseCode.BILLING_UNAVAILABLE :: ");
                 sb4.append(debugMessage);
-                String str2 = "BillingManager";
-                Log.i(str2, sb4.toString());
+                Log.i("BillingManager", sb4.toString());
                 this.callback.onPurchaseResult(false, "The Google Play Billing is not supported for the type requested", 3);
                 return;
             
@@ -66,8 +64,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append("BillingClient.BillingResponseCode.ITEM_UNAVAILABLE :: ");
                 sb5.append(debugMessage);
-                String str3 = "BillingManager";
-                Log.i(str3, sb5.toString());
+                Log.i("BillingManager", sb5.toString());
                 this.callback.onPurchaseResult(false, "Requested product is not available for purchase", 4);
                 return;
             
@@ -79,8 +76,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
                 StringBuilder sb6 = new StringBuilder();
                 sb6.append("BillingClient.BillingResponseCode.ERROR :: ");
                 sb6.append(debugMessage);
-                String str5 = "BillingManager";
-                Log.i(str5, sb6.toString());
+                Log.i("BillingManager", sb6.toString());
                 this.callback.onPurchaseResult(false, "Fatal error during the API action", 6);
                 return;
                
@@ -88,8 +84,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
                 StringBuilder sb7 = new StringBuilder();
                 sb7.append("BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED :: ");
                 sb7.append(debugMessage);
-                String str6 = "BillingManager";
-                Log.i(str6, sb7.toString());
+                Log.i("BillingManager", sb7.toString());
                 this.callback.onPurchaseResult(false, "Failure to purchase since item is already owned", 7);
                 return;
               
@@ -97,8 +92,7 @@ public final class BillingSetupListener implements BillingClientStateListener {
                 StringBuilder sb8 = new StringBuilder();
                 sb8.append("BillingClient.BillingResponseCode.ITEM_NOT_OWNED :: ");
                 sb8.append(debugMessage);
-                String str7 = "BillingManager";
-                Log.i(str7, sb8.toString());
+                Log.i("BillingManager", sb8.toString());
 
                 this
                         .callback
