@@ -73,7 +73,7 @@ public class DownloadTest {
         AppDriver.homeWithTitle();
         SkyscapeDownloadManager downloader = new SkyscapeDownloadManager();
         downloader.startDownload();
-        downloader.updateDownloadProgress2(50);
+        downloader.updateDownloadProgress(50);
         AppDriver.completeDownloads(); // and the app closed before it saw the download end
         long download = AppPreferences.getCurrentDownloadEntity().getDownloadId();
         File zip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "hlthassm.ed20s.zip");

@@ -307,7 +307,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
     }
   }
 
-  fun updateDownloadProgress2(progress: Int) {
+  fun updateDownloadProgress(progress: Int) {
     if (progress == -1) {
       onDownloadCancelled()
       return
@@ -605,7 +605,7 @@ class SkyscapeDownloadManager : AutoDismissTimer() {
           isFinished = false
           e.printStackTrace()
         }
-        updateDownloadProgress2(progress)
+        updateDownloadProgress(progress)
       }
     }
   }
