@@ -72,7 +72,7 @@ public class Parser extends Thread implements Parcelable {
 
 
             JsonParser parser = new JsonFactory().createParser(jsonInputStream);
-            ObjectMapper treeNode = new ObjectMapper();
+            ObjectMapper objectMapper = new ObjectMapper();
             while (parser.nextToken() != null) {
 
                 // Stop reading the stream if the thread was interrupted
@@ -88,7 +88,7 @@ public class Parser extends Thread implements Parcelable {
                 if (!isItems || parser.getCurrentToken() != JsonToken.START_OBJECT) {
                     continue;
                 }
-                Item item = treeNode.readValue(parser, Item.class);
+                Item item = objectMapper.readValue(parser, Item.class);
                 int before = itemList.size();
                 if (this.mSearchText.equals("")) {
                     itemList.add(item);
