@@ -36,7 +36,7 @@ public class UserInfoFetcherService extends JobIntentService {
             String outputDirectory,
             String fileName,
             String userEmail,
-            String userAppSubscriptionId
+            String userId
     ) {
 
         InputStream inputStream = null;
@@ -45,7 +45,7 @@ public class UserInfoFetcherService extends JobIntentService {
             URL userInfoURL = new URL(downloadURL);
             if (URLUtil.isHttpsUrl(downloadURL)) {
                 HttpsURLConnection connection = (HttpsURLConnection) userInfoURL.openConnection();
-                String requestBody = buildRequestBody(userEmail, userAppSubscriptionId);
+                String requestBody = buildRequestBody(userEmail, userId);
                 byte[] requestBodyBytes = requestBody.getBytes("utf-8");
                 connection.setSSLSocketFactory(
                         SslCertificateHolder.getInstance(this).getSslContext().getSocketFactory()
@@ -86,7 +86,7 @@ public class UserInfoFetcherService extends JobIntentService {
                 fos.close();
             } else {
                 HttpURLConnection connection = (HttpURLConnection) userInfoURL.openConnection();
-                String requestBody = buildRequestBody(userEmail, userAppSubscriptionId);
+                String requestBody = buildRequestBody(userEmail, userId);
                 byte[] requestBodyBytes = requestBody.getBytes("utf-8");
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
@@ -132,17 +132,17 @@ public class UserInfoFetcherService extends JobIntentService {
         }
     }
 
-    private void fetchUserInfo(String userEmail, String userAppSubscriptionId) {
+    private void fetchUserInfo(String userEmail, String userId) {
         downloadUserInfoFile(
                 "https://groupapi.publisher.example/api/publishedData",
                 StoragePaths.getFilesRoot(getApplicationContext()) + File.separator,
                 "modules.json",
                 userEmail,
-                userAppSubscriptionId
+                userId
         );
         if (downloaded && updateUserFromJson(
                     filePath,
-                    userAppSubscriptionId,
+                    userId,
                     userEmail
             )) {
             broadcastUserInfoFetched();
@@ -159,11 +159,11 @@ public class UserInfoFetcherService extends JobIntentService {
         );
     }
 
-    private String buildRequestBody(String userEmail, String userAppSubscriptionId) {
+    private String buildRequestBody(String userEmail, String userId) {
         JSONObject body = new JSONObject();
         try {
             body.put("EmailId", userEmail);
-            body.put("CustomerId", userAppSubscriptionId);
+            body.put("CustomerId", userId);
             body.put("AppCode", "SH");
         } catch (JSONException e) {
             e.printStackTrace();
