@@ -228,25 +228,25 @@ public class CatalogImagesUpdateService extends JobIntentService {
 	}
 
 	private Long readRemoteTimestamp() {
-		StringBuilder b = new StringBuilder();
+		StringBuilder timestamp = new StringBuilder();
 		try {
 			URL manifestFileUrl = new URL("https://cdn.provider.example/images/catalog_images"
 					+ File.separator + "Lonestar_catalog_images.manifest");
 	        BufferedReader in = new BufferedReader(new InputStreamReader(manifestFileUrl.openStream()));
 	        String inputLine;
 	        while ((inputLine = in.readLine()) != null)
-	        	b.append(inputLine);
+	        	timestamp.append(inputLine);
 	        in.close();
 	    } catch (MalformedURLException e) {
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
-		if (b.toString().equals("")) {			
+		if (timestamp.toString().equals("")) {			
 			return null;
 		} else {
 			try {
-				return Long.valueOf(b.toString().trim());
+				return Long.valueOf(timestamp.toString().trim());
 			} catch (NumberFormatException e) {
 				return null;
 			}
