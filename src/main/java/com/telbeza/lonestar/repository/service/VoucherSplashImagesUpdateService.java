@@ -47,24 +47,24 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             urlConnection.connect();
             inputStream = urlConnection.getInputStream();
             int unpackedSize = urlConnection.getContentLength();
-            String plugInsDir = StoragePaths.getSplashPath(getApplicationContext());
+            String splashDir = StoragePaths.getSplashPath(getApplicationContext());
 
-            File plugInsDirFile = new File(plugInsDir);
-            if(!plugInsDirFile.exists()) {
-                plugInsDirFile.mkdir();
+            File splashDirFile = new File(splashDir);
+            if(!splashDirFile.exists()) {
+                splashDirFile.mkdir();
             }
 
-            String resultFolder = StoragePaths.getSplashPath(getApplicationContext())
+            String manifestFilePath = StoragePaths.getSplashPath(getApplicationContext())
                     + File.separator
                     + voucherCode
                     + ".manifest";
 
-            File temp = new File(resultFolder);
+            File temp = new File(manifestFilePath);
             if(temp.exists()) {
                 temp.delete();
             }
             temp.createNewFile();
-            FileOutputStream fos= new FileOutputStream(resultFolder,true);
+            FileOutputStream fos= new FileOutputStream(manifestFilePath,true);
 
             byte chunkData[] = new byte[1024];
             int allReadBytes = 0;
@@ -101,15 +101,15 @@ public class VoucherSplashImagesUpdateService extends JobIntentService {
             int unpackedSize = urlConnection.getContentLength();
             targetDir = StoragePaths.getSplashPath(getApplicationContext());
             zipFileName = voucherCode + ".zip";
-            String resultFolder = targetDir + File.separator + zipFileName;
+            String zipFilePath = targetDir + File.separator + zipFileName;
 
-            File temp = new File(resultFolder);
+            File temp = new File(zipFilePath);
             if(temp.exists()) {
                 temp.delete();
             }
             temp.createNewFile();
 
-            FileOutputStream fos = new FileOutputStream(resultFolder,true);
+            FileOutputStream fos = new FileOutputStream(zipFilePath,true);
             byte chunkData[] = new byte[1024];
             int allReadBytes = 0;
             int readBytes = 0;
