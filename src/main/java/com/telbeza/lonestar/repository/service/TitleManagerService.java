@@ -66,9 +66,9 @@ public class TitleManagerService extends Service {
 		@Override
 		public boolean isAvailable(final String bookId,
 											 final String editionId,
-											 final boolean isSample) {
+											 final boolean hasAccess) {
 			String	indexlist	=	StoragePaths.getBookPath(getApplicationContext(), bookId,
-						isSample)+File.separator+editionId+File.separator+"meta"+File.separator+"indexlist.json";
+						hasAccess)+File.separator+editionId+File.separator+"meta"+File.separator+"indexlist.json";
 			try {
 				File file = new File(indexlist);
 
@@ -422,8 +422,8 @@ public class TitleManagerService extends Service {
 		@Override
 		public void setFlag(final String bookId,
 										  final String editionId,
-										  final boolean isSample) {
-			final String path = StoragePaths.getBookPath(getApplicationContext(), bookId, isSample);
+										  final boolean hasAccess) {
+			final String path = StoragePaths.getBookPath(getApplicationContext(), bookId, hasAccess);
 			try {
 				File dirCheck = new File(path);
 
@@ -545,8 +545,8 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Title getTitle(final String temp) {
-			final String rootPath = StoragePaths.getFilesRoot(getApplicationContext()) + File.separator + temp;
+		public Title getTitle(final String productKey) {
+			final String rootPath = StoragePaths.getFilesRoot(getApplicationContext()) + File.separator + productKey;
 			final String filePath = rootPath+".manifest";
 			Title title = null;
 
@@ -638,10 +638,10 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public List<HierarchicalList> getChildren(final String temp,
+		public List<HierarchicalList> getChildren(final String customerId,
 															 final String bookId,
-															 final boolean isSample) {
-			final TitleDataSource source = getOrCreateEdition(temp, bookId, isSample);
+															 final boolean hasAccess) {
+			final TitleDataSource source = getOrCreateEdition(customerId, bookId, hasAccess);
 			if(source != null) {
 				return source.getIndexList(TitleManagerService.this, bookId);
 			}
@@ -649,11 +649,11 @@ public class TitleManagerService extends Service {
 			return null;
 		}
 		@Override
-		public String getUrl(final String temp,
+		public String getUrl(final String customerId,
 									final String bookId,
 									final String topicId,
-									final boolean isSample) {
-			final TitleDataSource source = getOrCreateEdition(temp, bookId, isSample);
+									final boolean hasAccess) {
+			final TitleDataSource source = getOrCreateEdition(customerId, bookId, hasAccess);
 			if(source!= null) {
 				return source.getResolvedUrl(TitleManagerService.this,topicId);
 			}
@@ -661,10 +661,10 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Bitmap loadCover(final String temp,
+		public Bitmap loadCover(final String customerId,
 										 final String bookId,
-										 final boolean isSample) {
-			final TitleDataSource source = getOrCreateEdition(temp, bookId, isSample);
+										 final boolean hasAccess) {
+			final TitleDataSource source = getOrCreateEdition(customerId, bookId, hasAccess);
 			if(source!= null) {
 				return source.getPosterImage(TitleManagerService.this, bookId);
 			}
@@ -672,11 +672,11 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic loadTopic(final String temp,
+		public Topic loadTopic(final String customerId,
 										 final String bookId,
 										 final String url,
-										 final boolean isSample) {
-			final TitleDataSource source = getOrCreateEdition(temp, bookId, isSample);
+										 final boolean hasAccess) {
+			final TitleDataSource source = getOrCreateEdition(customerId, bookId, hasAccess);
 			if(source!= null) {
 				return source.getTopicByUrl(TitleManagerService.this, url);
 			}
@@ -684,11 +684,11 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic findTopic(final String temp,
+		public Topic findTopic(final String customerId,
 										 final String bookId,
 										 final String topicId,
-										 final boolean isSample) {
-			final TitleDataSource source = getOrCreateEdition(temp, bookId, isSample);
+										 final boolean hasAccess) {
+			final TitleDataSource source = getOrCreateEdition(customerId, bookId, hasAccess);
 			if(source!= null) {
 				return source.getTopicById(TitleManagerService.this, topicId);
 			}
@@ -696,11 +696,11 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public Topic fetchTopic(final String temp,
+		public Topic fetchTopic(final String customerId,
 										  final String bookId,
 										  final String title,
-										  final boolean isSample) {
-			final TitleDataSource source = getOrCreateEdition(temp, bookId, isSample);
+										  final boolean hasAccess) {
+			final TitleDataSource source = getOrCreateEdition(customerId, bookId, hasAccess);
 			if(source!= null) {
 				return source.getTopicByTitle(TitleManagerService.this, title);
 			}
@@ -708,13 +708,13 @@ public class TitleManagerService extends Service {
 		}
 
 		@Override
-		public HierarchicalList saveHierarchy(final String temp,
+		public HierarchicalList saveHierarchy(final String customerId,
 				  												 final String bookId,
 				  												 final HierarchicalList hierarchicalList,
-				  												 final boolean isSample,
+				  												 final boolean hasAccess,
 																					final String selectedTitle,
 																					final Parser parser) {
-			final TitleDataSource source = getOrCreateEdition(temp, bookId, isSample);
+			final TitleDataSource source = getOrCreateEdition(customerId, bookId, hasAccess);
 			if(source!= null) {
 				return source.searchIndex(TitleManagerService.this, bookId, hierarchicalList, selectedTitle, parser);
 			}
@@ -722,26 +722,26 @@ public class TitleManagerService extends Service {
 		}
 	}
 
-	private TitleDataSource getOrCreateEdition(final String temp,
+	private TitleDataSource getOrCreateEdition(final String customerId,
 															 final String bookId,
-														 	final boolean isSample) {
+														 	final boolean hasAccess) {
 		Checks.checkNotEmpty(bookId, "CurrentEdition cannot be empty");
 
 		// Gets an instance of the product for the mBookId and mBookEditionId
 		synchronized (lock) {
 			TitleDataSource source = null;
-			if (editionCache.containsKey(temp+ bookId +isSample)) {
+			if (editionCache.containsKey(customerId+ bookId +hasAccess)) {
 
-				source = editionCache.get(temp + bookId + isSample);
+				source = editionCache.get(customerId + bookId + hasAccess);
 
 			} else
 
 
-				if (StoragePaths.isDownloaded(this, temp, bookId, isSample)) {
+				if (StoragePaths.isDownloaded(this, customerId, bookId, hasAccess)) {
 					source = new TitleDataSource(bookId,
-				  StoragePaths.getBookPath(this, temp, isSample) + File.separator + bookId);
+				  StoragePaths.getBookPath(this, customerId, hasAccess) + File.separator + bookId);
 
-				editionCache.put(temp + bookId + isSample, source);
+				editionCache.put(customerId + bookId + hasAccess, source);
 			}
 
 			return source;
