@@ -439,7 +439,7 @@ public class TitleManagerService extends Service {
 		public Catalog getCatalog() {
 			String catalogPath = StoragePaths.getCatalogPath(getApplicationContext());
 			String catalogFilePath = catalogPath+File.separator+"catalog.json";
-			List<Product>	myModules = new ArrayList<>();
+			List<Product>	productList = new ArrayList<>();
 			Catalog catalog = null;
 
 			try {
@@ -518,7 +518,7 @@ public class TitleManagerService extends Service {
 						if(jsonObject1.has("Status")&&!jsonObject1.getString("Status").equals("null"))
 							product.setStatus(jsonObject1.getString("Status"));
 
-						myModules.add(product);
+						productList.add(product);
 
 					}
 				}
@@ -529,8 +529,8 @@ public class TitleManagerService extends Service {
 				if(jsonObject.has("Last_Updated_DateTime"))
 					catalog.setLastUpdatedDateTime(jsonObject.getString("Last_Updated_DateTime"));
 
-				Product	products[]	=	new Product[myModules.size()];
-				myModules.toArray(products);
+				Product	products[]	=	new Product[productList.size()];
+				productList.toArray(products);
 				catalog.setProducts(products);
 
 				return catalog;
