@@ -5,11 +5,11 @@ import com.telbeza.lonestar.repository.models.Item;
 import java.util.List;
 
 public class CatalogItems {
-    public long catalogId;
+    public long elapsedMillis;
     public List<Item> items;
 
-    public CatalogItems(long catalogId, List<Item> items) {
-        this.catalogId = catalogId;
+    public CatalogItems(long elapsedMillis, List<Item> items) {
+        this.elapsedMillis = elapsedMillis;
         this.items = items;
     }
 }
