@@ -123,17 +123,17 @@ public class Parser extends Thread implements Parcelable {
     }
 
     private void sortItems(List<Item> itemList) {
-        List<Item> tempList = new ArrayList<>();
-        List<Item> tempList2 = new ArrayList<>();
+        List<Item> prefixMatches = new ArrayList<>();
+        List<Item> otherItems = new ArrayList<>();
         for (Item item : itemList) {
             if (item.Name.toLowerCase().startsWith(this.mSearchText))
-                tempList.add(item);
+                prefixMatches.add(item);
             else
-                tempList2.add(item);
+                otherItems.add(item);
         }
         itemList.clear();
-        itemList.addAll(tempList);
-        itemList.addAll(tempList2);
+        itemList.addAll(prefixMatches);
+        itemList.addAll(otherItems);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class Parser extends Thread implements Parcelable {
         return 0;
     }
 
-    public void onComplete(Parser vm, CatalogItems catalogItems) {
+    public void onComplete(Parser parser, CatalogItems catalogItems) {
     }
 
-    public void onPartialComplete(Parser vm, CatalogItems catalogItems) {
+    public void onPartialComplete(Parser parser, CatalogItems catalogItems) {
     }
 
     @Override
