@@ -72,7 +72,7 @@ public class Parser extends Thread implements Parcelable {
 
 
             JsonParser parser = new JsonFactory().createParser(jsonInputStream);
-            ObjectMapper treeNode = new ObjectMapper();
+            ObjectMapper objectMapper = new ObjectMapper();
             while (parser.nextToken() != null) {
 
                 // Stop reading the stream if the thread was interrupted
@@ -88,7 +88,7 @@ public class Parser extends Thread implements Parcelable {
                 if (!isItems || parser.getCurrentToken() != JsonToken.START_OBJECT) {
                     continue;
                 }
-                Item item = treeNode.readValue(parser, Item.class);
+                Item item = objectMapper.readValue(parser, Item.class);
                 int before = itemList.size();
                 if (this.mSearchText.equals("")) {
                     itemList.add(item);
@@ -123,17 +123,17 @@ public class Parser extends Thread implements Parcelable {
     }
 
     private void sortItems(List<Item> itemList) {
-        List<Item> tempList = new ArrayList<>();
-        List<Item> tempList2 = new ArrayList<>();
+        List<Item> prefixMatches = new ArrayList<>();
+        List<Item> otherItems = new ArrayList<>();
         for (Item item : itemList) {
             if (item.Name.toLowerCase().startsWith(this.mSearchText))
-                tempList.add(item);
+                prefixMatches.add(item);
             else
-                tempList2.add(item);
+                otherItems.add(item);
         }
         itemList.clear();
-        itemList.addAll(tempList);
-        itemList.addAll(tempList2);
+        itemList.addAll(prefixMatches);
+        itemList.addAll(otherItems);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class Parser extends Thread implements Parcelable {
         return 0;
     }
 
-    public void onComplete(Parser vm, CatalogItems catalogItems) {
+    public void onComplete(Parser parser, CatalogItems catalogItems) {
     }
 
-    public void onPartialComplete(Parser vm, CatalogItems catalogItems) {
+    public void onPartialComplete(Parser parser, CatalogItems catalogItems) {
     }
 
     @Override
