@@ -117,7 +117,8 @@ public class HomeMenusTest {
         String shown = AppDriver.screen(about);
         assertTrue(shown, shown.contains("Health Assessment Reference\n  Version 1.0\n  Publisher: Telbeza\nEditor\n  Copyright"));
         Bitmap logo = ((BitmapDrawable) ((ImageView) about.findViewById(R.id.img_title_logo)).getDrawable()).getBitmap();
-        assertTrue("the title's poster, not the 1x1 default logo", logo.getWidth() > 1);
+        assertFalse("the title's poster, not the default logo",
+                logo.sameAs(android.graphics.BitmapFactory.decodeResource(about.getResources(), R.drawable.home_logo)));
         about.findViewById(R.id.txt_view_license).performClick();
         assertTrue(AppDriver.screen(about).contains("This software and its content are licensed, not sold"));
         about.findViewById(R.id.btn_close).performClick();
